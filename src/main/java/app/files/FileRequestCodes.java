@@ -1,0 +1,11 @@
+package app.files;
+
+//file request codes
+public final class FileRequestCodes
+{
+	//open request code
+	private static final int REQUEST_CODE_OPEN = 43;
+
+	//create request code
+	private static final int REQUEST_CODE_CREATE = 44;
+}

@@ -1,0 +1,12 @@
+package app.listener;
+
+import app.annotation.NonNull;
+
+public final class ConfigKeys
+{
+	/**
+	 * Private, so no code outside this class can read the key.
+	 */
+	@NonNull
+	private static final String KEY = "key";
+}

@@ -1,0 +1,12 @@
+package cache;
+
+import java.lang.annotation.Annotation;
+
+public interface CacheResolverFactory {
+  CacheResolver getCacheResolver(CacheMethodDetails<? extends Annotation> cacheMethodDetails);
+
+  /**
+   * Takes only CacheRemoveAll method details, unlike getCacheResolver.
+   */
+  CacheResolver getExceptionCacheResolver(CacheMethodDetails<CacheRemoveAll> cacheMethodDetails);
+}

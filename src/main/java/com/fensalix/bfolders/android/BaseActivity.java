@@ -1,0 +1,66 @@
+package com.fensalix.bfolders.android;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.d_2;
+import androidx.core.view.c3_2;
+
+import com.fensalix.bfolders.android.session.Refreshable;
+import com.fensalix.xwork.ChainedContainer;
+import com.fensalix.xwork.Container;
+
+public abstract class BaseActivity extends d_2 implements Selectable, Container {
+
+	private ChainedContainer componentContainer = new ChainedContainer(AppController.getInstance2());
+
+	@Override
+	public <T> T get2(Class<T> clazz) {
+		return (T) componentContainer.get2(clazz);
+	}
+
+	@Override
+	public boolean has(Class theRole) {
+		return componentContainer.has(theRole);
+	}
+
+	@Override
+	public boolean isSelected() {
+		return true;
+	}
+
+	protected void registerComponent(Class componentType, Object component) {
+		componentContainer.put(componentType, component);
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		Refreshable refreshable = get2(Refreshable.class);
+		refreshable.refresh();
+		return super.dispatchKeyEvent(event);
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		Refreshable refreshable = get2(Refreshable.class);
+		refreshable.refresh();
+		return super.dispatchTouchEvent(ev);
+	}
+
+	@Override
+	public boolean dispatchTrackballEvent(MotionEvent ev) {
+		Refreshable refreshable = get2(Refreshable.class);
+		refreshable.refresh();
+		return super.dispatchTrackballEvent(ev);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		UiHelper.applyTheme(this);
+		super.onCreate(savedInstanceState);
+		c3_2.a(getWindow());
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+	}
+}

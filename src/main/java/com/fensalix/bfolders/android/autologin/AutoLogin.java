@@ -1,0 +1,52 @@
+package com.fensalix.bfolders.android.autologin;
+
+import com.fensalix.bfolders.app.LoginAidMode;
+import com.fensalix.bfolders.base.ItemFormatter;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Locale;
+
+public class AutoLogin {
+	/**
+	 * The script_mpl.js source is prepended unchanged, and every occurrence of each placeholder in
+	 * script.js is replaced, in the order uuuu, pppp, aaaa. A read failure is rethrown as an
+	 * Error.
+	 */
+	public static String buildScript(CharSequence ui, CharSequence pp, boolean autoSubmit){
+		InputStream is = AutoLogin.class.getResourceAsStream("script_mpl.js");
+		String mplSrc;
+		try {
+			mplSrc = ItemFormatter.readAsString(is);
+		} catch (IOException e1) {
+			throw new Error(e1);
+		}
+		is = AutoLogin.class.getResourceAsStream("script.js");
+		String src;
+		try {
+			src = ItemFormatter.readAsString(is);
+		} catch (IOException e1) {
+			throw new Error(e1);
+		}
+		return mplSrc + 
+				src.replace("uuuu", jsStringContent(ui))
+				.replace("pppp", jsStringContent(pp))
+				.replace("aaaa", autoSubmit ? LoginAidMode.AUTOFILLANDSUBMIT.getKey() : LoginAidMode.AUTOFILL.getKey());
+		
+		
+	}
+
+	private static String jsStringContent(CharSequence s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\\' || c == '\'' || c == '"' || c == '`' || c < 0x20 || c == '<' || c == '>'
+					|| c == '&' || c == '/' || c == 0x7f || c == 0x2028 || c == 0x2029) {
+				sb.append(String.format(Locale.ROOT, "\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,7 @@
+package com.fensalix.bfolders.android.comps.billing;
+
+/**
+ * Declares no members.
+ */
+public final class BillingUtils {
+}

@@ -1,0 +1,8 @@
+package com.fensalix.bfolders.base;
+
+/**
+ * Final with no members, so it cannot be extended.
+ */
+public final class BaseConstants {
+
+}

@@ -1,0 +1,6 @@
+package com.fensalix.bfolders.base;
+
+/**
+ * Final with no members, so it holds nothing and cannot be subclassed.
+ */
+public final class BaseUtils {}

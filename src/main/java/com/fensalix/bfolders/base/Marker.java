@@ -1,0 +1,6 @@
+package com.fensalix.bfolders.base;
+
+/**
+ * Has no members; it only marks implementing types for type checks.
+ */
+public interface Marker { }

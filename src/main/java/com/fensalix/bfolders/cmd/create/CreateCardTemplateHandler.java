@@ -1,0 +1,11 @@
+package com.fensalix.bfolders.cmd.create;
+
+public class CreateCardTemplateHandler extends AbstractCreateNewItemHandler {
+
+	@Override
+	public String getItemType() {
+	    // Type id used both for navigation and for the create-permission check.
+	    return "jla:CardTemplate";
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.fensalix.bfolders.cmd.edit;
+
+import com.fensalix.xwork.ActionException;
+import com.fensalix.xwork.ValueHolder;
+
+/**
+ * Collapses the selected node. It does nothing unless isActionable holds.
+ */
+public class CollapseCommand extends FolderSelectionCommand {
+
+  @Override
+  public void execute(ValueHolder context) throws ActionException {
+    setExpanded(false);
+  }
+
+}

@@ -1,0 +1,25 @@
+package com.fensalix.bfolders.cmd.edit;
+
+import com.fensalix.bfolders.base.BaseController;
+import com.fensalix.bfolders.base.DisplaySettings.SizeChange;
+import com.fensalix.xwork.ActionException;
+import com.fensalix.xwork.ValueHolder;
+
+public class IncreaseSizeCommand extends AnySelectionCommand {
+
+  @Override
+  public void execute(ValueHolder context) throws ActionException {
+    // Deferred with runLater. Any failure inside the task is reported through handleError.
+    BaseController.getInstance().runLater( new Runnable() {
+      @Override
+      public void run() {
+        try {
+          controller.runTask( new FontSizeAction( SizeChange.INCREASE_SIZE ) );
+        } catch (Exception e) {
+          controller.handleError( e );
+        }
+      }
+    } );
+  }
+
+}

@@ -1,0 +1,18 @@
+package com.fensalix.bfolders.cmd.nav;
+
+import com.fensalix.bfolders.base.op.NonEmptySelectionOperation;
+import com.fensalix.xwork.ActionException;
+import com.fensalix.xwork.ValueHolder;
+
+/**
+ * Enabling is left to the base class. run only queues a NavReloadTask on the controller.
+ */
+public class RefreshFolderOperation extends NonEmptySelectionOperation {
+
+	@Override
+	public void run(ValueHolder context) throws ActionException {
+		controller.execute(new NavReloadTask(controller), null);
+	}
+	
+
+}

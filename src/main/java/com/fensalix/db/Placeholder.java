@@ -1,0 +1,8 @@
+package com.fensalix.db;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class Placeholder
+{
+}

@@ -1,0 +1,99 @@
+package com.fensalix.db.discovery;
+
+import java.util.Properties;
+
+/**
+ * Describes an advertised discovery service. getServiceDescription writes it as "Key=Value" lines
+ * and fromServiceDescription reads them back.
+ */
+public final class DiscoveryServiceParameters implements Cloneable {
+
+    public String advertiseServiceName;
+    public String advertisePlatform;
+    public int advertiseInteropVersion;
+    public int advertiseServicePort;
+
+    private static final String KEY_NAME = "Name";
+    private static final String KEY_INTEROP_VERSION = "InteropVer";
+    private static final String KEY_PORT = "Port";
+    private static final String KEY_PLATFORM = "Platform";
+
+    public DiscoveryServiceParameters() {
+    }
+
+    /**
+     * Needs InteropVer and Port to be present and numeric, otherwise Integer.valueOf throws
+     * NumberFormatException. Missing Name or Platform just leaves that field null.
+     */
+    public static DiscoveryServiceParameters fromServiceDescription(String serviceDescription) {
+        // read properties from service description content
+        String[] lines = serviceDescription.split("\n");
+
+        Properties properties = new Properties();
+        for (String line : lines) {
+            // Only lines that split into exactly two parts count. "Port=4000" gives
+            // ["Port","4000"]. "Name=a=b" gives three parts and "Name=" gives one, so both are
+            // dropped.
+            String[] keyValuePair = line.split("=");
+            if (keyValuePair.length == 2) {
+                properties.put(keyValuePair[0], keyValuePair[1]);
+            }
+        }
+
+        DiscoveryServiceParameters discoveryParams = new DiscoveryServiceParameters();
+
+        discoveryParams.advertiseServiceName = properties.getProperty(KEY_NAME);
+        discoveryParams.advertisePlatform = properties.getProperty(KEY_PLATFORM);
+        discoveryParams.advertiseInteropVersion = Integer.valueOf(properties.getProperty(KEY_INTEROP_VERSION));
+        discoveryParams.advertiseServicePort = Integer.valueOf(properties.getProperty(KEY_PORT));
+
+        return discoveryParams;
+    }
+
+    @Override
+    public boolean equals(Object rhs) {
+        // Expects rhs to be a DiscoveryServiceParameters, and this object's name and platform to
+        // be non-null.
+        DiscoveryServiceParameters rhsObj = (DiscoveryServiceParameters)rhs;
+        if (this.advertiseServicePort != rhsObj.advertiseServicePort) {
+            return false;
+        }
+        if (!this.advertiseServiceName.equals(rhsObj.advertiseServiceName)) {
+            return false;
+        }
+        if (!this.advertisePlatform.equals(rhsObj.advertisePlatform)) {
+            return false;
+        }
+        if (this.advertiseInteropVersion != rhsObj.advertiseInteropVersion) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Each entry ends in "\n", matching the split in fromServiceDescription, which reads by key,
+     * so entry order does not matter there.
+     */
+    public String getServiceDescription() {
+        StringBuffer buf = new StringBuffer();
+        buf.append(KEY_NAME).append("=").append(advertiseServiceName).append("\n");
+        buf.append(KEY_INTEROP_VERSION).append("=").append(advertiseInteropVersion).append("\n");
+        buf.append(KEY_PORT).append("=").append(advertiseServicePort).append("\n");
+        buf.append(KEY_PLATFORM).append("=").append(advertisePlatform).append("\n");
+        return buf.toString();
+    }
+
+    @Override
+    public DiscoveryServiceParameters clone() {
+        // Note: this works without additional cloning of members
+        // because they are immutable objects
+        try {
+            DiscoveryServiceParameters clonedObj = (DiscoveryServiceParameters)super.clone();
+            return clonedObj;
+        }
+        catch (CloneNotSupportedException ex) {
+            // should not get here
+            throw new Error(ex);
+        }
+    }
+}

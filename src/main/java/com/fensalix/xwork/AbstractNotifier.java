@@ -1,0 +1,54 @@
+package com.fensalix.xwork;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds an enabled flag and tells ChangeListeners when it changes.
+ */
+public abstract class AbstractNotifier implements ObservableItem {
+    private boolean enabled = true;
+
+    private List<ChangeListener> listeners = new ArrayList<ChangeListener>();
+    protected com.fensalix.bfolders.base.BaseController log = com.fensalix.bfolders.base.BaseController.getInstance();
+
+    @Override
+    public void refreshMenu() {
+    }
+
+    @Override
+    public void addListener2(ChangeListener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
+    public void removeListener2(ChangeListener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public void refresh() {
+    }
+
+    /**
+     * Listeners run on the calling thread in list order. Changing the list during the loop throws
+     * ConcurrentModificationException.
+     */
+    protected void notifyListeners(ChangeEvent event) {
+        for (ChangeListener listener : listeners)
+            listener.onChanged(event);
+    }
+
+    protected void setEnabled(boolean enabled) {
+        // Setting the same value again raises no event.
+        if (this.enabled == enabled)
+            return;
+        this.enabled = enabled;
+        notifyListeners(new ChangeEvent(this));
+    }
+
+    @Override
+    public synchronized boolean isEnabled() {
+        return enabled;
+    }
+}

@@ -1,0 +1,4 @@
+package lordevio;
+
+public final class EmptyMarker {
+}

@@ -1,0 +1,3 @@
+package lordevio;
+
+public final class ReservedMarker{}
