@@ -2,6 +2,8 @@ package cache;
 
 import java.lang.annotation.Annotation;
 
+import javax.cache.annotation.CacheRemoveAll;
+
 public interface CacheResolverFactory {
   CacheResolver getCacheResolver(CacheMethodDetails<? extends Annotation> cacheMethodDetails);
 

@@ -7,7 +7,7 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Locale;
 
-import org.apache.commons.codec.binary.l_2;
+import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.codec.digest.MessageDigestAlgorithms;
 
@@ -81,7 +81,7 @@ public class Digester {
 	private void printNamedHash(final String prefix, final byte[] digest,
 			final String name) {
 		// Two spaces separate hash and name, the layout used by md5sum-style checksum listings.
-		System.out.println(prefix + l_2.s(digest)
+		System.out.println(prefix + Hex.encodeHexString(digest)
 				+ (name != null ? "  " + name : ""));
 	}
 

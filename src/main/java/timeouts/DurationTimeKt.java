@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.TimeoutKt;
-import kotlinx.coroutines.selects.b_2;
-import kotlinx.coroutines.selects.c_2;
+import kotlinx.coroutines.selects.OnTimeoutKt;
+import kotlinx.coroutines.selects.SelectBuilder;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -22,23 +22,23 @@ import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import kotlinx.coroutines.y1_2;
+import kotlinx.coroutines.FlowPreview;
 
 /**
  * These are Duration overloads of millisecond-based coroutine calls, and all of them convert
  * through toDelayMillis.
  */
 public final class DurationTimeKt {
-   @y1_2
+   @FlowPreview
    @NotNull
    public static final <T> Flow<T> debounce(@NotNull Flow<? extends T> flow, @NotNull Duration duration) {
-      return FlowKt.a0(flow, toDelayMillis(duration));
+      return FlowKt.debounce(flow, toDelayMillis(duration));
    }
 
-   @y1_2
+   @FlowPreview
    @NotNull
    public static final <T> Flow<T> throttle(@NotNull Flow<? extends T> flow, @NotNull Duration duration) {
-      return FlowKt.A1(flow, toDelayMillis(duration));
+      return FlowKt.sample(flow, toDelayMillis(duration));
    }
 
    @Nullable
@@ -51,16 +51,16 @@ public final class DurationTimeKt {
 
    @Nullable
    public static final <T> Object withTimeout(@NotNull Duration duration, @NotNull Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> block, @NotNull Continuation<? super T> continuation) {
-      return TimeoutKt.c(toDelayMillis(duration), block, continuation);
+      return TimeoutKt.withTimeout(toDelayMillis(duration), block, continuation);
    }
 
    @Nullable
    public static final <T> Object withTimeoutOrNull(@NotNull Duration duration, @NotNull Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> block, @NotNull Continuation<? super T> continuation) {
-      return TimeoutKt.e(toDelayMillis(duration), block, continuation);
+      return TimeoutKt.withTimeoutOrNull(toDelayMillis(duration), block, continuation);
    }
 
-   public static final <R> void onTimeout(@NotNull c_2<? super R> select, @NotNull Duration duration, @NotNull Function1<? super Continuation<? super R>, ? extends Object> block) {
-      b_2.a(select, toDelayMillis(duration), block);
+   public static final <R> void onTimeout(@NotNull SelectBuilder<? super R> select, @NotNull Duration duration, @NotNull Function1<? super Continuation<? super R>, ? extends Object> block) {
+      OnTimeoutKt.onTimeout(select, toDelayMillis(duration), block);
    }
 
    // Non-positive durations map to 0, positive sub-millisecond ones round up to 1,

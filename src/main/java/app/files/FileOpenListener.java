@@ -4,7 +4,7 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.FileNotFoundException;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 //file open listener
 public interface FileOpenListener

@@ -2,7 +2,7 @@ package app.files;
 
 import android.os.ParcelFileDescriptor;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 //file save listener
 public interface FileSaveListener

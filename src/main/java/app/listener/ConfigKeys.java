@@ -1,6 +1,6 @@
 package app.listener;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public final class ConfigKeys
 {

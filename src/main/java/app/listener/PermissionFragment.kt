@@ -15,14 +15,14 @@ class PermissionFragment : Fragment() {
     private fun notifyCallback(i: Int) {
         // The first candidate implementing ValueListener gets the code. If there is none, the
         // result is dropped.
-        val listener = x0() as? ValueListener
-            ?: g0() as? ValueListener
-            ?: K() as? ValueListener
+        val listener = parentFragment as? ValueListener
+            ?: targetFragment as? ValueListener
+            ?: activity as? ValueListener
         listener?.onValue(i)
     }
 
     fun requestPermission(permission: String, rationale: String, i: Int) {
-        if (j2().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+        if (requireContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             notifyCallback(i)
         } else {
             pendingRationales[i] = rationale
@@ -30,8 +30,8 @@ class PermissionFragment : Fragment() {
         }
     }
 
-    override fun c1(bundle: Bundle?) {
-        super.c1(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         if (bundle != null) {
             val map = bundle.getSerializable("key") as Map<Int, String>
             pendingRationales.putAll(map)
@@ -54,7 +54,7 @@ class PermissionFragment : Fragment() {
         for (result in grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 rationale?.let {
-                    PermissionRationaleDialog.newInstance(it).q3(P(), null)
+                    PermissionRationaleDialog.newInstance(it).show(parentFragmentManager, null)
                 }
                 return
             }

@@ -12,16 +12,16 @@ import androidx.fragment.app.DialogFragment
 class PermissionRationaleDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder = AlertDialog.Builder(j2())
+        val builder = AlertDialog.Builder(requireContext())
         val args: Bundle? = this.arguments
 
         // A missing argument shows an empty message instead of failing.
         val message: String? = args?.getString(ARG_MESSAGE) ?: ""
 
 
-        builder.n(message)
-            .v("Permissions", { di, i -> openAppSettings(this, di, i) })
-            .r(android.R.string.cancel, { di, i -> onCancel(di, i) })
+        builder.setMessage(message)
+            .setPositiveButton("Permissions", { di, i -> openAppSettings(this, di, i) })
+            .setNegativeButton(android.R.string.cancel, { di, i -> onCancel(di, i) })
 
         return builder.create()
     }
@@ -45,7 +45,7 @@ class PermissionRationaleDialog : DialogFragment() {
         private fun openAppSettings(fragment: PermissionRationaleDialog, dialogInterface: DialogInterface?, i: Int) {
             val intent = Intent(
                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.fromParts("package", fragment.j2().packageName, null)
+                Uri.fromParts("package", fragment.requireContext().packageName, null)
             )
             // NEW_TASK lets the settings screen start as its own task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

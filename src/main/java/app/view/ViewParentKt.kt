@@ -2,6 +2,7 @@ package app.view
 
 import android.view.View
 import android.view.ViewParent
+import com.fensalix.bfolders.android.R
 
 // Falls back to a parent stored in the view's tag when the view has no parent.
 fun View.findViewParent(): ViewParent? {
