@@ -37,18 +37,18 @@ public abstract class AbstractNodeEditor {
      * Each write helper passes its own code to layout.record and marks the editor dirty.
      */
     protected void writeProperty(NodeImpl property) throws StorageException {
-        layout.record(property, 0);
+        layout.recordRevision(property, 0);
         dirty = true;
 
     }
 
     protected void writeChild(NodeImpl child) throws StorageException {
-        layout.record(child, 1);
+        layout.recordRevision(child, 1);
         dirty = true;
     }
 
     protected void writeNode(NodeImpl node) throws StorageException {
-        layout.record(node, 2);
+        layout.recordRevision(node, 2);
         dirty = true;
 
     }

@@ -22,7 +22,7 @@ public class AsyncExecutor {
     private Throwable error;
 
     /**
-     * Polls every 3 s even without a notify. The task runs outside the monitor, so execute and
+     * Polls every 3 s even without a notify. The task runs outside the monitor, so submit and
      * isIdle do not block behind it, and task is cleared only after the task ends.
      */
     void runLoop() {
@@ -82,7 +82,7 @@ public class AsyncExecutor {
 
 
     /**
-     * Throws the stored failure on every call until the next execute clears it.
+     * Throws the stored failure on every call until the next submit clears it.
      */
     boolean isIdle() throws InvocationTargetException {
         synchronized (this) {
@@ -113,7 +113,7 @@ public class AsyncExecutor {
 
     // execute handling
 
-    void execute(AsyncTask task) {
+    void submit(AsyncTask task) {
         synchronized (this) {
             if (this.task != null) {
                 throw new IllegalStateException("AsyncExecutor can execute only one runnable at a time");

@@ -161,9 +161,9 @@ public class BackgroundSyncStore implements StoreAccess {
 
 
 	@Override
-	public Snapshot.SnapshotBody fetchChunks(final List list, final byte mode, final IProgressMonitor monitor, final String taskName) throws BaseException, IOException {
+	public StateSnapshot.SnapshotBody fetchChunks(final List list, final byte mode, final IProgressMonitor monitor, final String taskName) throws BaseException, IOException {
 		runWithPolling(new CompareTask(this, list, mode, monitor, taskName));
-		return (Snapshot.SnapshotBody) result;
+		return (StateSnapshot.SnapshotBody) result;
 	}
 
 	@Override

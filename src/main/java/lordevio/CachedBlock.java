@@ -38,7 +38,7 @@ public class CachedBlock {
         if (data == null) {
             if (slot > 0) {
                 // lazily loads the block's bytes from storage into this block
-                owner.item.storage.blockStore.loadBlock(this);
+                owner.item.store.database.readBlob(this);
             } else {
                 throw new RecordCorruptionException();
             }

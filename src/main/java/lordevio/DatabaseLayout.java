@@ -36,7 +36,7 @@ public class DatabaseLayout {
 	static{
 		try {
 			NULL_ID = UniqueID.createNull();
-		} catch (ValueFormatException e) {
+		} catch (RuntimeException e) {
 			throw new AssertionError();
 		}
 	}
@@ -264,7 +264,7 @@ public class DatabaseLayout {
 	}
 	
 	public int getItemCount() throws StorageException{
-		return storage.getDatabase().getNodeCount();
+		return storage.getDatabase().getLastPageId();
 	}
 
 	/**

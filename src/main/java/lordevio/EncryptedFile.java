@@ -8,15 +8,15 @@ import java.util.Arrays;
 
 import javax.crypto.spec.SecretKeySpec;
 
-import org.bouncycastle.v141.crypto.BufferedBlockCipher;
-import org.bouncycastle.v141.crypto.CipherKeyGenerator;
-import org.bouncycastle.v141.crypto.InvalidCipherTextException;
-import org.bouncycastle.v141.crypto.KeyGenerationParameters;
-import org.bouncycastle.v141.crypto.PBEParametersGenerator;
-import org.bouncycastle.v141.crypto.engines.AESFastEngine;
-import org.bouncycastle.v141.crypto.generators.PKCS5S2ParametersGenerator;
-import org.bouncycastle.v141.crypto.modes.CBCBlockCipher;
-import org.bouncycastle.v141.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.CipherKeyGenerator;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.KeyGenerationParameters;
+import org.bouncycastle.crypto.PBEParametersGenerator;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public class EncryptedFile implements RecordStore {
 
@@ -60,8 +60,8 @@ public class EncryptedFile implements RecordStore {
 
     public EncryptedFile() {
         file = new RecordStoreImpl();
-        decryptor = new BufferedBlockCipher(new CBCBlockCipher(new AESFastEngine()));
-        encryptor = new BufferedBlockCipher(new CBCBlockCipher(new AESFastEngine()));
+        decryptor = new BufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
+        encryptor = new BufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
     }
 
     @Override
@@ -150,7 +150,7 @@ public class EncryptedFile implements RecordStore {
             padlen = 0;
         }
 
-        byte[] output = new byte[encryptor.getOutputSize(N)];
+        byte[] output = new byte[encryptor.getOutputSize(N + padlen)];
         int o = encryptor.processByte((byte) padlen, output, 0);
         o = encryptor.processBytes(value, offset, length, output, o);
         o = encryptor.processBytes(padding, 0, padlen, output, o);
@@ -195,11 +195,11 @@ public class EncryptedFile implements RecordStore {
             throw new IllegalStateException();
         }
         try {
-            header.kdfAlgorithm = 1; // PBES2
-            header.iterationCount = kdfIterations; // iteration count
-            header.keyLength = keyLen; // derived key length in bits
-            header.cipherAlgorithm = 1; // AES
-            header.cipherMode = 1; // CBC
+            header.version = 1; // PBES2
+            header.iterations = kdfIterations; // iteration count
+            header.keySizeBits = keyLen; // derived key length in bits
+            header.cipher = 1; // AES
+            header.mode = 1; // CBC
 
             header.salt = SALT; // salt
 
@@ -212,7 +212,7 @@ public class EncryptedFile implements RecordStore {
             }
 
             byte[] encBytes = encrypt(keyBytes, 0, keyBytes.length);
-            header.encryptedKey = encBytes;
+            header.keyMaterial = encBytes;
 
             byte[] headerBytes = header.toBytes();
             this.file.create(file, initialRecords, headerBytes);
@@ -233,7 +233,7 @@ public class EncryptedFile implements RecordStore {
             this.file.open(file);
 
             byte[] headerBytes = this.file.getHeaderBytes();
-            header.parse(headerBytes);
+            header.fromBytes(headerBytes);
             open = true;
         } finally {
             if (!open) {
@@ -279,8 +279,8 @@ public class EncryptedFile implements RecordStore {
         // Derive key from password and KDF parameters
         char[] pw = passphrase.toCharArray();
         PBEParametersGenerator p = new PKCS5S2ParametersGenerator();
-        p.init(PBEParametersGenerator.PKCS5PasswordToBytes(pw), header.salt, header.iterationCount);
-        return (KeyParameter) p.generateDerivedParameters(header.keyLength);
+        p.init(PBEParametersGenerator.PKCS5PasswordToBytes(pw), header.salt, header.iterations);
+        return (KeyParameter) p.generateDerivedParameters(header.keySizeBits);
     }
 
     synchronized public boolean checkKey(byte[] key) {
@@ -306,7 +306,7 @@ public class EncryptedFile implements RecordStore {
         // Decrypt the stored data key with the master key
         initCiphers(masterKey);
 
-        byte[] protectedKey = decrypt(header.encryptedKey);
+        byte[] protectedKey = decrypt(header.keyMaterial);
         headerKey = toAesKey(protectedKey);
 
         initCiphers(headerKey); // use the data key for records
@@ -337,7 +337,7 @@ public class EncryptedFile implements RecordStore {
         initCiphers(masterKey); // needed for encrypt
         byte[] protectedKey = encrypt(raw, 0, raw.length);
 
-        header.encryptedKey = protectedKey;
+        header.keyMaterial = protectedKey;
         byte[] headerBytes = header.toBytes();
 
         file.setHeaderBytes(headerBytes);

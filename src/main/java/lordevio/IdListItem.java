@@ -24,7 +24,7 @@ class IdListItem extends BaseItem {
 		super(node);
 		NodeIterator ni = node.getChildIterator();
 		while(ni.hasNext()) {
-			Node child = ni.nextNodeSkipErrors();
+			NodeImpl child = ni.nextNodeSkipErrors();
 			UniqueID id = child.getUUID();
 			ids.add(id);
 		}

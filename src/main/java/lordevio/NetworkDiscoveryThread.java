@@ -51,7 +51,12 @@ public class NetworkDiscoveryThread extends Thread {
      * Used both as the local bind port and as the destination of every send, so all peers must
      * share it.
      */
-    private static int port = 0x1F87;
+    private int port = DEFAULT_PORT;
+
+    /**
+     * Discovery's UDP port unless DiscoveryServiceParameters.discoveryPort says otherwise.
+     */
+    public static final int DEFAULT_PORT = 0x1F87;
     /**
      * Bounds each blocking receive so the loop gets back to the stop check and state updates even
      * with no traffic.
@@ -85,6 +90,11 @@ public class NetworkDiscoveryThread extends Thread {
 
     private String serviceName;
 
+    /**
+     * Where probes go. Null means the /24 neighbours of every local address (probeLocalSubnets).
+     */
+    private List<Inet4Address> probeTargets;
+
 
     enum DiscoveryState {
         /**
@@ -107,9 +117,19 @@ public class NetworkDiscoveryThread extends Thread {
      * Creates a network discovery service.
      */
     public NetworkDiscoveryThread(String serviceName) throws SocketException {
+        this(serviceName, DEFAULT_PORT, null);
+    }
+
+    /**
+     * Creates a network discovery service on the given UDP port that sends its probes to the
+     * given addresses, or to the local subnets when probeTargets is null.
+     */
+    public NetworkDiscoveryThread(String serviceName, int port, List<Inet4Address> probeTargets) throws SocketException {
         super("Network Discovery thread");
 
         this.serviceName = serviceName;
+        this.port = port;
+        this.probeTargets = probeTargets;
         // Created unbound so that address reuse can be enabled before bind; it has no effect once
         // bound.
         socket = new DatagramSocket(null);
@@ -222,6 +242,11 @@ public class NetworkDiscoveryThread extends Thread {
         long start = System.currentTimeMillis();
 
         // -- probe
+        if (probeTargets != null) {
+            for (Inet4Address address : probeTargets) {
+                sendProbeTo(address);
+            }
+        } else
         for (Inet4Address address : networkInfo.localAddresses) {
             probeHostRange(address);
         }

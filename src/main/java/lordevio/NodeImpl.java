@@ -888,18 +888,18 @@ public class NodeImpl implements Repository {
 		PropertyIterator pi = getProperties();
 		while (pi.hasNext()) {
 			Property p = pi.nextProperty();
-			// Properties of type 2 hold CachedBlock values whose blobs are scheduled for deletion
-			// along with the node.
+			// Properties of type 2 hold CachedBlock values whose blobs are written to their own
+			// records first, so the node is serialized with their slots.
 			if (p.getType() == 2) {
 				if (p.multiValue) {
 					Object[] o = (Object[]) p.value;
 					for (int i = 0; i < o.length; i++) {
 						CachedBlock blob = (CachedBlock) o[i];
-						store.database.scheduleBlobDelete(blob);
+						store.database.writeBlob(blob);
 					}
 				} else {
 					CachedBlock blob = (CachedBlock) p.value;
-					store.database.scheduleBlobDelete(blob);
+					store.database.writeBlob(blob);
 				}
 			}
 		}

@@ -53,9 +53,9 @@ public class PageSync {
 				
 				StateSnapshot changes = new StateSnapshot();
 	
-				changes.source = source.fetchChunks(target.listChunks(sourceVersion, (byte)ylMode, monitor, (ylMode * 10 + 1) + SUFFIX ), (byte)ylMode, monitor, (ylMode * 10 + 2) + SUFFIX);
+				changes.first = source.fetchChunks(target.listChunks(sourceVersion, (byte)ylMode, monitor, (ylMode * 10 + 1) + SUFFIX ), (byte)ylMode, monitor, (ylMode * 10 + 2) + SUFFIX);
 				
-				changes.target = target.fetchChunks(source.listChunks(targetVersion, (byte)ylMode, monitor, (ylMode * 10 + 3) + SUFFIX ), (byte)ylMode, monitor, (ylMode * 10 + 4) + SUFFIX);
+				changes.second = target.fetchChunks(source.listChunks(targetVersion, (byte)ylMode, monitor, (ylMode * 10 + 3) + SUFFIX ), (byte)ylMode, monitor, (ylMode * 10 + 4) + SUFFIX);
 		
 				MergePlan merge = mergeChanges(changes, (byte)ylMode);
 				
@@ -111,47 +111,47 @@ public class PageSync {
 		
 		MergePlan result = new MergePlan();
 
-		for( VersionInfo x : (List<VersionInfo>) changes.source.list ) {
+		for( VersionInfo x : (List<VersionInfo>) changes.first.entries ) {
 			result.inserts.add(x);
 		}
 		
-		for( VersionInfo x : (List<VersionInfo>) changes.target.list ) {
+		for( VersionInfo x : (List<VersionInfo>) changes.second.entries ) {
 			result.deletes.add(x);
 		}
 
-		if( changes.target.pairs.size() !=  changes.source.pairs.size() ) {
+		if( changes.second.pairs.size() !=  changes.first.pairs.size() ) {
 			throw new SyncLogicException("non-symetric conflict");
 		}
 		
 
-		for( StateSnapshot.EntryPair pair : (List<StateSnapshot.EntryPair>) changes.target.pairs ) {
+		for( StateSnapshot.EntryPair pair : (List<StateSnapshot.EntryPair>) changes.second.pairs ) {
 			VersionInfo x = null;
 			try {
 				// A clone failure is raised as an unchecked Error.
-				x = (VersionInfo)pair.a.clone();
+				x = (VersionInfo)pair.first.clone();
 			} catch (CloneNotSupportedException e) {
 				throw new Error();
 			}
-			x.getList().merge(pair.b.getList());
+			x.getList().merge(pair.second.getList());
 			
 			x.getList().set(source.getRootId(), source.getSize());
 			
-			if (pair.b.getSize() > x.getSize() ) x.setSize(pair.b.getSize());
+			if (pair.second.getSize() > x.getSize() ) x.setSize(pair.second.getSize());
 			
 			result.merged.add(x);  
 			
 			
 			// In mode 0, a difference in sharing adds the entry on the shared side as well.
 			if( qMode == 0 ) {
-				if (pair.a.isShared() && !pair.b.isShared()) result.deletes.add(pair.a);
-				if (!pair.a.isShared() && pair.b.isShared()) result.inserts.add(pair.b);
+				if (pair.first.isShared() && !pair.second.isShared()) result.deletes.add(pair.first);
+				if (!pair.first.isShared() && pair.second.isShared()) result.inserts.add(pair.second);
 
 			}
 						
-			if( pair.a.getSize() > pair.b.getSize() ) {
-				result.deletes.add(pair.a);
+			if( pair.first.getSize() > pair.second.getSize() ) {
+				result.deletes.add(pair.first);
 			} else {
-				result.inserts.add(pair.b);
+				result.inserts.add(pair.second);
 			}
 		}
 		

@@ -87,10 +87,10 @@ public class Property implements Repository {
             if (multiValue) {
                 Object[] values = (Object[])value;
                 for (int i = 0; i < values.length;i++) {
-                    item.store.release((CachedBlock)values[i]);
+                    item.store.scheduleBlobDelete((CachedBlock)values[i]);
                 }
             } else {
-                item.store.release((CachedBlock)value);
+                item.store.scheduleBlobDelete((CachedBlock)value);
             }
         }
 
@@ -246,14 +246,14 @@ public class Property implements Repository {
         switch (type) {
         case TYPE_STRING: {
             UniqueID id = UniqueID.createFromUUIDString((String)value);
-            return item.store.getNode(id);
+            return item.store.findNodeById(id);
         }
         case 2: {
             UniqueID id = UniqueID.createFromUUIDString((String)getString());
-            return item.store.getNode(id);
+            return item.store.findNodeById(id);
         }
         case 10:
-            return item.store.getNode((UniqueID)value);
+            return item.store.findNodeById((UniqueID)value);
         }
         throw new ValueFormatException();
     }
@@ -404,7 +404,7 @@ public class Property implements Repository {
                 if ((target == null ? 0 : target.length) > values.length) {
                     System.arraycopy(target,0,r,0,values.length);
                     for (int i = values.length; i < target.length; i++)
-                        item.store.release((CachedBlock)target[i]);
+                        item.store.scheduleBlobDelete((CachedBlock)target[i]);
                 } else {
                     // keep the existing blocks and add new ones
                     if (target != null) System.arraycopy(target,0,r,0,target.length);

@@ -129,7 +129,7 @@ public class RecordFile {
      * Reads the record count before checking the version byte. Any failure closes the file and
      * releases the lock before rethrowing.
      */
-    public void open( File file ) throws IOException, RecordStoreException {
+    public void open( File file ) throws IOException, StorageException2 {
         if (randomAccessFile != null) throw new IllegalStateException();
         try {
             lockFile(file);
@@ -137,7 +137,7 @@ public class RecordFile {
             recordCount = randomAccessFile.readInt();
             randomAccessFile.seek(VERSION_OFFSET);
             if (randomAccessFile.readByte() != VERSION) {
-                throw new RecordStoreException("unknown version");
+                throw new StorageException2("unknown version");
             }
         } catch (Throwable e) {
             close();
@@ -270,7 +270,7 @@ public class RecordFile {
      * Returns the total stored in the header, reading it from the file on first use.
      * --------------------------------------------------------------------------------
      */
-    public int getTotal() throws IOException, RecordStoreException {
+    public int getTotal() throws IOException, StorageException2 {
         if (total == -1) {
             total = readTotal();
         }

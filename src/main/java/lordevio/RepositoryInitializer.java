@@ -41,7 +41,7 @@ public class RepositoryInitializer {
 		// move 'folders' to the new 'data' root
 		dataRoot.setUUID(UniqueID.createFromUUIDString("a90d3c07-a5bc-4588-9b92-2781f3f197c2"));
 		dataRoot.addMixinType(DatabaseLayout.MIX_REFERENCEABLE);
-		dataRoot.appendChild(folders);
+		dataRoot.addChildNode(folders);
 		oldLocalUser.flush();
 		
 		Calendar dummy = Calendar.getInstance();
@@ -58,7 +58,7 @@ public class RepositoryInitializer {
 		dataRoot.setMultiProperty("M:cc", new Long[]{dummyVer}, 3);
 		
 		if (monitor != null)
-			monitor.beginTask(projectName, storage.getDatabase().getNodeCount());
+			monitor.beginTask(projectName, storage.getDatabase().getLastPageId());
 		try{
 			stampNode(folders, originalId, dummyVal, dummyVer, monitor);
 		} finally{

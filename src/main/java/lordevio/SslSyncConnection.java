@@ -253,7 +253,7 @@ public class SslSyncConnection implements StoreAccess, BackgroundSyncStore.Flush
 	}
 
 	@Override
-	public void sendChunks(List chunks, byte mode, IProgressMonitor monitor,
+	public void putChunks(List chunks, byte mode, IProgressMonitor monitor,
 			String taskName) throws IOException, BaseException {
 		writeOpcode(16);
 		int size = chunks.size();
@@ -362,6 +362,6 @@ public class SslSyncConnection implements StoreAccess, BackgroundSyncStore.Flush
 		}
 		awaitReply();
 		pollUntilDone(monitor, projectName);
-		return StateSnapshot.SnapshotBody.read(in);
+		return StateSnapshot.SnapshotBody.deserialize(in);
 	}
 }

@@ -42,7 +42,7 @@ public interface StoreAccess {
 	public List listChunks(VersionVector list, byte kind, IProgressMonitor monitor, String comment) throws BaseException,
 			IOException;
 
-	public Snapshot.SnapshotBody fetchChunks(List list, byte kind, IProgressMonitor monitor, String comment) throws BaseException, IOException;
+	public StateSnapshot.SnapshotBody fetchChunks(List list, byte kind, IProgressMonitor monitor, String comment) throws BaseException, IOException;
 
 	public void flush2();
 }

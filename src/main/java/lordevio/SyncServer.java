@@ -102,7 +102,7 @@ public class SyncServer extends AbstractService implements Runnable {
 	class LoginDelayTask implements AsyncExecutor.AsyncTask {
 				
 		@Override
-		public void execute() throws Exception {
+		public void run() throws Exception {
 			int delay = LOGIN_DELAY_FACTOR*(failedLoginCount-MAX_FREE_LOGIN_ATTEMPTS);
 			
 			progressMonitor.beginTask("dalay",delay);
@@ -131,7 +131,7 @@ public class SyncServer extends AbstractService implements Runnable {
 		}
 
 		@Override
-		public void execute() throws Exception {
+		public void run() throws Exception {
 			pendingResult = currentSession.listChunks(request,mode,progressMonitor,null);
 		}
 	}
@@ -148,7 +148,7 @@ public class SyncServer extends AbstractService implements Runnable {
 
 		
 		@Override
-		public void execute() throws Exception {
+		public void run() throws Exception {
 			pendingResult = currentSession.fetchChunks(records,mode,progressMonitor,null);
 		}
 	}
@@ -165,7 +165,7 @@ public class SyncServer extends AbstractService implements Runnable {
 
 		
 		@Override
-		public void execute() throws Exception {
+		public void run() throws Exception {
 			currentSession.removeChunks(records,mode,progressMonitor,null);
 		}
 	}
@@ -182,7 +182,7 @@ public class SyncServer extends AbstractService implements Runnable {
 
 		
 		@Override
-		public void execute() throws Exception {
+		public void run() throws Exception {
 			pendingResult = currentSession.findItems(keys,mode,progressMonitor,null);
 		}
 	}
@@ -190,7 +190,7 @@ public class SyncServer extends AbstractService implements Runnable {
 	class CommitTask implements AsyncExecutor.AsyncTask {
 
 		@Override
-		public void execute() throws Exception {
+		public void run() throws Exception {
 			currentSession.beginTransaction(progressMonitor,null);
 		}
 	}
@@ -208,7 +208,7 @@ public class SyncServer extends AbstractService implements Runnable {
 
 			
 			@Override
-			public void execute() throws Exception {
+			public void run() throws Exception {
 				currentSession.putChunks(records,mode,progressMonitor,null);
 			}
 	}
@@ -322,7 +322,7 @@ public class SyncServer extends AbstractService implements Runnable {
 						Log.error(LOG_TAG, unexpected);
 					}
 				}
-				if(databaseLocked) databaseProvider.getDatabase().releaseLock();
+				if(databaseLocked) databaseProvider.getDatabase().releaseWriteLock();
 			} finally {
 				if(sessionActive) {
 					sessionActive = false;
@@ -341,17 +341,17 @@ public class SyncServer extends AbstractService implements Runnable {
 		authenticated = false;
 		boolean passwordAccepted = false;
 		Database db = databaseProvider.getDatabase();
-		db.setRemoteDatabaseId(dbId);
-		db.requireLoggedIn(LockingReason.SERVING_REMOTE_SYNC_REQUEST);
+		db.checkInteropVersion(dbId);
+		db.acquireWriteLock(LockingReason.SERVING_REMOTE_SYNC_REQUEST);
 		databaseLocked = true;
 		try {
 			if(!db.isLoggedInLocally()) {
 				db.logIn(password,true);
 				loggedInHere = true;				
-				currentSession = db.getSyncStore();
+				currentSession = db.createTransaction();
 			} else {
-				currentSession = db.getSyncStore();
-				if(!currentSession.checkPassword(password)) throw new LoginException(); 
+				currentSession = db.createTransaction();
+				if(!currentSession.isValidKey(password)) throw new LoginException(); 
 			}
 			failedLoginCount = 0;
 			passwordAccepted = true;
@@ -412,7 +412,7 @@ public class SyncServer extends AbstractService implements Runnable {
 	 */
 	private void sendSessionResult() throws IOException {
 		try {
-			VersionVector result = currentSession.getStore().getVersionVector();
+			VersionVector result = currentSession.getStore().getRootItem();
 			sendDefaultResult();
 			result.write(output);
 		} catch(StorageException e) {
@@ -717,7 +717,7 @@ public class SyncServer extends AbstractService implements Runnable {
 				} else throw new AssertionError();
 			}
 		} else if(pendingResult instanceof StateSnapshot.SnapshotBody) {
-			((StateSnapshot.SnapshotBody)pendingResult).write(output);
+			((StateSnapshot.SnapshotBody)pendingResult).serialize(output);
 		}
 	}
 	

@@ -153,7 +153,7 @@ public class TreeSyncStore implements StoreAccess {
 	}
 	
 	public boolean isValidKey(byte[] serverKey) {
-		return db.storage.getKeyManager().isValidKey(serverKey);
+		return db.storage.getDatabase().checkKey(serverKey);
 	}	
 	
 	/**
@@ -230,14 +230,14 @@ public class TreeSyncStore implements StoreAccess {
 		
 		ArrayList<NodeImpl> list = new ArrayList<NodeImpl>();
 		
-		// Children are copied out before any are moved, because appendChild changes fromNode's
+		// Children are copied out before any are moved, because addChildNode changes fromNode's
 		// child list.
 		NodeIterator iter = fromNode.getChildIterator();
 		while (iter.hasNext()) list.add(iter.nextNodeSkipErrors());
 
 		// move it
 		for (NodeImpl node: list) {
-			syncRoot.appendChild(node);
+			syncRoot.addChildNode(node);
 		}
 		
 		fromNode.flush();
@@ -392,7 +392,7 @@ public class TreeSyncStore implements StoreAccess {
 		NodeImpl parent = findNode(parentRef.getId2());
 		// If the new parent is not found locally, the node stays where it is.
 		if (parent!=null)
-			parent.appendChild(node);
+			parent.addChildNode(node);
 			
 	}
 	
@@ -450,7 +450,7 @@ public class TreeSyncStore implements StoreAccess {
 				if (i>=parent.getChildCount()) {
 					// Ids past the current children are appended from wherever they live locally.
 					NodeImpl node = findNode(id);
-					if (node!=null) parent.appendChild(node);
+					if (node!=null) parent.addChildNode(node);
 				} else {
 					NodeImpl backNode = parent.getChildAt(i);
 					
@@ -472,7 +472,7 @@ public class TreeSyncStore implements StoreAccess {
 
 	@Override
 	public void beginTransaction(IProgressMonitor monitor, String taskName) throws StorageException {
-		db.beginTransaction(monitor, taskName);
+		db.commit(monitor, taskName);
 	}
 
 
@@ -553,11 +553,11 @@ public class TreeSyncStore implements StoreAccess {
 	 * Returns body with modified items and collisions.
 	 */
 	@Override
-	public Snapshot.SnapshotBody fetchChunks(List list, byte mode, IProgressMonitor monitor, String taskName) throws StorageException, UnsupportedOperationException, ValueFormatException {
+	public StateSnapshot.SnapshotBody fetchChunks(List list, byte mode, IProgressMonitor monitor, String taskName) throws StorageException, UnsupportedOperationException, ValueFormatException {
 		if (monitor!=null) monitor.beginTask(taskName, list.size());
 		try {
 			
-			Snapshot.SnapshotBody body = new Snapshot.SnapshotBody();
+			StateSnapshot.SnapshotBody body = new StateSnapshot.SnapshotBody();
 	
 			List<UniqueID> ids = new ArrayList<UniqueID>(list.size());
 			for (VersionInfo entry: (List<VersionInfo>) list)
@@ -575,7 +575,7 @@ public class TreeSyncStore implements StoreAccess {
 				NodeImpl node = nodes[i];
 				// No local node means the incoming entry is taken as is.
 				if (node==null) {
-					body.singles.add(entry);
+					body.entries.add(entry);
 				} else {
 					
 					// sync root nodes are not updated unless it is a full tree
@@ -584,15 +584,15 @@ public class TreeSyncStore implements StoreAccess {
 					VersionInfo nodeInfo = buildItem(node, mode);
 					
 					if (nodeInfo==null) {
-						body.singles.add(entry);
+						body.entries.add(entry);
 					} else {
 						// Local against incoming: -1 (local older) yields a single, 2 yields a
 						// pair with incoming first and local second. Other results add nothing.
 						int res = nodeInfo.getList().compare(entry.getList());
 		
 						switch (res) {
-							case -1: body.singles.add(entry); break;
-							case 2: body.pairs.add(new Snapshot.EntryPair(entry, nodeInfo)); break;
+							case -1: body.entries.add(entry); break;
+							case 2: body.pairs.add(new StateSnapshot.EntryPair(entry, nodeInfo)); break;
 						}
 					}
 				}

@@ -4,8 +4,8 @@ package app.files;
 public final class FileRequestCodes
 {
 	//open request code
-	private static final int REQUEST_CODE_OPEN = 43;
+	public static final int REQUEST_CODE_OPEN = 43;
 
 	//create request code
-	private static final int REQUEST_CODE_CREATE = 44;
+	public static final int REQUEST_CODE_CREATE = 44;
 }

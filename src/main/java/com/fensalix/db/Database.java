@@ -591,7 +591,7 @@ public final class Database extends LockedDatabase {
 		try {
 			// Layout first, then application data. Progress text gets suffixes; for example,
 			// prefix "Repair" gives "Repair 1/2" and "Repair 2/2".
-			layout.repairLayout(missingNodes, monitor, messagePrefix + " 1/2");
+			layout.repair(missingNodes, monitor, messagePrefix + " 1/2");
 			this.initializer.repair(missingNodes, tr, monitor, messagePrefix + " 2/2");
 			tr.commit(monitor, commitMessage);
 		}
@@ -713,7 +713,7 @@ public final class Database extends LockedDatabase {
             runSync(mTarget, connection, monitor, algorithm);
         }
         finally {
-            connection.close();
+            connection.flush2();
         }
 	}
 	
@@ -835,7 +835,7 @@ public final class Database extends LockedDatabase {
                     }
                     if(activeTransaction.reusingDisabled){
                         releaseWriteLock();
-                        throw new DatabaseLockedException("This current thread is owning the lock, but reusing transactions is disabled", lock.getOwner(), reason);
+                        throw new DatabaseLockedException("This current thread is owning the lock, but reusing transactions is disabled", reasons.getCurrent(), reason);
                     }
                 }
             }
@@ -920,6 +920,29 @@ public final class Database extends LockedDatabase {
     }
     
     /**
+     * @return the key of the open storage session, so a transaction whose commit failed can
+     * reopen it
+     */
+    byte[] getSessionKey() {
+        return storage.getRawBytes();
+    }
+
+    /**
+     * Reopens with the given key the storage session that closeStorageSession closed after a
+     * failed commit, and loads its layout again.
+     */
+    void reopenSession(byte[] key, boolean trusted) throws StorageException {
+        try {
+            openSession(key, trusted);
+            layout.checkVersion();
+        } catch (StorageException e) {
+            throw e;
+        } catch (BaseException e) {
+            throw new DataCorruptionException(e);
+        }
+    }
+
+    /**
      * Checks or upgrades the layout and initializes the application; the storage session is closed on failure.
      */
     private void initOrUpgradeApp(boolean upgrading, IProgressMonitor monitor, String messagePrefix, String commitMessage)
@@ -929,7 +952,7 @@ public final class Database extends LockedDatabase {
         // out.
         try {
             if(upgrading) {
-                layout.upgradeLayout(monitor, messagePrefix+" 1/2");
+                layout.upgrade(monitor, messagePrefix+" 1/2");
             }
             else {
                 layout.checkVersion();
@@ -1012,10 +1035,10 @@ public final class Database extends LockedDatabase {
 	/**
 	 * used by the Transaction class to fire the propertyChanged event to all listeners.
 	 */
-	void firePropertyChanged(String itemId, Object property, Object info) {
+	void firePropertyChanged(String propertyName, Object item, Object info) {
 	    
 	    // One event object is shared by all listeners.
-	    PropertyChangedEvent e = new PropertyChangedEvent(this, property, itemId, info);
+	    PropertyChangedEvent e = new PropertyChangedEvent(this, item, propertyName, info);
 	    for(IDatabaseListener next : getDatabaseListeners()) {
 	        next.propertyChanged(e);
 	    }

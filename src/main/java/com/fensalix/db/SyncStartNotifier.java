@@ -20,7 +20,7 @@ class SyncStartNotifier implements Runnable
 
 	public void run()
 	{
-		Iterator iter = this.database.getListeners().iterator();
+		Iterator iter = this.database.getDatabaseListeners().iterator();
 		while (iter.hasNext())
 		{
 			IDatabaseListener e = (IDatabaseListener) iter.next();

@@ -146,9 +146,10 @@ public final class Transaction extends AbstractNodeEditor
 			{
 				// failed to commit and we are still open - must close and
 				// restart session
+				byte[] key = this.database.getSessionKey();
 				if (this.database.closeStorageSession())
 				{
-					this.database.openSession(this.autoClose);
+					this.database.reopenSession(key, this.autoClose);
 				}
 			}
 			else
@@ -232,7 +233,7 @@ public final class Transaction extends AbstractNodeEditor
 		{
 			throw new IllegalArgumentException(e);
 		}
-		parentNode.appendChild(node);
+		parentNode.addChildNode(node);
 		// A move to another parent rewrites the node and both parents. A reorder within one parent
 		// rewrites only that parent.
 		if (parentNode != oldParent)
@@ -276,7 +277,7 @@ public final class Transaction extends AbstractNodeEditor
 				writeProperty(item);
 			}
 			this.changedItems.clear();
-			this.layout.commitChanges(monitor, taskName);
+			this.layout.commit(monitor, taskName);
 			this.dirty = false;
 			this.database.fireTransactionCommitted();
 		}
@@ -567,7 +568,7 @@ public final class Transaction extends AbstractNodeEditor
 
 	public int getKnownReplicaCount() throws StorageException
 	{
-		return this.layout.getRootItem().getReplicaCount();
+		return this.layout.getRootItem().size();
 	}
 
 	public long getLicensePropertyAsLong(String name)
@@ -854,7 +855,7 @@ public final class Transaction extends AbstractNodeEditor
 			throw new IllegalStateException();
 
 		this.changedItems.clear();
-		this.layout.discardChanges();
+		this.layout.flush();
 		this.dirty = false;
 		this.database.fireTransactionRolledBack();
 		this.database.fireStructureChanged(this.tag);

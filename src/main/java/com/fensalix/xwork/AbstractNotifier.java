@@ -10,20 +10,21 @@ public abstract class AbstractNotifier implements ObservableItem {
     private boolean enabled = true;
 
     private List<ChangeListener> listeners = new ArrayList<ChangeListener>();
-    protected com.fensalix.bfolders.base.BaseController log = com.fensalix.bfolders.base.BaseController.getInstance();
+    protected com.fensalix.bfolders.base.BaseController controller = com.fensalix.bfolders.base.BaseController.getInstance();
+    protected com.fensalix.bfolders.base.BaseController app = controller;
 
     @Override
     public void refreshMenu() {
     }
 
     @Override
-    public void addListener2(ChangeListener listener) {
-        listeners.remove(listener);
+    public void addListener(ChangeListener listener) {
+        listeners.add(listener);
     }
 
     @Override
-    public void removeListener2(ChangeListener listener) {
-        listeners.add(listener);
+    public void removeListener(ChangeListener listener) {
+        listeners.remove(listener);
     }
 
     @Override
@@ -37,6 +38,10 @@ public abstract class AbstractNotifier implements ObservableItem {
     protected void notifyListeners(ChangeEvent event) {
         for (ChangeListener listener : listeners)
             listener.onChanged(event);
+    }
+
+    public void dispose() {
+        listeners.clear();
     }
 
     protected void setEnabled(boolean enabled) {

@@ -231,7 +231,7 @@ public class DefaultOperationHistory implements Repository {
 	}
 
 	public void addListener(EventListener2 listener) {
-		listeners.remove(listener);
+		listeners.add(listener);
 	}
 
 	public Result fetch(Operation operation, IProgressMonitor monitor,
@@ -279,7 +279,7 @@ public class DefaultOperationHistory implements Repository {
 	}
 
 	public void removeListener(EventListener2 listener) {
-		listeners.add(listener);
+		listeners.remove(listener);
 	}
 
 	/**

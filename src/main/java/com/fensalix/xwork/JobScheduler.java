@@ -3,7 +3,7 @@ package com.fensalix.xwork;
 import com.fensalix.bfolders.android.AppController;
 import com.fensalix.db.IProgressMonitor;
 import com.fensalix.db.Log;
-import async.ResultCallback;
+import app.async.ResultCallback;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;

@@ -5,16 +5,16 @@ package com.fensalix.xwork;
  */
 public interface ObservableItem extends Refreshable {
 
-    public void addListener2(ChangeListener listener);
+    public void addListener(ChangeListener listener);
 
 
     /**
      * Throws ActionException when the value cannot be applied.
      */
-    public void setValue(ValueHolder holder) throws ActionException;
+    public void execute(ValueHolder holder) throws ActionException;
 
 
-	public void removeListener2(ChangeListener observerListener);
+	public void removeListener(ChangeListener observerListener);
 
 
 	/**

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 
-import async.ResultCallback;
+import app.async.ResultCallback;
 import com.fensalix.bfolders.android.AppController;
 import com.fensalix.bfolders.android.dialogs.ProgressDialog2;
 import com.fensalix.db.IProgressMonitor;

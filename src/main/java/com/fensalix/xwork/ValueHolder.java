@@ -2,7 +2,7 @@ package com.fensalix.xwork;
 
 /**
  * Holder for a value passed to
- * {@link ObservableItem#setValue(ValueHolder)}.
+ * {@link ObservableItem#execute(ValueHolder)}.
  */
 public class ValueHolder {
     /**

@@ -17,7 +17,7 @@ import java.util.List;
 public class ActionCommand extends NavigationAwareOperation
 {
 	@Override
-	public void setValue(ValueHolder value) throws ActionException
+	public void execute(ValueHolder value) throws ActionException
 	{
         final FragmentActivity activity = AppController.getInstance2().getTopActivity();
 
@@ -48,7 +48,7 @@ public class ActionCommand extends NavigationAwareOperation
                 // Adding needs a current node whose data view accepts new items, and that node
                 // must not be in edit mode.
                 return (node!=null
-                		&& node.getDataView().canAddItems()
+                		&& node.getDataView().isCreatable()
                 		&& !node.isEditMode());
             }
         };

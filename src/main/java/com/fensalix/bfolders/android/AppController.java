@@ -31,7 +31,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.async.ResultCallback;
-import refresh.Refreshable;
+import ui.View;
 
 import com.fensalix.bfolders.android.comps.FingerprintHelper;
 import com.fensalix.bfolders.android.dialogs.ConfirmDialog;
@@ -75,7 +75,7 @@ import com.fensalix.xwork.Operation;
 import com.fensalix.xwork.ProgressTask;
 import com.fensalix.xwork.PropertyListener;
 import com.fensalix.xwork.Result;
-import com.fensalix.xwork.RunnableWithProgress;
+import com.fensalix.xwork.ProgressTask2;
 import com.fensalix.xwork.ServiceLocator;
 import com.fensalix.xwork.Status;
 import com.fensalix.xwork.Store;
@@ -557,7 +557,7 @@ public class AppController extends BaseController {
             @Override
             protected void doExecute(IProgressMonitor monitor) throws Exception {
                 
-                NavigationState ns = AppController.this.navigationProvider.getNavigationState();
+                NavigationState ns = AppController.this.getNavigation().currentLocation();
                 
                 if ( ns == null ) return;
                 
@@ -578,14 +578,14 @@ public class AppController extends BaseController {
                     }
                 }catch(DatabaseLockedException e){
                     // retry later
-                    schedule(2000L);
+                    setProgress(2000L);
                 }catch(NotLoggedInException e){
                     // ignore
                 }
                 
             }
 
-        }.schedule();
+        }.resetProgress();
     }
     
 	@Override
@@ -734,7 +734,7 @@ public class AppController extends BaseController {
     
 	    Log.debug(String.format("Executing undoable op: %s", op.getLabel() ));
 	    	        	    
-	    class UndoableOpListener implements RunnableWithProgress, ResultCallback {
+	    class UndoableOpListener implements ProgressTask2, ResultCallback {
 	    
 	        /**
 	         * Written by run() on the task thread and read in onSuccess, which is called after run
@@ -756,7 +756,7 @@ public class AppController extends BaseController {
 		    }
 
 	    	@Override
-	    	public void run(IProgressMonitor monitor) throws InvocationTargetException,
+	    	public void run2(IProgressMonitor monitor) throws InvocationTargetException,
 	    			InterruptedException {
 
 	    		result = executeOp(op, monitor, null);
@@ -993,7 +993,7 @@ public class AppController extends BaseController {
 	}
 
 	@Override
-	public void enqueue(RunnableWithProgress task, ResultCallback resultCallback) {
+	public void enqueue(ProgressTask2 task, ResultCallback resultCallback) {
 		ProgressTask progresTask = new ProgressTask(task, null, resultCallback);
 		
 		// The task is started at once; there is no queueing between tasks.
@@ -1249,7 +1249,7 @@ public class AppController extends BaseController {
 	    // onActivityStarted and onActivityStopped look up Refreshable, so this registration must
 	    // happen before any activity starts.
 	    registerService(ItemView.class, loginServiceProxy);
-	    registerService(Refreshable.class, loginServiceProxy);
+	    registerService(View.class, loginServiceProxy);
 
 	    tryLoginFromService();
 	    
@@ -1418,7 +1418,7 @@ public class AppController extends BaseController {
 	   // not when it is recreated.
 	   if(activity instanceof MainActivity && activity.isFinishing() ) {
 	       
-	       final NavigationState navigationState = navigationProvider.getNavigationState();
+	       final NavigationState navigationState = getNavigation().currentLocation();
 	       
 	       if( navigationState != null && navigationState.isEditMode() ) { 
 	           
@@ -1432,7 +1432,7 @@ public class AppController extends BaseController {
 	           
 	           job.setUser(false);
 	           job.setSystem(false);
-	           job.schedule();
+	           job.resetProgress();
 	       }
 	       
 	   }
@@ -1466,7 +1466,7 @@ public class AppController extends BaseController {
 
 	    Log.debug("Activity Started " + activity.getClass().getName());
 
-	    getService(Refreshable.class).refresh();
+	    getService(View.class).resetIdleTimer();
 	    
 	    // A restarted activity is moved to the end of the stack, so the end of the list is always
 	    // the most recently started activity.
@@ -1493,7 +1493,7 @@ public class AppController extends BaseController {
 
 	    Log.debug("Activity Stopped " + activity.getClass().getName());
 
-	    getService(Refreshable.class).refresh();
+	    getService(View.class).resetIdleTimer();
 	 
 	    // Autosave runs whenever MainActivity stops, or when the topmost activity stops.
 	    if (activity instanceof MainActivity || isTopActivity(activity)) {

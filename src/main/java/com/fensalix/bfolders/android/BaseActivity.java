@@ -8,9 +8,10 @@ import android.view.WindowManager;
 import androidx.appcompat.app.d_2;
 import androidx.core.view.c3_2;
 
-import com.fensalix.bfolders.android.session.Refreshable;
 import com.fensalix.xwork.ChainedContainer;
 import com.fensalix.xwork.Container;
+
+import ui.View;
 
 public abstract class BaseActivity extends d_2 implements Selectable, Container {
 
@@ -37,22 +38,22 @@ public abstract class BaseActivity extends d_2 implements Selectable, Container 
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		Refreshable refreshable = get2(Refreshable.class);
-		refreshable.refresh();
+		View view = get2(View.class);
+		view.resetIdleTimer();
 		return super.dispatchKeyEvent(event);
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		Refreshable refreshable = get2(Refreshable.class);
-		refreshable.refresh();
+		View view = get2(View.class);
+		view.resetIdleTimer();
 		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override
 	public boolean dispatchTrackballEvent(MotionEvent ev) {
-		Refreshable refreshable = get2(Refreshable.class);
-		refreshable.refresh();
+		View view = get2(View.class);
+		view.resetIdleTimer();
 		return super.dispatchTrackballEvent(ev);
 	}
 

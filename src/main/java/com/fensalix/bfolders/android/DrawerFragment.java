@@ -53,7 +53,7 @@ public class DrawerFragment extends Fragment  {
 	ChangeListener navListener = new ChangeListener() {
         @Override
         public void onChanged(ChangeEvent event) {
-            NavigationState state = AppController.getInstance2().getNavigation().getCurrentState();
+            NavigationState state = AppController.getInstance2().getNavigation().currentLocation();
             updateMenu(state);
         }
     };
@@ -68,7 +68,7 @@ public class DrawerFragment extends Fragment  {
             AppController.getInstance2().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    NavigationState state = AppController.getInstance2().getNavigation().getCurrentState();
+                    NavigationState state = AppController.getInstance2().getNavigation().currentLocation();
                     updateMenu(state);
                 }
             });
@@ -101,7 +101,7 @@ public class DrawerFragment extends Fragment  {
 		AppController.getInstance2().renderOrDefer(new TransactionAction() {
 			@Override
 			public void execute(Transaction transaction) throws DataException {
-				NavigationState state = AppController.getInstance2().getNavigation().getCurrentState();
+				NavigationState state = AppController.getInstance2().getNavigation().currentLocation();
 				updateMenu(state);
 			}
 		});
@@ -230,7 +230,7 @@ public class DrawerFragment extends Fragment  {
                     drawerLayout.h();
                 }
                 
-                NavigationState state = AppController.getInstance2().getNavigation().getCurrentState();
+                NavigationState state = AppController.getInstance2().getNavigation().currentLocation();
                 updateMenu(state);
             }
         });

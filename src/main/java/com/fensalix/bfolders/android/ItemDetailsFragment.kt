@@ -33,8 +33,8 @@ import com.fensalix.db.PropertyChangedEvent
 import com.fensalix.db.Transaction
 import com.fensalix.db.exceptions.DataException
 import com.fensalix.xwork.ChainedContainer
-import com.fensalix.xwork.Command
-import com.fensalix.xwork.IServiceLocator
+import com.fensalix.xwork.ObservableItem
+import com.fensalix.xwork.Container
 import com.fensalix.xwork.MenuActionBinder
 import com.fensalix.xwork.PropertyListener
 
@@ -45,7 +45,7 @@ import com.fensalix.xwork.PropertyListener
 class ItemDetailsFragment :
         Fragment(),
         ActionMenuCallback,
-        IServiceLocator {
+        Container {
 
     private lateinit var itemDetailsFragmentView: View
     private lateinit var toolbar: Toolbar
@@ -283,7 +283,7 @@ class ItemDetailsFragment :
     }
 
     private val serviceListener =
-            PropertyListener { m: Command?, o: Any? ->
+            PropertyListener { m: ObservableItem?, o: Any? ->
                 handleServiceEvent(m, o)
             }
 
@@ -296,12 +296,12 @@ class ItemDetailsFragment :
     ): View {
         // Inflate the layout for this fragment
         val hostActivity = activity
-        // Throws IllegalStateException when the host activity does not implement IServiceLocator.
-        val serviceLocatorRef: IServiceLocator? = if (hostActivity is IServiceLocator) hostActivity else null
+        // Throws IllegalStateException when the host activity does not implement Container.
+        val serviceLocatorRef: Container? = if (hostActivity is Container) hostActivity else null
         if (serviceLocatorRef != null) {
             serviceLocator = ChainedContainer(serviceLocatorRef)
         } else {
-            throw IllegalStateException("Host activity must implement IServiceLocator")
+            throw IllegalStateException("Host activity must implement Container")
         }
         // Command property changes reported to this listener update the menu's checkable state.
         serviceLocator.put(PropertyListener::class.java, serviceListener)
@@ -350,7 +350,7 @@ class ItemDetailsFragment :
             // Home opens via navigateOpenCmd when it is enabled and otherwise finishes the
             // activity.
             android.R.id.home -> {
-                val cmd: Command = Commands.navigateOpenCmd
+                val cmd: ObservableItem = Commands.navigateOpenCmd
 
                 if (cmd.isEnabled) {
                     AppController.getInstance().executeCommand(cmd)
@@ -511,7 +511,7 @@ class ItemDetailsFragment :
     }
 
     private fun handleServiceEvent(
-            eventSource: Command?,
+            eventSource: ObservableItem?,
             value: Any?
     ) {
         // Only the command matters here; the value is ignored.

@@ -184,8 +184,8 @@ public class ItemListAdapter extends ArrayAdapter<Object> implements Dirtyable
 					Object[] array = {v.getTag()};
 					// Selection is scheduled before the default action, so that action works on
 					// this item.
-					new SelectItemsJob(array, getActionHandler(ItemListAdapter.this)).schedule();
-					new DefaultActionJob(getActionHandler(ItemListAdapter.this)).schedule();
+					new SelectItemsJob(array, getActionHandler(ItemListAdapter.this)).resetProgress();
+					new DefaultActionJob(getActionHandler(ItemListAdapter.this)).resetProgress();
 				}
             	
             });
@@ -267,7 +267,7 @@ public class ItemListAdapter extends ArrayAdapter<Object> implements Dirtyable
             }
 
             // Set the title, and the item's path as subtitle if subtitles are shown
-            title = ItemFormatter.getTitle(node, getItemFormatter(ItemListAdapter.this), transaction);
+            title = ItemFormatter.formatItem(node, getItemFormatter(ItemListAdapter.this), transaction);
             // The path is built only when subtitles are shown.
             if(showsSubtitles(ItemListAdapter.this)) {
                 StringBuilder path = new StringBuilder();

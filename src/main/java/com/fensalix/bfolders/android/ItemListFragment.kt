@@ -31,7 +31,7 @@ import com.fensalix.bfolders.android.forms.FormIconResolver
 import com.fensalix.bfolders.base.BaseController
 import com.fensalix.bfolders.base.BaseSettings
 import com.fensalix.bfolders.base.Commands
-import com.fensalix.bfolders.base.ISite
+import com.fensalix.bfolders.base.NavigationSource
 import com.fensalix.bfolders.base.ItemFormatter
 import com.fensalix.bfolders.base.op.NavigationAwareOperation
 import com.fensalix.bfolders.base.op.OperationDescriptor
@@ -55,7 +55,7 @@ import com.fensalix.db.exceptions.DataException
 
 import com.fensalix.xwork.AbstractNotifier
 import com.fensalix.xwork.Callback
-import com.fensalix.xwork.IHandler
+import com.fensalix.xwork.ObservableItem
 import com.fensalix.xwork.ItemStateSource
 import com.fensalix.xwork.MenuActionBinder
 import com.fensalix.xwork.SignalFlag
@@ -64,15 +64,15 @@ import com.fensalix.xwork.ValueHolder
 import java.util.EventObject
 
 class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
-    private lateinit var testUIRecoveringHandler: IHandler
-    private lateinit var testProgressHandler: IHandler
+    private lateinit var testUIRecoveringHandler: ObservableItem
+    private lateinit var testProgressHandler: ObservableItem
     private lateinit var backupCallback: BackupHandler
     private lateinit var itemListFragmentLayout: View
 
     private lateinit var itemListView: ListView
     private lateinit var emptyListTextView: TextView
-    private lateinit var toggleRearrangeModeHandler: IHandler
-    private lateinit var restoreBackupHandler: IHandler
+    private lateinit var toggleRearrangeModeHandler: ObservableItem
+    private lateinit var restoreBackupHandler: ObservableItem
     private var rearrangeMode : Boolean = false
     private var actionBar : ActionBar? = null
 
@@ -83,7 +83,7 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
     private val dataChangeListener = object : VirtualFolderListener {
 
         override fun onContentChanged(e: EventObject) {
-            val d = AppController.getInstance().navigation.current
+            val d = AppController.getInstance().navigation.currentLocation()
             // Content changes redraw only the header, and only when the changed folder is the one
             // being shown. The item rows are left as they are.
             if (d != null && d.folder == e.source) {
@@ -94,7 +94,7 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
         }
 
         override fun onStructureChanged(e: EventObject) {
-            val d = AppController.getInstance().navigation.current
+            val d = AppController.getInstance().navigation.currentLocation()
             if (d != null) {
                 try {
                     // Items are refreshed only when the current data view is creatable and
@@ -137,7 +137,7 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
             // redrawn. Unlocks with no signalled change cost nothing.
             if ( signal.consume() ) {
                 AppController.getInstance().renderOrDefer { tx ->
-                    val d = AppController.getInstance().navigation.current
+                    val d = AppController.getInstance().navigation.currentLocation()
                     refreshItems(d, tx)
                     updateHeader(d, tx)
                 }
@@ -172,7 +172,7 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
     /**
      * Any settings state change reloads the current location.
      */
-    private val activityCallback: BaseSettings.StateListener = BaseSettings.StateListener { reloadNavigation(AppController.getInstance().navigation.current) }
+    private val activityCallback: BaseSettings.StateListener = BaseSettings.StateListener { reloadNavigation(AppController.getInstance().navigation.currentLocation()) }
 
     /**
      * @see FileSaveListener.onDescriptorSaved
@@ -211,7 +211,7 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
         installMultiChoiceListener()
         // The first load runs after the listeners are in place, so changes arriving afterwards
         // reach this list.
-        reloadNavigation(AppController.getInstance().navigation.current)
+        reloadNavigation(AppController.getInstance().navigation.currentLocation())
         return itemListFragmentLayout
     }
 
@@ -302,7 +302,7 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
                 if (item != null) {
                     val entry = item.getItem(position)
                     if (entry != null) {
-                        SelectItemsJob(arrayOf(entry), AppController.getInstance()).schedule()
+                        SelectItemsJob(arrayOf(entry), AppController.getInstance()).resetProgress()
                     }
                 }
             }
@@ -317,8 +317,8 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
             if (item != null) {
                 val entry = item.getItem(position)
                 if (entry != null) {
-                    SelectItemsJob(arrayOf(entry), AppController.getInstance()).schedule()
-                    OpenItemJob(AppController.getInstance()).schedule();
+                    SelectItemsJob(arrayOf(entry), AppController.getInstance()).resetProgress()
+                    OpenItemJob(AppController.getInstance()).resetProgress();
                 }
             }
         }
@@ -329,13 +329,13 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
             val adapter = itemListView.adapter ?: return@setOnItemLongClickListener false
             val entry = adapter.getItem(position) ?: return@setOnItemLongClickListener false
             itemListView.setChoiceMode(UiHelper.choiceModeMultipleModal)
-            val d = AppController.getInstance().navigation.current
+            val d = AppController.getInstance().navigation.currentLocation()
 
             if (d != null && d.selectedItem == entry) {
                 updateSelection(d, true)
             }
 
-            SelectItemsJob(arrayOf(entry), AppController.getInstance()).schedule()
+            SelectItemsJob(arrayOf(entry), AppController.getInstance()).resetProgress()
             // The long click counts as consumed unless the choice mode is still none.
             itemListView.getChoiceMode() != AbsListView.CHOICE_MODE_NONE
         }
@@ -350,8 +350,8 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
         // failure inside the ListActionModeCallback constructor or the invoked call.
         try {
             val setMultiChoiceModeListener = itemListView.javaClass.getMethod("setMultiChoiceModeListener", AbsListView.MultiChoiceModeListener::class.java)
-            val contructor = ListActionModeCallback::class.java.getConstructor(ISite::class.java, ListView::class.java)
-            val multiCallback = contructor.newInstance(AppController.getInstance() as ISite, itemListView)
+            val contructor = ListActionModeCallback::class.java.getConstructor(NavigationSource::class.java, ListView::class.java)
+            val multiCallback = contructor.newInstance(AppController.getInstance() as NavigationSource, itemListView)
             setMultiChoiceModeListener.invoke(itemListView, multiCallback)
         } catch (e: Exception) {
             e2(itemListView)
@@ -371,7 +371,7 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
         menuService.markVisible(menu!!.findItem(R.id.I1))
         menuService.bind(menu!!.findItem(R.id.H1), Commands.navigateForwardCmd)
         menuService.markVisible(menu!!.findItem(R.id.H1))
-        menuService.bind(menu!!.findItem(R.id.v1), Commands.activeExportCmd as IHandler)
+        menuService.bind(menu!!.findItem(R.id.v1), Commands.activeExportCmd as ObservableItem)
         menuService.markVisible(menu!!.findItem(R.id.v1))
         menuService.bind(menu!!.findItem(R.id.v0), Commands.navigateUpCmd)
         menuService.markVisible(menu!!.findItem(R.id.v0))
@@ -417,7 +417,7 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
         menuService.bind(menu!!.findItem(R.id.Z1), Commands.cmdDefault)
         menuService.markVisible(menu!!.findItem(R.id.Z1))
         mi = menu!!.findItem(R.id.t1)
-        menuService.bind(mi, Commands.activeExportCmd as IHandler)
+        menuService.bind(mi, Commands.activeExportCmd as ObservableItem)
         menuService.bindVisibility(menu!!.findItem(R.id.t1), FolderCondition())
         menuService.bind(menu!!.findItem(R.id.W2), Commands.navigateFirstCmd)
         menuService.markVisible(menu!!.findItem(R.id.W2))
@@ -505,7 +505,7 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
 
     fun refreshHeader() {
         AppController.getInstance().renderOrDefer { tx ->
-            updateHeader(AppController.getInstance().navigation.current, tx)
+            updateHeader(AppController.getInstance().navigation.currentLocation(), tx)
         }
     }
 
@@ -557,7 +557,7 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
                 if (key < 0 || key >= adapter.count) continue;
                 val item = adapter.getItem(key)
                 // With a null selection every checked row is unchecked.
-                if (selection == null || !ItemFormatter.containsItem(item, selection)) {
+                if (selection == null || !ItemFormatter.contains(item, selection)) {
                     keysToDeselect.add(key)
                 }
             }
@@ -594,7 +594,7 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
         val sb = StringBuilder()
         // The subtitle is shown only when appendSubtitle reports at least one entry. Zero hides
         // it.
-        val numExtra: Int = ItemFormatter.appendSubtitle(d.dataView, d.folder, true, false, tx, sb)
+        val numExtra: Int = ItemFormatter.appendPath(d.dataView, d.folder, true, false, tx, sb)
         if (numExtra == 0) {
             subtitleView.visibility = View.GONE
         } else {

@@ -31,7 +31,7 @@ class ListActionModeCallback implements AbsListView.MultiChoiceModeListener {
 	}
 	
 	private int getSelectedCount() {
-		NavigationState navigationState = AppController.getInstance2().getNavigator().getState();
+		NavigationState navigationState = AppController.getInstance2().getNavigation().currentLocation();
 		if (navigationState == null) {
 			return 0;
 		}
@@ -71,7 +71,7 @@ class ListActionModeCallback implements AbsListView.MultiChoiceModeListener {
 	}
 
 	public void onDestroyActionMode(ActionMode mode) {
-		NavigationState navigationState = AppController.getInstance2().getNavigator().getState();
+		NavigationState navigationState = AppController.getInstance2().getNavigation().currentLocation();
 		activity.setActionMode(null);
 		activity.dismissSelection();
 		AppController.getInstance2().remove(new Runnable() {

@@ -427,7 +427,7 @@ class MainActivity : BaseActivity(), SelectionController {
         if (isSelected()) {
             showItemDetails()
         } else {
-            val nav = AppController.getInstance2().getNavigation().getCurrentState()
+            val nav = AppController.getInstance2().getNavigation().currentLocation()
             if (nav != null && nav.isEditMode()) {
                 showItemDetails()
             }
@@ -501,7 +501,7 @@ class MainActivity : BaseActivity(), SelectionController {
                     finishActionMode()
                     return
                 }
-                val activeNav = AppController.getInstance2().getNavigation().getCurrentState()
+                val activeNav = AppController.getInstance2().getNavigation().currentLocation()
                 // If we're in edit mode we need to navigate to read-mode
                 if (activeNav != null && activeNav.isEditMode()) {
                     val navCmd: ObservableItem = Commands.navigateOpenCmd

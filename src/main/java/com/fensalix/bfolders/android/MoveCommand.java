@@ -18,11 +18,11 @@ import com.fensalix.xwork.ValueHolder;
 public class MoveCommand extends NavigationAwareOperation
 {
 	@Override
-	public void setValue(ValueHolder value) throws ActionException
+	public void execute(ValueHolder value) throws ActionException
 	{
 		// This is the source of the move, captured before the deferred flow. Navigating away while
 		// the dialog is open doesn't change what gets moved.
-		final NavigationState navigation = AppController.getInstance2().getNavigation().getCurrentState();
+		final NavigationState navigation = AppController.getInstance2().getNavigation().currentLocation();
 		final FragmentActivity activity = AppController.getInstance2().getTopActivity();
 	    final FragmentManager fragmentManager = activity.getSupportFragmentManager();
 		

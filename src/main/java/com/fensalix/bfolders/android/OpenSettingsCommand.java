@@ -12,7 +12,7 @@ import com.fensalix.xwork.ValueHolder;
 public class OpenSettingsCommand extends AbstractNotifier
 {
 	@Override
-	public void setValue(ValueHolder value) throws ActionException
+	public void execute(ValueHolder value) throws ActionException
 	{
 		// The activity and its fragment manager are captured now, so the dialog attaches to the
 		// activity that was on top when the command ran.

@@ -45,7 +45,7 @@ public class PasteItemTask extends UndoableOperation {
     navigation=AppController.getInstance2().getNavigationController().refresh(navigation);
 
     // Records the item in this operation's history before it is inserted.
-    getHistory().addItems(new Object[] {item},txn);
+    getHistory().addItemArray(new Object[] {item},txn);
 
     // move the item to the new destination
 

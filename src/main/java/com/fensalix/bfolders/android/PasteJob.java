@@ -25,7 +25,7 @@ public class PasteJob extends NavigationJob {
     protected void doExecute(IProgressMonitor pm) throws Exception {
         // Read when the job runs, not when it is built, so the paste uses the navigation state
         // current at that time.
-        NavigationState nav = navigation.getNavigationState();
+        NavigationState nav = navigation.currentLocation();
         app.executeOp(new PasteItemTask(source, destination, move, nav), pm, null);
     }
 }

@@ -5,17 +5,17 @@ import com.fensalix.xwork.AbstractNotifier
 import com.fensalix.xwork.ActionException
 import com.fensalix.xwork.ValueHolder
 
-import backup.BackupService
+import storage.StorageAccessService
 
 /**
  * Restores from the backup service only through the confirmation dialog's callback.
  */
-class RestoreBackupHandler(private val service: BackupService) :
+class RestoreBackupHandler(private val service: StorageAccessService) :
         AbstractNotifier() {
 
     @Throws(ActionException::class)
-    override fun setValue(event: ValueHolder) {
-        DialogUtils.showConfirmDialog(
+    override fun execute(event: ValueHolder) {
+        controller.showConfirmDialog(
                 CMsg.lookup("restoreBackupHandler.restoreBackupMessageDialog.title"),
                 CMsg.lookup("restoreBackupHandler.restoreBackupMessageDialog.message"),
                 { result: Any? -> restoreBackup(this, result) },

@@ -314,7 +314,7 @@ public class SettingsActivity extends BasePreferenceActivity implements Configur
 				if(	selfDesctructNewValue != Integer.MAX_VALUE 
 					&& selfDesctructOldValue == Integer.MAX_VALUE ) {
 					
-					AppController.getInstance().showMessage(CMsg.getString("baseController.selfDestrcutWarning"));
+					AppController.getInstance().showMessage(CMsg.lookup("baseController.selfDestrcutWarning"));
 				}
 				
 				// Always accepted, so the new value is stored whether or not the warning was

@@ -307,7 +307,7 @@ public class SettingsFragment extends PreferenceFragment {
 				// always accepted.
 				if (newLimit != Integer.MAX_VALUE && oldLimit == Integer.MAX_VALUE)
 				{
-					AppController.getInstance().showWarning(CMsg.getString("baseController.selfDestrcutWarning"));
+					AppController.getInstance().showWarning(CMsg.lookup("baseController.selfDestrcutWarning"));
 				}
 				
 				return true;

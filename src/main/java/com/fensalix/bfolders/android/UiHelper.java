@@ -171,7 +171,7 @@ public class UiHelper {
 		String title = "";
 		String modificationDate = "";
 		String createdDate = "";
-		if(state != null && tx != null && state.getSelectedItem() != null && !state.getDataView().isRoot(state.getSelectedItem())) {
+		if(state != null && tx != null && state.getSelectedItem() != null && state.getSelectedItem() != state.getDataView().getRoot(tx)) {
 			Object item = state.getSelectedItem();
 			title = ItemFormatter.getTitle(item, tx, Platform.ANDROID);
 			DateFormat dateFormat = android.text.format.DateFormat.getMediumDateFormat(activity);
@@ -686,7 +686,7 @@ public class UiHelper {
 	 */
 	public static Drawable getItemIcon(Object n, Context appContext, DateFormats dateFormats, Transaction tx) throws DataException {
 		if(n instanceof VirtualFolder) {
-			ItemKind kind = (((VirtualFolder)n).getIconKind());
+			ItemKind kind = (((VirtualFolder)n).getType());
 			if(kind == null) {
 				return null;
 			}
@@ -700,7 +700,7 @@ public class UiHelper {
 		}
 		ItemKind kind = null;
 		if(primaryType != null) {
-			kind = primaryType.getIconKind(tx, n, dateFormats);
+			kind = primaryType.getLoginAidMode(tx, n, dateFormats);
 		}
 		if(kind == null) {
 			return null;

@@ -331,7 +331,7 @@ public class WebBrowserActivity  extends BaseActivity {
 		
 		Commands.activeSearchCmd = new DesktopModeToggle(webView);
 
-		NavigationState navigationState = AppController.getInstance2().getNavigator().getState();
+		NavigationState navigationState = AppController.getInstance2().getNavigation().currentLocation();
 		final Object item = navigationState == null ? null :navigationState.getSelectedItem();
 		if (item != null) {
 			AppController.getInstance2().runTransaction(new TransactionAction() {

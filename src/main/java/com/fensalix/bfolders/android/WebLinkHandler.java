@@ -56,7 +56,7 @@ public class WebLinkHandler extends AppContextHolder
 	 */
 	void autofillUrl(String url) throws DatabaseLockedException, NotLoggedInException, DataException, InvocationTargetException
 	{
-		NavigationState state = AppController.getInstance2().getNavigation().getCurrentState();
+		NavigationState state = AppController.getInstance2().getNavigation().currentLocation();
 		final Object currentNode = state==null ? null : state.getSelectedItem();
         if (currentNode==null) {
         	// We don't know what item was selected so we can't autofill here.

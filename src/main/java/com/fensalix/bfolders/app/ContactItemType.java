@@ -14,7 +14,7 @@ import com.fensalix.bfolders.forms.SimpleFormField;
 import com.fensalix.bfolders.forms.TextValue;
 import com.fensalix.bfolders.forms.Visibility;
 import com.fensalix.bfolders.messages.CMsg;
-import com.fensalix.bfolders.utils.NameParser.PersonName;
+import com.fensalix.bfolders.utils.NameFormatter.PersonName;
 import com.fensalix.db.Transaction;
 import com.fensalix.db.exceptions.DataException;
 import com.fensalix.db.exceptions.StorageException;
@@ -94,7 +94,7 @@ public class ContactItemType extends ItemType {
         String company = dbItem.getPropertyAsText(item, ORG_PROPERTY);
 
         StringBuilder sb = new StringBuilder();
-        ContactDisplayFormat displayFormat = SyncManager.getInstance().getContactDisplayFormat();
+        ContactDisplayFormat displayFormat = SyncManager.getInstance().getContext();
         // This format uses the stored name without parsing it. For example, "Jane Doe" with "Acme"
         // gives "Jane Doe (Acme)", an empty name gives "(Acme)" with no leading space, and an
         // empty company gives the name alone.
@@ -113,8 +113,8 @@ public class ContactItemType extends ItemType {
             PersonName person = new PersonName();
             // The parser fills the person fields. Any part left null is skipped below, and a space
             // is added only when the buffer is already non-empty.
-            BaseController.getInstance().nameParser.parse(person, fullName);
-            switch (SyncManager.getInstance().getContactDisplayFormat()) {
+            BaseController.getInstance().nameFormatter.parse(person, fullName);
+            switch (SyncManager.getInstance().getContext()) {
                 case FIRST_MIDDLE_LAST_SUFFIX:
                     String first = person.firstName;
                     if (first != null) sb.append(first);

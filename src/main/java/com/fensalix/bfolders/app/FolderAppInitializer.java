@@ -531,14 +531,14 @@ public class FolderAppInitializer implements IAppInitializer
             {
                 TemplateField f = fields[ i ];
                 field.setValueText( f.label, t, o );
-                field.setDefaultValue( f.value, t, o );
+                field.setValue( f.value, t, o );
                 field.setInputType( f.inputType, t, o );
                 field.setStyle( f.style, t, o );
             }
             else
             {
                 field.setValueText( "", t, o );
-                field.setDefaultValue( "", t, o );
+                field.setValue( "", t, o );
                 field.setInputType( FieldType.AUTO, t, o );
                 field.setStyle( EmphasisLevel.NORMAL, t, o );
             }

@@ -17,7 +17,7 @@ import com.fensalix.db.exceptions.StorageException;
  * Item type for Journals
  * 
  */
-public class JournalItemType extends ContainerItemType {
+public class JournalItemType extends ItemType {
   
   private static JournalItemType instance;
   

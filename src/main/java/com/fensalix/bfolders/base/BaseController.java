@@ -59,7 +59,7 @@ import com.fensalix.xwork.ProgressTask2;
 import com.fensalix.xwork.PropertyListener;
 import com.fensalix.xwork.ServiceLocator;
 import com.fensalix.xwork.ValueHolder;
-import notifications.NotificationCenter;
+import events.EventHub;
 
 import java.io.EOFException;
 import java.io.File;
@@ -315,13 +315,13 @@ public abstract class BaseController implements Container, PropertyListener, Nav
 		}
 	}
 
-	public abstract void runWithCallback(String command, String folderKey, ObjectConsumer callback, String itemKey);
+	public abstract void showConfirmDialog(String title, String message, ObjectConsumer consumer, String tag);
 
-	public abstract void saveFilesWithCallback(String command, String folderKey, String type, ObjectConsumer callback, String itemKey);
+	public abstract void showTextInputDialog(String title, String message, String value, ObjectConsumer consumer, String tag);
 
-	public abstract void createEntry(String command, String key, String folderKey);
+	public abstract void onStartupAlert(String title, String message, String tag);
 
-	public abstract void subscribe(String command, String folderKey, Listener listener);
+	public abstract void onStartupEvent(String title, String message, Listener listener);
 
 
 	/**
@@ -423,7 +423,7 @@ public abstract class BaseController implements Container, PropertyListener, Nav
 	 * its update is rescheduled; otherwise a traversal to the search view is queued.
 	 */
 	public void saveFilter(String query_name, String query) {
-		ensureIdle();
+		beforeNavigate();
 		NavigationState loc = navigator.currentLocation();
 
 		if (loc == null) {
@@ -443,7 +443,7 @@ public abstract class BaseController implements Container, PropertyListener, Nav
 	}
 
 	public void setIndex(int index) {
-		ensureIdle();
+		beforeNavigate();
 		// Only acts on a change. It syncs before storing the new count and reconnects afterwards.
 		if (SyncManager.getInstance().getSyncCount() != index) {
 			SyncManager.getInstance().sync();
@@ -453,17 +453,17 @@ public abstract class BaseController implements Container, PropertyListener, Nav
 	}
 
 	public void setStatus(String item_id) {
-		ensureIdle();
+		beforeNavigate();
 		ItemView view = (ItemView) get2(ItemView.class);
 		view.setStatus(item_id);
 	}
 
 	public void executeHandler(ObservableItem handler) {
 		Log.debug("Executing handler:" + handler.getClass());
-		ensureIdle();
+		beforeNavigate();
 		try {
 			if (handler.isEnabled()) {
-				handler.setValue(new ValueHolder(null));
+				handler.execute(new ValueHolder(null));
 			}
 		} catch (ActionException ex) {
 			handleError(ex);
@@ -526,7 +526,7 @@ public abstract class BaseController implements Container, PropertyListener, Nav
 		return itemModel;
 	}
 
-	public BaseSyncController getSyncController() {
+	public BaseSyncController getStateManager() {
 		return syncController;
 	}
 
@@ -593,13 +593,13 @@ public abstract class BaseController implements Container, PropertyListener, Nav
 					return;
 				} catch (DatabaseLockedException e) {
 					// database busy - try again later
-					reschedule(LOCK_RETRY_MS);
+					setProgress(LOCK_RETRY_MS);
 				} catch (NotLoggedInException ex) {
 					// too bad - we do not need to lock it after all
 				}
 			}
 
-		}.start();
+		}.resetProgress();
 	}
 
 	protected void lock() {
@@ -608,7 +608,7 @@ public abstract class BaseController implements Container, PropertyListener, Nav
 
 	protected void onLoggedIn() {
 		((ItemView) get2(ItemView.class)).refreshView();
-		NotificationCenter.getInstance().postNotification(this, "loggedInLocally");
+		EventHub.getInstance().postNotification(this, "loggedInLocally");
 	}
 
 	protected void onLoggedOut() {
@@ -805,24 +805,24 @@ public abstract class BaseController implements Container, PropertyListener, Nav
 	}
 	
 	public void reset() {
-		// The run level drops to 0 before the subclass reset hook runs.
-		setRunLevel(0);
+		// The password guessing count drops to 0 before the subclass reset hook runs.
+		savePasswordGuessingCount(0);
 		onReset();
 	}
 
 	/**
-	 * The run level drops to 0 before the file is loaded.
+	 * The password guessing count drops to 0 before the backup is restored.
 	 */
 	protected void openFile(File fileName) {
-		setRunLevel(0);
-		loadFile(fileName);
+		savePasswordGuessingCount(0);
+		restoreBackup(fileName);
 	}
 
 	/**
 	 * Any failure is reported through handleError and returns false.
 	 */
 	public boolean changePassword(String old, String password) {
-		ensureIdle();
+		beforeNavigate();
 		try {
 			return database.changePassword(old, password);
 		} catch (Exception e) {
@@ -850,8 +850,8 @@ public abstract class BaseController implements Container, PropertyListener, Nav
 	}
 
 	@Override
-	public boolean contains(Class type) {
-		return services.contains(type);
+	public boolean has(Class type) {
+		return services.has(type);
 	}
 
 	@Override
@@ -875,11 +875,11 @@ public abstract class BaseController implements Container, PropertyListener, Nav
 
 	public abstract void runOperation(Operation operation, ActionHandler handler);
 
-	public abstract void loadFile(File file);
+	public abstract void restoreBackup(File file);
 
 	public abstract void onValueChanged(ObservableItem handler, Object value);
 
-	public abstract void setRunLevel(int d);
+	public abstract void savePasswordGuessingCount(int count);
 
 	public abstract void post(Runnable runnable);
 
@@ -887,7 +887,7 @@ public abstract class BaseController implements Container, PropertyListener, Nav
 
 	public abstract void postWithPriority(Runnable runnable, int priority);
 
-	public abstract void ensureIdle();
+	public abstract void beforeNavigate();
 
 	public abstract void enqueue(ProgressTask2 task, ResultCallback postTask);
 
@@ -907,15 +907,26 @@ public abstract class BaseController implements Container, PropertyListener, Nav
 
 	public abstract void refreshNavigation();
 
-	public abstract void runOnUiThread(Runnable runnable);
+	/**
+	 * Runs at once on the main thread, else posted to it.
+	 */
+	public void runOnUiThread(Runnable runnable) {
+		postDelayed(runnable);
+	}
 
-	public abstract String formatItem(Object item, DateFormats dates, Transaction t) throws DataException, IOException;
+	public abstract void onReady();
 
-	public abstract boolean isDispatchNeeded();
+	public abstract String getIconDataUri(Object item, DateFormats dates, Transaction t) throws DataException, IOException;
 
-	public abstract void showInfoDialog(String title, String message);
+	public abstract boolean isMainThread();
 
-	public abstract void showErrorDialog(String title, String message);
+	public boolean isDispatchNeeded() {
+		return !isMainThread();
+	}
+
+	public abstract void showInfoMessage(String title, String message);
+
+	public abstract void showErrorMessage(String title, String message);
 
 	public abstract void showMessage(String message);
 
@@ -923,11 +934,11 @@ public abstract class BaseController implements Container, PropertyListener, Nav
 
 	public abstract void saveFilesTo(String[] document_ids, String type, String fileName);
 
-	public abstract int getPendingCount();
+	public abstract int getPasswordGuessingCount();
 
 	public abstract com.fensalix.xwork.Store getStore();
 	
-	public abstract void setFlag(String flag, boolean value);
+	public abstract void showToast(String text, boolean longDuration);
 	
 	public enum LinkType {
 		UNKNOWN, URL, EMAIL, TEL, SMS, MAILING_ADDRESS;

@@ -149,7 +149,7 @@ public abstract class BaseSyncController {
 		public void run() {
 			if( active ) {
 				BaseSyncController.this.requestProbe();				
-				app.postDelayed(BaseSyncController.this.refreshTask, REFRESH_INTERVAL);
+				app.postWithPriority(BaseSyncController.this.refreshTask, REFRESH_INTERVAL);
 			}
 		}
 		
@@ -384,7 +384,7 @@ public abstract class BaseSyncController {
 	 */
 	public void removeManualPeer() {
 		
-		app.checkThread();
+		app.beforeNavigate();
 		
 		PeerInfo peer = getSelectedPeer();
 
@@ -445,8 +445,8 @@ public abstract class BaseSyncController {
 	 * Opens the given peer for selection
 	 */
 	public void openPeer(PeerInfo peer) {
-		app.checkThread();
-		new SelectPeerJob(peer).schedule();
+		app.beforeNavigate();
+		new SelectPeerJob(peer).resetProgress();
 	}
 		
 	
@@ -455,7 +455,7 @@ public abstract class BaseSyncController {
 	 */
 	public void savePeers(List<PeerInfo> peers) {
 		
-		app.checkThread();
+		app.beforeNavigate();
 		
 		SyncManager preferences = SyncManager.getInstance();
 		preferences.sync();
@@ -471,15 +471,15 @@ public abstract class BaseSyncController {
      */
     public void syncNow() {
         
-    	app.checkThread();
+    	app.beforeNavigate();
         
     	// The job commits, then starts the sync on its own thread and returns without waiting.
-    	// Failures on that thread go to controller.handleError.
+    	// Failures on that thread go to app.handleError.
     	new MonitoredJob(CMsg.lookup("baseSyncController.startingSyncSession")) {
 
         	protected void doExecute(IProgressMonitor monitor) throws Exception {
                 
-        		controller.commitAndRun( monitor, true );
+        		app.commitAndRun( monitor, true );
             	
                 Thread thread = new Thread(new Runnable() {
 
@@ -493,7 +493,7 @@ public abstract class BaseSyncController {
         					task.run2(syncContext);
                     	}
                     	catch( Throwable t ) {
-                    		controller.handleError(t);
+                    		app.handleError(t);
                     	}	
                 	}	
                 }, CMsg.lookup("baseSyncController.syncClient"));
@@ -501,7 +501,7 @@ public abstract class BaseSyncController {
                 thread.start();
         	}
         	
-        }.schedule();
+        }.resetProgress();
     }
     
 

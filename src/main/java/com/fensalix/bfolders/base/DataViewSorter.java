@@ -40,7 +40,7 @@ public class DataViewSorter extends SortComparator {
 		}
 
 		@Override
-		protected void computeResult(Transaction tr) throws DataException
+		protected void doInTransaction(Transaction tr) throws DataException
 		{
 			// Without a transaction every pair compares equal.
 			if( tr==null ) { result = 0; return; }
@@ -65,8 +65,8 @@ public class DataViewSorter extends SortComparator {
 				result = tr.getIndexOf(parent,first) - tr.getIndexOf(parent,second);
 			} else
 			{
-				String key1 = ItemFormatter.format(first, sortKey, tr);
-				String key2 = ItemFormatter.format(second, sortKey, tr);
+				String key1 = ItemFormatter.formatItem(first, sortKey, tr);
+				String key2 = ItemFormatter.formatItem(second, sortKey, tr);
 				// Keys compare case-insensitively, so "abc" and "ABC" are equal.
 				result = key1.compareToIgnoreCase(key2);
 			}

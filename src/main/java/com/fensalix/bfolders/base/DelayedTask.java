@@ -30,7 +30,7 @@ public class DelayedTask {
 			}
 			else {
 				// deadline was pushed back, check again when it is reached
-				BaseController.getInstance().postDelayed(getCheckTask(DelayedTask.this), (int)-dt);
+				BaseController.getInstance().postWithPriority(getCheckTask(DelayedTask.this), (int)-dt);
 			}
 		}
 		
@@ -52,7 +52,7 @@ public class DelayedTask {
 		updateDeadline();
 		if( ! scheduled ) {
 			scheduled = true;
-			BaseController.getInstance().postDelayed(this.checkTask, this.delayMillis);				
+			BaseController.getInstance().postWithPriority(this.checkTask, this.delayMillis);				
 		}
 	}
 	

@@ -20,9 +20,9 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Keeps each binding's boolean state in step with login, navigation, history, workbench and
- * database property events. Events reach it only after register(). Every refresh goes through
- * BaseController.runLater, except propertyChanged when canProcessNow() holds.
+ * Keeps each binding's boolean state in step with login, navigation, history, undo store and
+ * database property events. Events reach it only after register(). Every refresh is queued through
+ * BaseController.remove, except propertyChanged when it arrives on the main thread.
  */
 public class ExpressionBindings implements Refreshable {
 	/**
@@ -52,7 +52,7 @@ public class ExpressionBindings implements Refreshable {
 			if( locked )
 				return;
 
-			BaseController.getInstance().runLater(new Runnable(){
+			BaseController.getInstance().remove(new Runnable(){
 
 				@Override
 				public void run()
@@ -70,7 +70,7 @@ public class ExpressionBindings implements Refreshable {
 			if( locked )
 				return;
 
-			BaseController.getInstance().runLater(new Runnable(){
+			BaseController.getInstance().remove(new Runnable(){
 
 				@Override
 				public void run()
@@ -85,7 +85,7 @@ public class ExpressionBindings implements Refreshable {
 		@Override
 		public void propertyChanged(PropertyChangedEvent event) 
 		{
-			if( BaseController.getInstance().canProcessNow() )
+			if( BaseController.getInstance().isMainThread() )
 			{
 				refreshOnProperty(event);
 			} else {
@@ -99,7 +99,7 @@ public class ExpressionBindings implements Refreshable {
 		@Override
 		public void transactionCommitted() 
 		{
-			BaseController.getInstance().runLater(new Runnable(){
+			BaseController.getInstance().remove(new Runnable(){
 
 				@Override
 				public void run()
@@ -113,7 +113,7 @@ public class ExpressionBindings implements Refreshable {
 		@Override
 		public void writeLockUnlocked()
 		{
-			BaseController.getInstance().runLater(new Runnable(){
+			BaseController.getInstance().remove(new Runnable(){
 
 				@Override
 				public void run()
@@ -135,7 +135,7 @@ public class ExpressionBindings implements Refreshable {
 		@Override
 		public void onLocationChanged(final NavigationChange change) 
 		{
-			BaseController.getInstance().runLater(new Runnable(){
+			BaseController.getInstance().remove(new Runnable(){
 
 				@Override
 				public void run()
@@ -154,7 +154,7 @@ public class ExpressionBindings implements Refreshable {
 		@Override
 		public void changed()
 		{
-			BaseController.getInstance().runLater(new Runnable(){
+			BaseController.getInstance().remove(new Runnable(){
 
 				@Override
 				public void run()
@@ -170,7 +170,7 @@ public class ExpressionBindings implements Refreshable {
 		@Override
 		public void onEvent(Event evt)
 		{
-			BaseController.getInstance().runLater(new Runnable(){
+			BaseController.getInstance().remove(new Runnable(){
 
 				@Override
 				public void run()
@@ -198,13 +198,13 @@ public class ExpressionBindings implements Refreshable {
 	private OperationStatus createContext(NavigationState node)
 	{
 		// node may be null. enabled is true only when history has a current entry. checked and
-		// visible come from the workbench, whatever the node.
+		// visible come from the undo store (undo and redo stack empty), whatever the node.
 		OperationStatus ctx = new OperationStatus();
 
 		ctx.node = node;
-		ctx.enabled = BaseController.getInstance().getHistory().getCurrent() != null;
-		ctx.checked = BaseController.getInstance().getWorkbench().isChecked();
-		ctx.visible = BaseController.getInstance().getWorkbench().isVisible();
+		ctx.enabled = BaseController.getInstance().getHistory().getItems() != null;
+		ctx.checked = BaseController.getInstance().getStore().isReady();
+		ctx.visible = BaseController.getInstance().getStore().isDirty();
 		
 		return ctx;
 	}
@@ -214,16 +214,16 @@ public class ExpressionBindings implements Refreshable {
 		OperationStatus status = currentContext();
 
 		for(OperationBinding binding: bindings)
-			if( binding.operation.onHistoryChange )
+			if( binding.operation.checked )
 				refreshBinding(binding, status);
 	}
 	
 	private void refreshOnLoginChange()
 	{
-		OperationStatus status = createContext(BaseController.getInstance().getNavigation().getCurrentState());
+		OperationStatus status = createContext(BaseController.getInstance().getNavigation().currentLocation());
 
 		for(OperationBinding binding: bindings)
-			if( binding.operation.onLogin )
+			if( binding.operation.visible )
 				refreshBinding(binding, status);
 	}
 	
@@ -232,13 +232,13 @@ public class ExpressionBindings implements Refreshable {
 		OperationStatus status = createContext(change.getNewLocation());
 
 		for(OperationBinding binding: bindings)
-			if( binding.operation.onSelection )
+			if( binding.operation.enabled )
 				refreshBinding(binding, status);
 	}
 	
 	private void refreshOnProperty(PropertyChangedEvent event)
 	{
-		NavigationState node = BaseController.getInstance().getNavigation().getCurrentState();
+		NavigationState node = BaseController.getInstance().getNavigation().currentLocation();
 		// With no current location there is no selection or folder to match, so nothing refreshes.
 		if( node == null )
 			return;
@@ -251,7 +251,7 @@ public class ExpressionBindings implements Refreshable {
 		{
 			for(OperationBinding binding: bindings)
 			{
-				String names[] = binding.operation.selectionProperties;
+				String names[] = binding.operation.labels;
 				if( names != null && ItemFormatter.contains(event.propertyName, names) )
 					refreshBinding(binding, status);
 			}
@@ -260,7 +260,7 @@ public class ExpressionBindings implements Refreshable {
 		{
 			for(OperationBinding binding: bindings)
 			{
-				String names[] = binding.operation.folderProperties;
+				String names[] = binding.operation.paths;
 				if( names != null && ItemFormatter.contains(event.propertyName, names) )
 					refreshBinding(binding, status);
 			}
@@ -271,7 +271,7 @@ public class ExpressionBindings implements Refreshable {
 	{
 		OperationStatus status = currentContext();
 		for(OperationBinding binding: bindings)
-			if( binding.operation.onEvent )
+			if( binding.operation.refreshed )
 				refreshBinding(binding, status);
 	}
 
@@ -291,10 +291,10 @@ public class ExpressionBindings implements Refreshable {
 	public void refreshMenu()
 	{
 		// Detaches the four listeners added by register(). The bindings list is left as is.
-		BaseController.getInstance().getHistory().removeChangeListener(changeHandler);
+		BaseController.getInstance().getHistory().removeListener(changeHandler);
 		BaseController.getDatabase().removeListener(databaseListener);
-		BaseController.getInstance().getNavigation().removeNavigationListener(navListener);
-		BaseController.getInstance().getWorkbench().removeEventListener(actionListener);
+		BaseController.getInstance().getNavigation().removeListener(navListener);
+		BaseController.getInstance().getStore().removeListener(actionListener);
 	}
 	
 	public OperationBinding addBinding(OperationDescriptor operation, ChangeObserver context, String source)
@@ -310,7 +310,7 @@ public class ExpressionBindings implements Refreshable {
 		
 	public OperationStatus currentContext()
 	{
-		NavigationState node = BaseController.getInstance().getNavigation().getCurrentState();
+		NavigationState node = BaseController.getInstance().getNavigation().currentLocation();
 
 		return createContext(node);
 	}
@@ -321,9 +321,9 @@ public class ExpressionBindings implements Refreshable {
 	public void register()
 	{
 		BaseController.getDatabase().addListener(databaseListener);
-		BaseController.getInstance().getNavigation().addNavigationListener(navListener);
-		BaseController.getInstance().getHistory().addChangeListener(changeHandler);
-		BaseController.getInstance().getWorkbench().addEventListener(actionListener);
+		BaseController.getInstance().getNavigation().addListener(navListener);
+		BaseController.getInstance().getHistory().addListener(changeHandler);
+		BaseController.getInstance().getStore().addListener(actionListener);
 	}
 	
 	public void removeBinding(OperationBinding b)

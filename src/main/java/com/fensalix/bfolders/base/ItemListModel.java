@@ -28,12 +28,12 @@ public class ItemListModel extends DatabaseListeningView {
 	@Override
 	protected void onTransactionEnded() {
 		// Each list is scanned under the lock, but it is reset after the lock is released. A list
-		// holding any system item is cleared, and the full list is then marked dirty.
+		// holding any disposed item is cleared, and the full list is then marked dirty.
 		boolean changed=false;
 		synchronized (this) {
 			if(getFilteredItems()!=null)
 				for(Object i: getFilteredItems())
-					if(ItemFormatter.isSystemItem(i)){
+					if(ItemFormatter.isDisposed(i)){
 						changed=true;
 						break;
 					}
@@ -45,7 +45,7 @@ public class ItemListModel extends DatabaseListeningView {
 		synchronized (this) {
 			if(getItems()!=null)
 				for(Object i: getItems())
-					if(ItemFormatter.isSystemItem(i)){
+					if(ItemFormatter.isDisposed(i)){
 						changed=true;
 						break;
 					}

@@ -174,7 +174,7 @@ public class SnapshotDataView extends DatabaseListeningView {
         NavigationState state = nav.currentLocation();
         if (state != null) {
             ItemSnapshot firstSnapshot = snapshots.get(0);
-            DataView dataView = BaseController.getInstance().getDataView().getViewFor(firstSnapshot.getParent(), txn);
+            DataView dataView = BaseController.getInstance().getDataView().findViewContaining(firstSnapshot.getParent(), txn);
             Object folder = firstSnapshot.getParent();
             saveState(txn);
             for (int i = 0; i < snapshots.size(); i++) {

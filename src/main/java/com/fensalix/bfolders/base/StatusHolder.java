@@ -29,8 +29,8 @@ public abstract class StatusHolder implements ItemView {
         }
 
         @Override
-        protected void onExpired() {
-            onTimeout();
+        protected void onTimeout() {
+            StatusHolder.this.onTimeout();
         }
 
     };
@@ -38,15 +38,15 @@ public abstract class StatusHolder implements ItemView {
     private DebouncedTask debouncer = new DebouncedTask() {
 
         @Override
-        protected void schedule(Runnable update, int delay) {
+        protected void postDelayed(Runnable update, int delay) {
             scheduleRun(update, delay);
         }
 
         // A debounced refresh rearms both the external and the internal timer.
         @Override
-        protected void onRun() {
-            externalTimer.rearm();
-            timer.rearm();
+        protected void execute() {
+            externalTimer.checkAndRearm();
+            timer.checkAndRearm();
         }
 
     };

@@ -4,7 +4,7 @@ import com.fensalix.bfolders.base.BaseController;
 import com.fensalix.bfolders.nav.NavigationConcurrencyException;
 import com.fensalix.db.Transaction;
 import com.fensalix.db.exceptions.DataException;
-import refresh.Refreshable;
+import ui.View;
 
 import java.util.ArrayList;
 import java.util.EventObject;
@@ -75,11 +75,11 @@ public class ObjectBinding {
      */
     void save(Transaction tx) {
         try {
-            app.getNavigation().setSelection(getObject());
+            app.getNavigation().selectItem(app.getNavigation().currentLocation(), getObject());
         } catch (NavigationConcurrencyException e) {
             app.handleError(e);
         }
-        app.get(Refreshable.class).refresh();
+        app.get2(View.class).resetIdleTimer();
     }
 
     public Object getObject() {

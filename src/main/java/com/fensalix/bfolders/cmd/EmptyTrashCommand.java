@@ -44,13 +44,13 @@ public class EmptyTrashCommand extends NavigationAwareOperation {
     @Override
     public void execute(ValueHolder context) throws ActionException {
         // The deletion is started from the confirm callback; the callback's argument is not read.
-        controller.confirm(CMsg.lookup("emptyTrashHandler.emptyTrashDialog.title"),
+        controller.showConfirmDialog(CMsg.lookup("emptyTrashHandler.emptyTrashDialog.title"),
                 CMsg.lookup("emptyTrashHandler.emptyTrashDialog.message"),
                 new ObjectConsumer() {
                     @Override
                     public void accept(Object yes)  {
                         EmptyTrashOperation op = new EmptyTrashOperation();
-                        controller.runOperation(op, null);
+                        controller.enqueue(op, null);
 
                     }
                 }, null);

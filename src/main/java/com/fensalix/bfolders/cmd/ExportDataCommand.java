@@ -10,7 +10,7 @@ public class ExportDataCommand extends AbstractNotifier {
 
     @Override
     public void execute(ValueHolder context) throws ActionException {
-        controller.confirm(
+        controller.showConfirmDialog(
                 CMsg.lookup("exportDataHandler.exportDataDialog.title"),
                 CMsg.lookup("exportDataHandler.exportDataDialog.message"),
                 new ObjectConsumer() {
@@ -19,7 +19,7 @@ public class ExportDataCommand extends AbstractNotifier {
                         // The default name is the controller's timestamp plus ".csv"; the chosen
                         // file goes to ExportDataOperation, named by class.
                         String fileName = controller.getTimestamp() + ".csv";
-                        controller.chooseFile(new String[]{"*.csv"}, fileName, ExportDataOperation.class.getName());
+                        controller.saveFilesTo(new String[]{"*.csv"}, fileName, ExportDataOperation.class.getName());
                     }
                 }, null);
 

@@ -51,7 +51,7 @@ public class ExportDataOperation extends ReadOperation {
         app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                app.showInformation(CMsg.lookup("exportOperation.exportData"), info);
+                app.showInfoMessage(CMsg.lookup("exportOperation.exportData"), info);
             }
         });
 

@@ -38,7 +38,7 @@ public class RestoreTemplatesCommand extends NavigationAwareOperation {
     @Override
     public void execute(ValueHolder context) throws ActionException {
 
-        controller.confirm(CMsg.lookup("restoreStandartTemplatesHandler.restsoreDefaultsMessageDialog.title"),
+        controller.showConfirmDialog(CMsg.lookup("restoreStandartTemplatesHandler.restsoreDefaultsMessageDialog.title"),
                 CMsg.lookup("restoreStandartTemplatesHandler.restsoreDefaultsMessageDialog.message"),
                 new ObjectConsumer() {
                     @Override
@@ -54,7 +54,7 @@ public class RestoreTemplatesCommand extends NavigationAwareOperation {
                                         FolderAppInitializer.createStockTemplates(tx);
                                     }
                                 };
-                                controller.runOperation(operation, null);
+                                controller.enqueue(operation, null);
 
                     }
                 }, null);

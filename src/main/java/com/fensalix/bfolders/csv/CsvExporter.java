@@ -343,7 +343,7 @@ public class CsvExporter {
 		// The walk stops only when getParentOf returns the same object as getFolders. Names are
 		// collected leaf first.
 		while( folder != FolderAppInitializer.getFolders( tran ) ) {
-			folders.add( ItemFormatter.formatName( folder, formats, tran ) );
+			folders.add( ItemFormatter.formatItem( folder, formats, tran ) );
 			// The local list is also named folders, so the data view must be reached through
 			// this.folders.
 			folder = this.folders.getParentOf( folder, tran );

@@ -1,5 +1,6 @@
 package com.fensalix.bfolders.dataview;
 
+import com.fensalix.bfolders.base.ItemCreator;
 import com.fensalix.bfolders.base.TaskContextView;
 import com.fensalix.bfolders.data.virtualfolder.VirtualFolderRegistry;
 import com.fensalix.db.Transaction;
@@ -108,5 +109,18 @@ public final class DataViewRegistry {
             }
         }
         throw new IllegalArgumentException();
+    }
+
+    /**
+     * Gives the place for an item whose parent is gone: the root of the view that holds the item
+     * now.
+     */
+    public ItemCreator getCreator(final Object item, Transaction t) {
+        return new ItemCreator() {
+            @Override
+            public Object create(Transaction tx) throws DataException {
+                return findViewContaining(item, tx).getRoot(tx);
+            }
+        };
     }
 }

@@ -46,7 +46,7 @@ public class DropBetweenOperation extends UndoableOperation {
         }
 
         // No drop between for empty selections
-        if (BaseController.getInstance().getHistory().getSelection() == null) {
+        if (BaseController.getInstance().getHistory().getItems() == null) {
             return false;
         }
 
@@ -81,7 +81,7 @@ public class DropBetweenOperation extends UndoableOperation {
         Object dropTarget = this.item;
         Object parentItem = folders.getParentOf(dropTarget, t);
 
-        Object[] items = this.app.getHistory().getSelection();
+        Object[] items = this.app.getHistory().getItems();
         for (Object item : items) {
             if (item == dropTarget || item == parentItem) {
                 // Dropping next to the item itself or into its own parent does nothing
@@ -90,7 +90,7 @@ public class DropBetweenOperation extends UndoableOperation {
         }
 
         // Take snapshot for undo
-        this.getHistory().snapshot(items, t);
+        this.getHistory().addItemArray(items, t);
 
         t.beginBulkMode();
         try {
@@ -112,6 +112,6 @@ public class DropBetweenOperation extends UndoableOperation {
         }
 
         // The selection is cleared only after the items were inserted.
-        this.app.getHistory().setSelection(null);
+        this.app.getHistory().setItems(null, false);
     }
 }

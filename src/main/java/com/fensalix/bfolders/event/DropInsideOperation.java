@@ -44,7 +44,7 @@ public class DropInsideOperation extends UndoableOperation {
             return false;
         }
 
-        if (BaseController.getInstance().getHistory().getSelection() == null) {
+        if (BaseController.getInstance().getHistory().getItems() == null) {
             return false;
         }
 
@@ -61,14 +61,14 @@ public class DropInsideOperation extends UndoableOperation {
         }
 
         // The target itself may not be part of the selection.
-        if (ItemFormatter.containsItem(dropTarget, BaseController.getInstance().getHistory().getSelection())) {
+        if (ItemFormatter.contains(dropTarget, BaseController.getInstance().getHistory().getItems())) {
             return false;
         }
 
         // Verify every selected item can be moved here
         // some items (virtuals) might just not be moveable in which case
         // the operation should be cancelled outright
-        for (Object item : BaseController.getInstance().getHistory().getSelection()) {
+        for (Object item : BaseController.getInstance().getHistory().getItems()) {
             // Virtual folders cannot be moved. Every other item must be accepted by canAddChild
             // for its primary type, or the whole drop is refused.
             if (item instanceof VirtualFolder) {
@@ -85,7 +85,7 @@ public class DropInsideOperation extends UndoableOperation {
         // Walks from the target's parent up to the folders root, where getParentOf returns null.
         // For example, dropping folder A into A/B/C is refused because A lies on that path.
         while (cur != null) {
-            Object[] selection = BaseController.getInstance().getHistory().getSelection();
+            Object[] selection = BaseController.getInstance().getHistory().getItems();
             for (Object item : selection) {
                 if (item == cur) {
                     return false;
@@ -108,8 +108,8 @@ public class DropInsideOperation extends UndoableOperation {
                 this.navigation = this.rootNode.clearSelection(this.navigation);
                 try {
                     // Append the items(in proper order) to drop target's children
-                    Object[] selection = this.app.getHistory().getSelection();
-                    this.getHistory().snapshot(selection, t);
+                    Object[] selection = this.app.getHistory().getItems();
+                    this.getHistory().addItemArray(selection, t);
                     // Items are appended in selection order, so they end up last among the
                     // target's children in that same order.
                     for (Object item : selection) {
@@ -122,7 +122,7 @@ public class DropInsideOperation extends UndoableOperation {
 
         } finally {
             // Clear dropped items from selection buffer
-            this.app.getHistory().setSelection(null);
+            this.app.getHistory().setItems(null, false);
         }
     }
 }

@@ -23,6 +23,6 @@ public class SelectPeerJob extends NavigationJob {
 
     @Override
     protected void doExecute(IProgressMonitor pm) throws SyncException, BaseException, ActionException {
-        this.app.getDiscovery().selectPeer(this.peer);
+        this.app.getStateManager().setSelectedPeer(this.peer);
     }
 }

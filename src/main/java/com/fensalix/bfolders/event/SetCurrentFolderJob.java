@@ -41,7 +41,7 @@ public class SetCurrentFolderJob extends NavigationJob {
         navigate(currentLocation, monitor);
         // Navigation runs before the location is set, so the operation works from the settled
         // position. The class tag marks which job set the location.
-        new SetCurrentFolderOp().execute(monitor);
+        new SetCurrentFolderOp().run2(monitor);
     }
     
     class SetCurrentFolderOp extends ReadOperation {

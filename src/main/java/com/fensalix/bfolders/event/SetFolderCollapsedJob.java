@@ -37,7 +37,7 @@ public class SetFolderCollapsedJob extends NavigationJob {
         }
 
         navigate(currentLocation, monitor);
-        new SetFolderCollapsedOp().execute(monitor);
+        new SetFolderCollapsedOp().run2(monitor);
     }
     
     class SetFolderCollapsedOp  extends InternalOperation {

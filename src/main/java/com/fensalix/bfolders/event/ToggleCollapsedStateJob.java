@@ -33,7 +33,7 @@ public class ToggleCollapsedStateJob extends NavigationJob {
         // The position returned by navigate is used from here on, not the location read before
         // navigating.
         final NavigationState position = navigate(currentLocation, monitor);
-        new ToggleCollapsedStateOp(position).execute(monitor);
+        new ToggleCollapsedStateOp(position).run2(monitor);
     }
     
     class ToggleCollapsedStateOp extends InternalOperation {

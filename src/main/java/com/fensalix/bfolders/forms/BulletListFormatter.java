@@ -16,7 +16,7 @@ public class BulletListFormatter  {
 
     public String formatBulletList(NavigationState state, Object item, DateFormats settings, Transaction ctxt) throws DataException {
 
-        Object[] children = state.getDataView().getChildren(item, ctxt);
+        Object[] children = state.getDataView().getSortedItems(item, ctxt);
 
         // Add the folder
         String text = "";

@@ -195,7 +195,7 @@ public abstract class FormBase {
     protected void updateMask(NavigationState position) {
         mask = null;
         if (position.getDataView() == DataViewRegistry.SEARCH_VIEW) {
-            mask = BaseController.getInstance().searchFilter.getPattern();
+            mask = BaseController.getInstance().searchFolders.getPattern();
         }
     }
     

@@ -1,6 +1,7 @@
 package com.fensalix.bfolders.forms;
 
 import com.fensalix.bfolders.app.Platform;
+import com.fensalix.bfolders.app.ItemType;
 import com.fensalix.bfolders.app.ItemTypeRegistry;
 import com.fensalix.bfolders.base.BaseController;
 import com.fensalix.bfolders.base.DateFormats;
@@ -139,7 +140,7 @@ public class HtmlDetailRenderer extends FormBase {
         if (isVirtualFolder) {
             title = ((VirtualFolder)item).getName();
         } else {
-            title = HtmlUtil.escape(ItemFormatter.formatTitle(item, ctxt, platform));
+            title = HtmlUtil.escape(ItemFormatter.getTitle(item, ctxt, this.settings));
         }
         html+= HtmlUtil.elementNoAttrs(HtmlUtil.elementNoAttrs(title, HtmlUtil.TAG_STRONG, true), HtmlUtil.TAG_TD, true);
 
@@ -149,7 +150,7 @@ public class HtmlDetailRenderer extends FormBase {
         if (!isVirtualFolder) {
             TypeGroup typeGroup = binding.addTypeGroup(ctxt);
             ItemType itemType = ItemTypeRegistry.getItemType(typeGroup.getPrimaryType());
-            FormDefinition form = itemType.getForm(platform);
+            FormDefinition form = itemType.getForm(this.settings);
             List<FieldGroup> groups = buildGroups(form, typeGroup);
             filterVisible(groups, ctxt);
             for (FieldGroup group : groups) {

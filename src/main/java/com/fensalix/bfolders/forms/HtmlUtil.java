@@ -73,7 +73,7 @@ public class HtmlUtil {
 
     public static String imageTag(Object target, DateFormats settings, Transaction ctxt) throws DataException, IOException {
         BaseController controller = BaseController.getInstance();
-        String iconData = controller.renderIcon(target, settings, ctxt);
+        String iconData = controller.getIconDataUri(target, settings, ctxt);
         return HtmlUtil.element("", HtmlUtil.TAG_IMG, String.format("Src=\"%s\" Width=\"%d\" Height=\"%d\"",
                 iconData, ICON_SIZE, ICON_SIZE), false);
     }

@@ -1,5 +1,6 @@
 package com.fensalix.bfolders.forms;
 
+import com.fensalix.bfolders.app.ItemType;
 import com.fensalix.bfolders.app.ItemTypeRegistry;
 import com.fensalix.bfolders.app.Platform;
 import com.fensalix.bfolders.base.BaseController;
@@ -69,12 +70,12 @@ public class SectionListFormatter extends FormBase {
 
             TypeGroup typeGroup = binding.addTypeGroup(ctxt);
             ItemType itemType = ItemTypeRegistry.getItemType(typeGroup.getPrimaryType());
-            FormDefinition form = itemType.getForm(platform);
+            FormDefinition form = itemType.getForm(this.settings);
             List<FieldGroup> groups = buildGroups(form, typeGroup);
             filterVisible(groups, ctxt);
 
             // Add title
-            text+= ItemFormatter.formatTitle(item, ctxt, platform) + ItemFormatter.NEWLINE;
+            text+= ItemFormatter.getTitle(item, ctxt, this.settings) + ItemFormatter.NEWLINE;
 
             // Add each field in each section
             for (FieldGroup group : groups) {

@@ -50,7 +50,7 @@ public class TableRenderer {
     public String renderTable(NavigationState state, Object item, DateFormats settings, Transaction ctxt) throws DataException, IOException {
 
         // Children come from the navigation state's data view, in the order it returns them.
-        Object[] children= state.getDataView().getChildren(item, ctxt);
+        Object[] children= state.getDataView().getSortedItems(item, ctxt);
 
         String text = "";
         text+= renderRow(item, settings, ctxt, true);

@@ -128,7 +128,7 @@ public class XmlItemTransfer {
 
         // The title is whatever the formatter shows for the item, so on import it may differ from
         // the stored property.
-        String title = ItemFormatter.getTitle(item,SyncManager.getInstance().getSession(),tx);
+        String title = ItemFormatter.formatItem(item,SyncManager.getInstance().getSession(),tx);
         String type =  tx.getPrimaryType(item);
         
         Element element = document.createElement(tagName);

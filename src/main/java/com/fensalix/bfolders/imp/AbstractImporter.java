@@ -56,10 +56,10 @@ public abstract class AbstractImporter {
 			if (BaseController
 					.getInstance()
 					.getNavigation()
-					.getView()
-					.getFilter()
-					.accepts(child, trans)) {
-				if (title.equals(ItemFormatter.getTitle(child, properties,
+					.currentLocation()
+					.getDataView()
+					.isItemAllowed(child, trans)) {
+				if (title.equals(ItemFormatter.formatItem(child, properties,
 						trans)))
 					return child;
 			}
@@ -76,7 +76,7 @@ public abstract class AbstractImporter {
 		while (count < 5) {
 			count++;
 			CustomField cf = new CustomField(String.valueOf(count));
-			if (!cf.existsIn(trans, item))
+			if (!cf.hasValue2(trans, item))
 				return cf;
 		}
 		return null;

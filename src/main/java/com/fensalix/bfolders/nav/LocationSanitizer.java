@@ -46,7 +46,7 @@ public class LocationSanitizer {
         @Override
         public void onLocationChanged(NavigationChange event) {
             // Sanitize through a queued runnable rather than directly from this notification
-            BaseController.getInstance().asyncExec(new Runnable() {
+            BaseController.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     sanitize();
@@ -115,10 +115,10 @@ public class LocationSanitizer {
      */
     static NavigationState sanitizeLocation(DataView dataView, Object folder, Object[] selection, boolean editMode,
             boolean editable, Transaction transaction) throws DataException {
-        // fall back to the root when the folder is a system item or lies outside the view
-        folder = ItemFormatter.isSystemItem(folder) || !dataView.isUnderRoot(folder, transaction) ? dataView.getRoot(transaction) : folder;
+        // fall back to the root when the folder is disposed or lies outside the view
+        folder = ItemFormatter.isDisposed(folder) || !dataView.isUnderRoot(folder, transaction) ? dataView.getRoot(transaction) : folder;
 
-        // drop selected items that are system items or no longer in the folder
+        // drop selected items that are disposed or no longer in the folder
         if (selection != null) {
             // Items are read from the folder after any fallback, so after a fallback to the root
             // the selection is checked against the root.
@@ -128,7 +128,7 @@ public class LocationSanitizer {
             List list = new ArrayList(Arrays.asList(selection));
             for (Iterator i = list.iterator(); i.hasNext();) {
                 Object item = i.next();
-                if (ItemFormatter.isSystemItem(item) || !ItemFormatter.containsItem(item, items)) {
+                if (ItemFormatter.isDisposed(item) || !ItemFormatter.contains(item, items)) {
                     i.remove();
                 }
             }

@@ -428,7 +428,7 @@ public class Navigator {
                     op.oldLocation = oldLocation;
     
                     BaseController controller = BaseController.getInstance();
-                    controller.runOperation(op);
+                    op.run();
     
                     // The claimed transaction is not put back here, so the field stays null and a
                     // new edit may begin.
@@ -736,7 +736,7 @@ public class Navigator {
     void notifyListeners(final NavigationChange change) {
 
         BaseController controller = BaseController.getInstance();
-        controller.dispatch(new Runnable() {
+        controller.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 logChange(Navigator.this, change);

@@ -47,7 +47,7 @@ public class RetrieveLocationJob extends RetryingJob {
                     BaseController.getInstance().onReady();
                 }
 
-            }.run(monitor);
+            }.run2(monitor);
         } catch (InvocationTargetException e) {
             // Unwraps the operation's failure so the caller sees the real exception. A cause that
             // is not an Exception, such as an Error, keeps the wrapper.

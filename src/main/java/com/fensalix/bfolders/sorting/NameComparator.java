@@ -28,8 +28,8 @@ public class NameComparator implements Comparator<Object> {
     @Override
     public int compare(Object object1, Object object2) {
         try {
-            String key1 = ItemFormatter.getSortKey(object1, settings, transaction);
-            String key2 = ItemFormatter.getSortKey(object2, settings, transaction);
+            String key1 = ItemFormatter.formatItem(object1, settings, transaction);
+            String key2 = ItemFormatter.formatItem(object2, settings, transaction);
             
             // While grouping, allowed items come before disallowed ones whatever their names.
             // Names only order items within a group.

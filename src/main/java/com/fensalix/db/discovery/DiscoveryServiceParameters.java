@@ -1,6 +1,10 @@
 package com.fensalix.db.discovery;
 
+import java.net.Inet4Address;
+import java.util.List;
 import java.util.Properties;
+
+import lordevio.NetworkDiscoveryThread;
 
 /**
  * Describes an advertised discovery service. getServiceDescription writes it as "Key=Value" lines
@@ -12,6 +16,15 @@ public final class DiscoveryServiceParameters implements Cloneable {
     public String advertisePlatform;
     public int advertiseInteropVersion;
     public int advertiseServicePort;
+
+    /** UDP port discovery listens on and sends its probes to; every peer uses the same one. */
+    public int discoveryPort = NetworkDiscoveryThread.DEFAULT_PORT;
+
+    /**
+     * Addresses the probes go to. Null sends them to the /24 neighbours of each site-local address
+     * of this machine.
+     */
+    public List<Inet4Address> probeTargets;
 
     private static final String KEY_NAME = "Name";
     private static final String KEY_INTEROP_VERSION = "InteropVer";
@@ -65,6 +78,12 @@ public final class DiscoveryServiceParameters implements Cloneable {
             return false;
         }
         if (this.advertiseInteropVersion != rhsObj.advertiseInteropVersion) {
+            return false;
+        }
+        if (this.discoveryPort != rhsObj.discoveryPort) {
+            return false;
+        }
+        if (this.probeTargets == null ? rhsObj.probeTargets != null : !this.probeTargets.equals(rhsObj.probeTargets)) {
             return false;
         }
         return true;

@@ -46,7 +46,7 @@ public final class NetworkDiscoveryService extends AbstractService<DiscoveryServ
             return;
 
         // setParams must have been called before the first start.
-        responder = new NetworkDiscoveryThread(params.getServiceDescription());
+        responder = new NetworkDiscoveryThread(params.getServiceDescription(), params.discoveryPort, params.probeTargets);
         notifyStateChanged();
         Log.info("Network Discovery Started");
     }
@@ -56,7 +56,7 @@ public final class NetworkDiscoveryService extends AbstractService<DiscoveryServ
         if (!isStarted())
             return;
 
-        responder.stop(); // tell responder to stop
+        responder.shutdown(); // tell responder to stop
         // Clearing it makes isStarted false, so the next start creates a fresh responder.
         responder = null; // clear internal references
     }

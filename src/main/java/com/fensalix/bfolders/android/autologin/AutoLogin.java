@@ -17,14 +17,14 @@ public class AutoLogin {
 		InputStream is = AutoLogin.class.getResourceAsStream("script_mpl.js");
 		String mplSrc;
 		try {
-			mplSrc = ItemFormatter.readAsString(is);
+			mplSrc = ItemFormatter.readText(is);
 		} catch (IOException e1) {
 			throw new Error(e1);
 		}
 		is = AutoLogin.class.getResourceAsStream("script.js");
 		String src;
 		try {
-			src = ItemFormatter.readAsString(is);
+			src = ItemFormatter.readText(is);
 		} catch (IOException e1) {
 			throw new Error(e1);
 		}

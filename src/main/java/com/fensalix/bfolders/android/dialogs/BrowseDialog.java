@@ -219,7 +219,7 @@ public class BrowseDialog extends BaseDialogFragment implements NavigationSource
     private void updateStatus(NavigationState state, Transaction txn) throws DataException {
         StringBuilder buf = new StringBuilder();
         // When the summary call returns 0, the status line is hidden and takes no space.
-        if (ItemFormatter.formatSummary(state.getDataView(), state.getFolder(), true, false, txn, buf) > 0) {
+        if (ItemFormatter.appendPath(state.getDataView(), state.getFolder(), true, false, txn, buf) > 0) {
             statusView.setVisibility(View.VISIBLE);
             statusView.setText(buf);
         } else {

@@ -108,7 +108,7 @@ public class PasswordGeneratorDialog extends DialogFragment {
                 // The details fragment may be absent, in which case the refresh is skipped.
                 ItemDetailsFragment details = ((MainActivity)K()).getItemDetailsFragment();
                 if( details != null ) {
-                    details.updateFormPanel(AppController.getInstance().getNavigation().getCurrentItem(), tx);
+                    details.updateFormPanel(AppController.getInstance().getNavigation().currentLocation(), tx);
                 }
             }
         });
@@ -172,7 +172,7 @@ public class PasswordGeneratorDialog extends DialogFragment {
     private FieldBinding findForm() {
         MainActivity activity = (MainActivity) K();
         ItemDetailsFragment details = activity.getItemDetailsFragment();
-        return (FieldBinding) details.getForm().getRoot().findChild(getPropName());
+        return (FieldBinding) details.getForm().getBinding().findBinding(getPropName());
     }
 
     @Override

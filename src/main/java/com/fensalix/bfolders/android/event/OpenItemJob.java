@@ -29,7 +29,7 @@ public class OpenItemJob extends NavigationJob {
 	protected void doExecute(IProgressMonitor monitor) throws Exception {
 		// Stored before navigating so OpenItemOperation reads the same state this job navigated
 		// to.
-		source = navigation.getCurrentState();
+		source = navigation.currentLocation();
 		navigate(source, monitor);
 		
 		OpenItemOperation itemOperation = new OpenItemOperation();

@@ -75,12 +75,12 @@ public class FieldBinding extends FormBinding {
     }
 
     /**
-     * The keyboard follows the field type from getValue. applyValues runs this again after a new
+     * The keyboard follows the field type from commit. applyValues runs this again after a new
      * type is applied.
      */
     private void applyInputType(Transaction transaction) throws DataException {
         if (this.inputView instanceof EditText) {
-            this.setInputTypeFor((EditText) this.inputView, this.getValue(transaction));
+            this.setInputTypeFor((EditText) this.inputView, this.commit(transaction));
         }
 
     }
@@ -148,7 +148,7 @@ public class FieldBinding extends FormBinding {
      */
     private void saveValue(boolean first, Transaction transaction) throws DataException {
         View view = first ? this.inputView : this.secondaryView;
-        Object object = this.group.getObjectBinding().getBinding();
+        Object object = this.group.getObjectBinding().getObject();
         if (object != null) {
             Object newValue;
             if (view instanceof EditText) {
@@ -311,7 +311,7 @@ public class FieldBinding extends FormBinding {
             this.applyInputFormat();
             TextView textView;
             if (this.secondaryView != null) {
-                String secondaryViewText = this.getText2(transaction);
+                String secondaryViewText = this.getText(transaction);
                 if (this.secondaryView instanceof EditText) {
                     ((EditText) this.secondaryView).setText(secondaryViewText);
                 } else {
@@ -326,7 +326,7 @@ public class FieldBinding extends FormBinding {
                 if (this.form instanceof CustomField) {
                     this.bindFormatButton();
                 } else {
-                    FieldType fieldType = this.getValue(transaction);
+                    FieldType fieldType = this.commit(transaction);
                     if (fieldType == FieldType.ICON) {
                         this.bindIconButton();
                     } else if (fieldType == FieldType.PASSWORD) {

@@ -29,9 +29,9 @@ public class IconPickerDialog extends DialogFragment {
 	 * panel, or the casts fail.
 	 */
 	private FieldBinding lookupStore() {
-		return (FieldBinding)((MainActivity)K()).getItemFragment()
-			.getFormPanel().getBindings()
-			.findByName(getPropName());
+		return (FieldBinding)((MainActivity)K()).getItemDetailsFragment()
+			.getForm().getBinding()
+			.findBinding(getPropName());
 	}
 	
 	private String getPropName() {
@@ -45,7 +45,7 @@ public class IconPickerDialog extends DialogFragment {
 		new TransactionalOperation() {
 			@Override
 			protected void doInTransaction(Transaction x) throws Exception {
-				IconPickerDialog.this.lookupStore().setValue(selectedName, x);
+				IconPickerDialog.this.lookupStore().applyText(selectedName, x);
 			}
 		}.run();
 		Y2();
@@ -128,7 +128,7 @@ public class IconPickerDialog extends DialogFragment {
 		AppController.getInstance().runInTransaction(new TransactionAction() {
 			@Override
 			public void execute(Transaction x) throws DataException {
-				selectedName = binding.getValue(x);
+				selectedName = binding.getValueText(x);
 			}
 		});
 	}

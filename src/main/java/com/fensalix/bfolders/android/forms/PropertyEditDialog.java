@@ -49,7 +49,7 @@ public class PropertyEditDialog extends DialogFragment {
      */
     private FieldBinding getPropertyEditor() {
         MainActivity activity = (MainActivity)getActivity();
-        return (FieldBinding) activity.getItemDetailsFragment().getForm().getBinding().getFieldBinding(getPropName());
+        return (FieldBinding) activity.getItemDetailsFragment().getForm().getBinding().findBinding(getPropName());
     }
 
     private String getPropName() {
@@ -194,8 +194,8 @@ public class PropertyEditDialog extends DialogFragment {
         AppController.getInstance2().renderOrDefer(new TransactionAction() {
             @Override
             public void execute(Transaction tran) throws DataException {
-                selectedType = binding.getFieldType(tran);
-                selectedEmphasis = binding.getEmphasis(tran);
+                selectedType = binding.commit(tran);
+                selectedEmphasis = binding.getValue(tran);
                 updateViews();
             }
         });

@@ -56,7 +56,7 @@ class MaintenancePreferenceFragment: PreferenceFragmentCompat(), FileOpenListene
         // The exporter is built with the session before the background work starts.
         val exporter = CsvExporter(SyncManager.getInstance().getSession())
         Toast.makeText(requireContext(),
-            CMsg.get("common.pleaseWait"),
+            CMsg.lookup("common.pleaseWait"),
             Toast.LENGTH_LONG).show()
         // The export runs on the IO dispatcher; lifecycleScope cancels it when the fragment is
         // destroyed.
@@ -82,9 +82,9 @@ class MaintenancePreferenceFragment: PreferenceFragmentCompat(), FileOpenListene
                         // The message is shown from the main dispatcher, since it touches the UI.
                         launch(Dispatchers.Main) {
                             AppController.getInstance().showInfoMessage(
-                                CMsg.get("exportOperation.exportData"),
+                                CMsg.lookup("exportOperation.exportData"),
                                 String.format(
-                                    CMsg.get("exportOperation.dataExportInformation"),
+                                    CMsg.lookup("exportOperation.dataExportInformation"),
                                     name, size
                                 )
                             )
@@ -106,8 +106,8 @@ class MaintenancePreferenceFragment: PreferenceFragmentCompat(), FileOpenListene
 
     override fun onClose() {
         AppController.getInstance().showErrorMessage(
-            CMsg.get("exportDataHandler.exportDataDialog.title"),
-            CMsg.get("baseController.ioError"))
+            CMsg.lookup("exportDataHandler.exportDataDialog.title"),
+            CMsg.lookup("baseController.ioError"))
     }
 
     private fun onFirstActionClick(preference: Preference): Boolean {
@@ -131,8 +131,8 @@ class MaintenancePreferenceFragment: PreferenceFragmentCompat(), FileOpenListene
      */
     private fun onExportClick(preference: Preference): Boolean {
         AppController.getInstance().showConfirmDialog(
-            CMsg.get("exportDataHandler.exportDataDialog.title"),
-            CMsg.get("exportDataHandler.exportDataDialog.message"),
+            CMsg.lookup("exportDataHandler.exportDataDialog.title"),
+            CMsg.lookup("exportDataHandler.exportDataDialog.message"),
             { startExport(it) },
             null
         )

@@ -39,9 +39,9 @@ import net.fortuna.ical4j.model.property.Status
 import net.fortuna.ical4j.model.property.Summary
 import net.fortuna.ical4j.model.property.Uid
 import net.fortuna.ical4j.model.property.Version
-import net.fortuna.ical4j.model.property.t_2
+import net.fortuna.ical4j.model.property.Created
 import net.fortuna.ical4j.validate.ValidationException
-import net.fortuna.ical4j.validate.e_2
+import net.fortuna.ical4j.validate.DefaultCalendarValidatorFactory
 
 /**
  * Converts B-Folders items to iCal, vCard or HTML strings for sharing.
@@ -55,10 +55,10 @@ object ShareExporter {
     private fun createCalendar(): Calendar {
         // Every export starts from a fresh calendar with only these three header properties. The
         // exporters below then add one component per item.
-        val cl = Calendar(PropertyList(), ComponentList<CalendarComponent>(), e_2().a())
-        cl.j().add(ProdId("-//ExampleVendor//B-Folders//EN"))
-        cl.j().add(Version.N0)
-        cl.j().add(CalScale.M0)
+        val cl = Calendar(PropertyList(), ComponentList<CalendarComponent>(), DefaultCalendarValidatorFactory().newInstance())
+        cl.properties.add(ProdId("-//ExampleVendor//B-Folders//EN"))
+        cl.properties.add(Version.VERSION_2_0)
+        cl.properties.add(CalScale.GREGORIAN)
         return cl
     }
 
@@ -69,18 +69,18 @@ object ShareExporter {
      */
     private fun journalEntryComponent(tx: Transaction, item: Any): VJournal {
         val cp = VJournal()
-        cp.c().add(Uid(tx.getUniqueID(item).toString()))
+        cp.properties.add(Uid(tx.getUniqueID(item).toString()))
         val createdMillis = FolderAppInitializer.getCreatedTime(item, tx)
-        cp.c().add(t_2(DateTime(createdMillis)))
+        cp.properties.add(Created(DateTime(createdMillis)))
         val modifiedMillis = tx.getModificationTime(item)
-        cp.c().add(LastModified(DateTime(modifiedMillis)))
+        cp.properties.add(LastModified(DateTime(modifiedMillis)))
         val whenMillis = tx.getPropertyAsLong(item, "jla:when")
-        cp.c().add(DtStart(DateTime(whenMillis)))
+        cp.properties.add(DtStart(DateTime(whenMillis)))
         val title = tx.getPropertyAsText(item, "jlas:title")
-        cp.c().add(Summary(title))
+        cp.properties.add(Summary(title))
         if (tx.hasMixin(item, "jla:HasNote")) {
             val note = tx.getPropertyAsText(item, "jlas:note")
-            cp.c().add(Description(note))
+            cp.properties.add(Description(note))
         }
         return cp
     }
@@ -91,61 +91,61 @@ object ShareExporter {
      */
     private fun taskComponent(tx: Transaction, timeContext: DateFormats, item: Any): VToDo {
         val task = VToDo()
-        task.c().add(Uid(tx.getUniqueID(item).toString()))
+        task.properties.add(Uid(tx.getUniqueID(item).toString()))
         val createdMillis = FolderAppInitializer.getCreatedTime(item, tx)
-        task.c().add(t_2(DateTime(createdMillis)))
+        task.properties.add(Created(DateTime(createdMillis)))
         val modifiedMillis = tx.getModificationTime(item)
-        task.c().add(LastModified(DateTime(modifiedMillis)))
+        task.properties.add(LastModified(DateTime(modifiedMillis)))
         val title = tx.getPropertyAsText(item, "jlas:title")
-        task.c().add(Summary(title))
+        task.properties.add(Summary(title))
         if (tx.hasMixin(item, "jla:HasNote")) {
             val note = tx.getPropertyAsText(item, "jlas:note")
-            task.c().add(Description(note))
+            task.properties.add(Description(note))
         }
         // Start and due go through Date, which keeps only the day. The completion time below goes
         // through DateTime and keeps the time of day.
         if (tx.hasProperty(item, "jla:start")) {
             val startMillis = tx.getPropertyAsLong(item, "jla:start")
-            task.c().add(DtStart(Date(startMillis)))
+            task.properties.add(DtStart(Date(startMillis)))
         }
         if (tx.hasProperty(item, "jla:due")) {
             val dueMillis = tx.getPropertyAsLong(item, "jla:due")
-            task.c().add(Due(Date(dueMillis)))
+            task.properties.add(Due(Date(dueMillis)))
         }
         if (tx.hasProperty(item, "jla:completed")) {
             val completedMillis = tx.getPropertyAsLong(item, "jla:completed")
-            task.c().add(Completed(DateTime(completedMillis)))
+            task.properties.add(Completed(DateTime(completedMillis)))
         }
         // Status comes from the computed task state, not from whether "jla:completed" is set.
-        val taskState = TaskItemType.instance.getTaskState(tx, item, timeContext)
-        if (taskState.isCompleted) {
-            task.c().add(Status.Q0)
+        val taskState = TaskItemType.getInstance().getTaskState(tx, item, timeContext)
+        if (taskState.isFinished) {
+            task.properties.add(Status.VTODO_COMPLETED)
         } else {
-            task.c().add(Status.P0)
+            task.properties.add(Status.VTODO_NEEDS_ACTION)
         }
         // Any repeat value not listed here aborts the export with an AssertionError.
-        when (TaskItemType.instance.getRepeat(tx, item)) {
+        when (TaskItemType.getInstance().getRepeat(tx, item)) {
             TaskRepeat.NEVER -> { /* no RRULE */ }
             // A count of -1 puts no COUNT limit on the rule, so the task repeats indefinitely.
-            TaskRepeat.EVERY_DAY -> task.c().add(RRule(Recur("DAILY", -1)))
+            TaskRepeat.EVERY_DAY -> task.properties.add(RRule(Recur("DAILY", -1)))
             TaskRepeat.EVERY_WORKDAY -> {
                 // Workdays need BYDAY, which the frequency-and-count constructor can't express, so
                 // the rule is parsed from text. The text is constant, so a ParseException can only
                 // mean a coding error and is rethrown unchecked.
                 try {
-                    task.c().add(RRule(Recur("FREQ=WEEKLY;BYDAY=MO,TU,WE,TH,FR;WKST=MO")))
+                    task.properties.add(RRule(Recur("FREQ=WEEKLY;BYDAY=MO,TU,WE,TH,FR;WKST=MO")))
                 } catch (e: ParseException) {
                     throw Error(e)
                 }
             }
-            TaskRepeat.EVERY_WEEK -> task.c().add(RRule(Recur("WEEKLY", -1)))
-            TaskRepeat.EVERY_MONTH -> task.c().add(RRule(Recur("MONTHLY", -1)))
-            TaskRepeat.EVERY_YEAR -> task.c().add(RRule(Recur("YEARLY", -1)))
+            TaskRepeat.EVERY_WEEK -> task.properties.add(RRule(Recur("WEEKLY", -1)))
+            TaskRepeat.EVERY_MONTH -> task.properties.add(RRule(Recur("MONTHLY", -1)))
+            TaskRepeat.EVERY_YEAR -> task.properties.add(RRule(Recur("YEARLY", -1)))
             else -> throw AssertionError()
         }
         // The five levels map onto the iCalendar priority scale, where 1 is highest; for example,
         // NORMAL becomes 3. Priority 0 (undefined) and 6 to 9 are never produced.
-        val priorityValue = when (TaskItemType.instance.getPriority(tx, item)) {
+        val priorityValue = when (TaskItemType.getInstance().getPriority(tx, item)) {
             TaskPriority.VERY_HIGH -> 1
             TaskPriority.HIGH -> 2
             TaskPriority.NORMAL -> 3
@@ -153,7 +153,7 @@ object ShareExporter {
             TaskPriority.VERY_LOW -> 5
             else -> throw AssertionError()
         }
-        task.c().add(Priority(priorityValue))
+        task.properties.add(Priority(priorityValue))
         return task
     }
 
@@ -166,27 +166,27 @@ object ShareExporter {
         // Each child becomes its own VJournal in one shared calendar. An empty journal yields a
         // calendar with only the header properties.
         for (child in tx.getItemsAsList(journal)) {
-            calendar.f().add(journalEntryComponent(tx, child))
+            calendar.components.add(journalEntryComponent(tx, child))
         }
         return calendarToString(calendar)
     }
 
     fun journalEntryToIcal(tx: Transaction, timeContext: DateFormats, journalEntry: Any): String {
         val calendar = createCalendar()
-        calendar.f().add(journalEntryComponent(tx, journalEntry))
+        calendar.components.add(journalEntryComponent(tx, journalEntry))
         return calendarToString(calendar)
     }
 
     fun taskToIcal(tx: Transaction, timeContext: DateFormats, taskItem: Any): String {
         val calendar = createCalendar()
-        calendar.f().add(taskComponent(tx, timeContext, taskItem))
+        calendar.components.add(taskComponent(tx, timeContext, taskItem))
         return calendarToString(calendar)
     }
 
     fun taskListToIcal(tx: Transaction, timeContext: DateFormats, taskList: Any): String {
         val calendar = createCalendar()
         for (child in tx.getItemsAsList(taskList)) {
-            calendar.f().add(taskComponent(tx, timeContext, child))
+            calendar.components.add(taskComponent(tx, timeContext, child))
         }
         return calendarToString(calendar)
     }
@@ -203,7 +203,7 @@ object ShareExporter {
         val platform = Platform.ANDROID
         val form = type.getForm(platform)
         val builder = VCardBuilder(binding, controller, platform)
-        return builder.getContact(form, typeGroup, type, timeContext, tx)
+        return builder.toVCard(form, typeGroup, type, timeContext, tx)
     }
 
     fun renderItemHtml(
@@ -214,7 +214,7 @@ object ShareExporter {
     ): String {
         val binding = ObjectBinding(controller, item, false)
         val renderer = HtmlDetailRenderer(binding, controller, Platform.ANDROID)
-        return renderer.getItemInHTML(item, timeContext, tx)
+        return renderer.renderHtml(item, timeContext, tx)
     }
 
     private fun calendarToString(calendar: Calendar): String {

@@ -14,10 +14,10 @@ import com.fensalix.xwork.ValueHolder;
 public class ShareOperation extends NavigationAwareOperation {
 
     @Override
-    public void setValue(ValueHolder vh) throws ActionException {
+    public void execute(ValueHolder vh) throws ActionException {
         // The state is captured here, so the share uses the selection from when the action
         // started, not from when the callback runs.
-        final NavigationState state = BaseController.getInstance().getNavigation().getCurrentState();
+        final NavigationState state = BaseController.getInstance().getNavigation().currentLocation();
         // With no current state there is nothing to share, and no purchase prompt is shown.
         if (state == null) {
             return;

@@ -34,7 +34,7 @@ public abstract class NavigationJob extends MonitoredJob {
      */
     protected NavigationState navigate(NavigationState nav, IProgressMonitor monitor) throws ActionException{
         SaveNavOperation nop = new SaveNavOperation(nav, true, false);
-        app.execute(nop, monitor, null);
+        app.executeOperation(nop, monitor, null);
         return nop.getNavState();
     }
 

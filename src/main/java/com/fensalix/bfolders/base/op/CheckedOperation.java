@@ -26,15 +26,15 @@ public abstract class CheckedOperation extends NavigationAwareOperation implemen
         BaseController app = BaseController.getInstance();
         // createNavigationFilter is abstract and is called from this constructor, so subclass
         // fields are not yet set when it runs.
-        checkedListener = app.getStatusHolder().bind(createNavigationFilter(), new ChangeObserver(){
+        checkedListener = app.getStatusHolder().addBinding(createNavigationFilter(), new ChangeObserver(){
             @Override
             public void onChange(PropertyEvent event) {
-                if(event.getName() == CHECKED_KEY){
+                if(CHECKED_KEY.equals(event.getName())){
                     boolean checked = (Boolean)event.getValue();
                     // Listeners hear only real changes. A repeated value fires nothing.
                     if(CheckedOperation.this.checked != checked){
                         CheckedOperation.this.checked = checked;
-                        CheckedOperation.this.log.notifyValueChanged(CheckedOperation.this, CheckedOperation.this.label);
+                        CheckedOperation.this.controller.onValueChanged(CheckedOperation.this, CheckedOperation.this.label);
                     }
                 }
             }
@@ -44,7 +44,7 @@ public abstract class CheckedOperation extends NavigationAwareOperation implemen
     @Override
     public void dispose(){
         // Releases the binding made in the constructor before the parent disposes.
-        BaseController.getInstance().getStatusHolder().unbind(checkedListener);
+        BaseController.getInstance().getStatusHolder().removeBinding(checkedListener);
         super.dispose();
     }
 

@@ -20,10 +20,10 @@ public abstract class NavigationAwareOperation extends AbstractNotifier {
         BaseController app = BaseController.getInstance();
         // createFilter is abstract and is called from this constructor, before subclass fields are
         // set.
-        enabledListener = app.getStatusHolder().bind(createFilter(), new ChangeObserver(){
+        enabledListener = app.getStatusHolder().addBinding(createFilter(), new ChangeObserver(){
             @Override
             public void onChange(PropertyEvent event) {
-                if(event.getName() == ENABLED_KEY){
+                if(ENABLED_KEY.equals(event.getName())){
                     setEnabled((Boolean)event.getValue());
                 }
             }
@@ -38,7 +38,7 @@ public abstract class NavigationAwareOperation extends AbstractNotifier {
     @Override
     public void dispose(){
         BaseController app = BaseController.getInstance();
-        app.getStatusHolder().unbind(enabledListener);
+        app.getStatusHolder().removeBinding(enabledListener);
         super.dispose();
     }
 

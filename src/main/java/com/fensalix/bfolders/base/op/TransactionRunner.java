@@ -19,7 +19,7 @@ public class TransactionRunner {
      */
     public static void runInReadTransaction(TransactionCallback callback, boolean internal) throws DatabaseLockedException, NotLoggedInException, DataException, InvocationTargetException {
         LockingReason reason = internal ? LockingReason.INTERNAL_OPERATION : LockingReason.USER_COMMAND;
-        int timeout = BaseController.getInstance().isUiThread() ? 500 : 2000;
+        int timeout = BaseController.getInstance().isMainThread() ? 500 : 2000;
         Transaction readTransaction = BaseController.getDatabase().beginReadTransaction(reason, timeout);
         try{
             callback.execute(readTransaction);
@@ -33,7 +33,7 @@ public class TransactionRunner {
         LockingReason reason = internal ? LockingReason.INTERNAL_OPERATION : LockingReason.USER_COMMAND;
         // The UI limit of 500 applies to writes as well, but other threads wait only 700 for a
         // write, less than for a read.
-        int timeout = BaseController.getInstance().isUiThread() ? 500 : 700;
+        int timeout = BaseController.getInstance().isMainThread() ? 500 : 700;
         Transaction transaction = BaseController.getDatabase().beginTransaction(reason, timeout);
         try{
             callback.execute(transaction);

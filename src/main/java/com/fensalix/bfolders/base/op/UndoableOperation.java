@@ -69,7 +69,7 @@ public abstract class UndoableOperation extends AbstractOperation{
             app.runOnUiThread(new Runnable(){
                 @Override
                 public void run() {
-                    app.showMessage("Redo problem", String.format("'%s' cannot be redone.", getLabel()));
+                    app.showErrorMessage("Redo problem", String.format("'%s' cannot be redone.", getLabel()));
                 }
             });
             return Status.OK;
@@ -108,7 +108,7 @@ public abstract class UndoableOperation extends AbstractOperation{
             app.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    app.showMessage("Undo problem", String.format("'%s' cannot be undone.", getLabel()));
+                    app.showErrorMessage("Undo problem", String.format("'%s' cannot be undone.", getLabel()));
                 }
             });
             return Status.OK;

@@ -25,13 +25,13 @@ import java.lang.reflect.InvocationTargetException;
 public abstract class AbstractCreateNewItemHandler extends NavigationAwareOperation {
 
 	private void showCreateFolderDialog() {
-		controller.showInputDialog("", CMsg.lookup("abstractCreateNewItemHandler.newFolder"), 
+		controller.showTextInputDialog("", CMsg.lookup("abstractCreateNewItemHandler.newFolder"), 
 				CMsg.lookup("abstractCreateNewItemHandler.folderTitle"), new ObjectConsumer() {
 			@Override
 			public void accept(Object object) {
 				String title = (String)object;
 				NewItemOperation op = new NewItemOperation(title, CMsg.lookup("abstractCreateNewItemHandler.newFolder"));
-				controller.executeOperation(op, null);
+				controller.runOperation(op, null);
 			}
 		}, null);
 
@@ -40,7 +40,7 @@ public abstract class AbstractCreateNewItemHandler extends NavigationAwareOperat
 	@Override
 	public void execute(ValueHolder params) throws ActionException {
 		// Does nothing while the controller is not ready, so no dialog or navigation starts early.
-		if(controller.isReady()) {
+		if(controller.isBusy()) {
 			// Must match the id returned by CreateFolderHandler exactly, or folders fall through
 			// to navigation.
 			if("jla:Folder".equals(getItemType())) {
@@ -51,7 +51,7 @@ public abstract class AbstractCreateNewItemHandler extends NavigationAwareOperat
 				// the controller rather than rethrown.
 				ProgressOperation task = new SetNavigationOperation(getItemType(), controller);
 				try {
-                    task.run(null);
+                    task.run2(null);
                 } catch (InvocationTargetException e) {
 	                controller.handleError(e);
                 } catch (InterruptedException e) {
@@ -81,7 +81,7 @@ public abstract class AbstractCreateNewItemHandler extends NavigationAwareOperat
 				// folder's data view decides.
 				return (state != null && 
 						transaction != null && 
-						state.getDataView().canCreateItem(status.node.getFolder(), getItemType(), transaction));
+						state.getDataView().canAddChild(status.node.getFolder(), getItemType(), transaction));
 			}
 		};
 	}

@@ -14,7 +14,7 @@ public class BackupDatabaseHandler extends AbstractNotifier {
 		String defName = controller.getTimestamp() + ".jrb";
 
 		// The chosen file is handed to BackupOperation, identified by its class name.
-		controller.showSaveDialog(filters, defName, BackupOperation.class.getName());
+		controller.saveFilesTo(filters, defName, BackupOperation.class.getName());
 	}
 
 	@Override

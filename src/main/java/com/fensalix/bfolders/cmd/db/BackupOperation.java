@@ -32,7 +32,7 @@ public class BackupOperation extends ProgressOperation {
 		app.post(new Runnable() {
 			@Override
 			public void run() {
-				app.showMessage(CMsg.lookup("backupOperation.backUpDatabaseDialog.title"), message);
+				app.showInfoMessage(CMsg.lookup("backupOperation.backUpDatabaseDialog.title"), message);
 			}
 		});
 		// The monitor may be null here, so it is checked before being marked done.

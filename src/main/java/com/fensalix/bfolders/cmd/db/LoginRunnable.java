@@ -31,9 +31,9 @@ public class LoginRunnable extends ProgressOperation {
 			try {
 				BaseController.getDatabase().logIn(password, false);
 				loggedIn = true;
-				// The pending count serves as the failed-attempt counter and is cleared on
+				// The guessing count serves as the failed-attempt counter and is cleared on
 				// success.
-				app.setPendingCount(0);
+				app.savePasswordGuessingCount(0);
 			}
 			catch(DatabaseNeedsToBeUpgraded ex) {
 				// Upgrade failures are reported through app.handleError instead of being thrown.
@@ -45,18 +45,18 @@ public class LoginRunnable extends ProgressOperation {
 					app.handleError(e);
 				}
 				loggedIn = true;
-				app.setPendingCount(0);
+				app.savePasswordGuessingCount(0);
 			}
 			catch(LoginException e) {
-				app.setPendingCount(app.getPendingCount() + 1);
+				app.savePasswordGuessingCount(app.getPasswordGuessingCount() + 1);
 				int limit = SyncManager.getInstance().getLimit();
 				// Integer.MAX_VALUE means the attempt limit is off.
 				boolean limitEnabled = limit != Integer.MAX_VALUE;
-				boolean locked = limitEnabled && app.getPendingCount() >= limit;
+				boolean locked = limitEnabled && app.getPasswordGuessingCount() >= limit;
 				if(limitEnabled) {
 					// Example: with a limit of 10 and 3 failures, the message reports 7 attempts
 					// left.
-					int left = limit - app.getPendingCount();
+					int left = limit - app.getPasswordGuessingCount();
 					String message = String.format(CMsg.lookup("loginRunnable.attemptsLeft"), left);
 					e = new LoginException(message);
 				}
@@ -71,10 +71,10 @@ public class LoginRunnable extends ProgressOperation {
 					});
 
 				}
-				else if(app.getPendingCount() > 5) {
+				else if(app.getPasswordGuessingCount() > 5) {
 					// Example: the 7th failure gives (7 - 5) * 30 = 60 one-second steps, each
 					// reported to the monitor.
-					int delay = (app.getPendingCount() - 5) * 30;
+					int delay = (app.getPasswordGuessingCount() - 5) * 30;
 					monitor.beginTask(CMsg.lookup("loginRunnable.passwordGuessingProtection"), delay);
 					for(int ic = 0; ic < delay; ic++) {
 						try {

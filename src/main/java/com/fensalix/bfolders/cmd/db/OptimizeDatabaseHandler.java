@@ -21,7 +21,7 @@ public class OptimizeDatabaseHandler extends AbstractNotifier {
 				CMsg.lookup("optimizeDatabaseHandler.optimizeDatabaseMessageDialog.message"), new ObjectConsumer() {
 			@Override
 			public void accept(Object object) {
-				controller.execute(new OptimizeDatabaseOperation(), null);
+				controller.enqueue(new OptimizeDatabaseOperation(), null);
 			}
 		}, null);
 	}
@@ -48,7 +48,7 @@ public class OptimizeDatabaseHandler extends AbstractNotifier {
 			app.post(new Runnable() {
 				@Override
 				public void run() {
-					app.showMessage(CMsg.lookup("optimizeDatabaseHandler.databaseOptimizedMessegeDialog.title"), 
+					app.showInfoMessage(CMsg.lookup("optimizeDatabaseHandler.databaseOptimizedMessegeDialog.title"), 
 							String.format(CMsg.lookup("optimizeDatabaseHandler.databaseOptimizedMessegeDialog.message"), count));
 				}
 			});

@@ -30,7 +30,7 @@ public class RepairDatabaseHandler extends AbstractNotifier {
 				// shown.
 				if(reports.size() == 0) {
 					controller.postWithPriority(new Runnable() { @Override public void run() {
-						controller.showMessage(CMsg.lookup("repairDatabaseHandler.reportMessageDialog.title"), 
+						controller.showInfoMessage(CMsg.lookup("repairDatabaseHandler.reportMessageDialog.title"), 
 								CMsg.lookup("repairDatabaseHandler.reportMessageDialog.databaseOkMessage")); } }, 1000);
 				}
 				else {
@@ -44,7 +44,7 @@ public class RepairDatabaseHandler extends AbstractNotifier {
 						report.append(rep);
 					}
 					controller.postWithPriority(new Runnable(){ @Override public void run() {
-						controller.showMessage(CMsg.lookup("repairDatabaseHandler.reportMessageDialog.title"), 
+						controller.showInfoMessage(CMsg.lookup("repairDatabaseHandler.reportMessageDialog.title"), 
 								report.toString()); } }, 1000);
 				}
 			}
@@ -63,7 +63,7 @@ public class RepairDatabaseHandler extends AbstractNotifier {
 			public void accept(Object object) {
 				// Runs only after confirmation. Errors go to the controller, and success shows
 				// nothing extra.
-				controller.execute(new RepairDatabaseOperation(), new ResultCallback() {
+				controller.enqueue(new RepairDatabaseOperation(), new ResultCallback() {
 					@Override
 					public void onError(Throwable e) {
 						controller.handleError(e);

@@ -16,7 +16,7 @@ public class RestoreBackupHandler extends AbstractNotifier {
 			public void accept(Object object) {
 				// Only ".jrb" files are offered. The chosen file goes to RestoreBackupRunnable,
 				// identified by its class name.
-				controller.showOpenDialog(new String[] { "*.jrb" }, RestoreBackupRunnable.class.getName());
+				controller.saveFiles(new String[] { "*.jrb" }, RestoreBackupRunnable.class.getName());
 			}
 		}, null);
 

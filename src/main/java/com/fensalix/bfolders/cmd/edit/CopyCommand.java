@@ -17,7 +17,7 @@ public class CopyCommand extends NavigationAwareOperation {
     try {
       // The op captures the navigation state when it is built. Any exception is passed to
       // handleError instead of propagating.
-      controller.runOperation(new CopyFormsOp(controller), null);
+      controller.enqueue(new CopyFormsOp(controller), null);
     } catch (Exception e) {
       controller.handleError( e);
     }

@@ -30,11 +30,11 @@ public class CopyFormsOp extends ReadOperation {
    *          source of the current navigation state
    */
   public CopyFormsOp( NavigationSource holder ) {
-    selection = holder.getNavigation().getState();
+    selection = holder.getNavigation().currentLocation();
   }
 
   @Override
-  protected void perform(Transaction tx, IProgressMonitor progress) throws Exception {
+  protected void doInReadTransaction(Transaction tx, IProgressMonitor progress) throws Exception {
 
     Object folder = selection.getFolder();
     DateFormats dateFormats = SyncManager.getInstance().getSession();

@@ -34,11 +34,11 @@ public class CopyItemsOp extends ReadOperation {
    */
   public CopyItemsOp( NavigationSource holder ) {
     // The selection is captured here. Later navigation does not change what gets copied.
-    selection = holder.getNavigation().getState();
+    selection = holder.getNavigation().currentLocation();
   }
 
   @Override
-  protected void perform(Transaction tx, IProgressMonitor progress) throws Exception {
+  protected void doInReadTransaction(Transaction tx, IProgressMonitor progress) throws Exception {
 
     Object[] objects = selection.getSelection();
     DateFormats dateFormats = SyncManager.getInstance().getSession();

@@ -2,6 +2,7 @@ package com.fensalix.bfolders.cmd.edit;
 
 import com.fensalix.bfolders.base.op.NavigationAwareOperation;
 import com.fensalix.bfolders.base.op.OperationDescriptor;
+import com.fensalix.bfolders.event.SetFolderCollapsedJob;
 import com.fensalix.bfolders.nav.AbstractNavigationFilter;
 import com.fensalix.bfolders.nav.NavigationState;
 
@@ -22,13 +23,15 @@ abstract class FolderSelectionCommand extends NavigationAwareOperation {
   }
 
   protected void setExpanded(boolean expanded) {
-    NavigationState navState = controller.getNavigation().getState();
+    NavigationState navState = controller.getNavigation().currentLocation();
 
     // The state may have changed since the filter ran. If it is no longer actionable, nothing
     // happens.
     if (!isActionable(navState)) return;
 
-    controller.getTreeView().setExpanded(navState.getSelection(), expanded);
+    // The expanded state is stored as each folder's collapsed flag.
+    for (Object item : navState.getSelection())
+      new SetFolderCollapsedJob(item, !expanded, controller).resetProgress();
   }
 
   /**
@@ -38,7 +41,7 @@ abstract class FolderSelectionCommand extends NavigationAwareOperation {
     if (navState == null)
       return false;
 
-    if (!navState.getDataView().isActive())
+    if (!navState.getDataView().isTree())
       return false;
 
     if (navState.getSelection() == null)

@@ -21,7 +21,7 @@ public class FontSizeAction implements Runnable {
     // Order matters: sync, store the level, then connect. The level is stored as decimal text,
     // e.g. 3 becomes "3".
     app.sync();
-    app.setDeviceName(String.valueOf( level ) );
+    app.setSharePath(String.valueOf( level ) );
     app.connect();
   }
 

@@ -9,12 +9,12 @@ public class IncreaseSizeCommand extends AnySelectionCommand {
 
   @Override
   public void execute(ValueHolder context) throws ActionException {
-    // Deferred with runLater. Any failure inside the task is reported through handleError.
-    BaseController.getInstance().runLater( new Runnable() {
+    // Deferred with postDelayed. Any failure inside the task is reported through handleError.
+    BaseController.getInstance().postDelayed( new Runnable() {
       @Override
       public void run() {
         try {
-          controller.runTask( new FontSizeAction( SizeChange.INCREASE_SIZE ) );
+          controller.runOnUiThread( new FontSizeAction( SizeChange.INCREASE_SIZE ) );
         } catch (Exception e) {
           controller.handleError( e );
         }

@@ -20,14 +20,14 @@ public class RedoCommand extends UndoRedoCommand {
 
     // getHistory is read inside the progress task, so a history set after the click is the one
     // used.
-    BaseController.getInstance().runLater( new Runnable() {
+    BaseController.getInstance().postDelayed( new Runnable() {
       @Override
       public void run() {
-        BaseController.getInstance().runWithProgress( new ProgressTask2() {
+        BaseController.getInstance().enqueue( new ProgressTask2() {
           @Override
           public void run2(IProgressMonitor progress) throws InvocationTargetException, InterruptedException {
             try {
-              controller.getUndoManager().redo(getHistory(), progress, null);
+              controller.getStore().load(getHistory(), progress, null);
             } catch (ActionException e) {
               // Only ActionException is reported here. Other exceptions leave run2 as declared.
               controller.handleError( e);
@@ -59,7 +59,7 @@ public class RedoCommand extends UndoRedoCommand {
   @Override
   public void performStep() {
     // Called for event type 7 before the item state is refreshed.
-    controller.getUndoManager().flush(null, false, true, false);
+    controller.getStore().update(null, false, true, false);
   }
 
   @Override
@@ -70,17 +70,17 @@ public class RedoCommand extends UndoRedoCommand {
   @Override
   public Operation getSelection() {
     // Used by addStateListener for the label. Null leaves the title empty.
-    return controller.getUndoManager().getRedoOperation(history);
+    return controller.getStore().getItem(history);
   }
 
   @Override
   public boolean canPerform() {
-    return controller.getUndoManager().canRedo(history);
+    return controller.getStore().exists(history);
   }
 
   @Override
   public void notifyChanged() {
-    BaseController.getInstance().updateItemState(this, "com.fensalix.bfolders.redo");
+    BaseController.getInstance().onValueChanged(this, "com.fensalix.bfolders.redo");
   }
 
 

@@ -14,7 +14,7 @@ public class ShareCommand extends NavigationAwareOperation {
     try {
       // Unlike CopyCommand, the filter here also requires a non-null selection, which CopyItemsOp
       // iterates over.
-      controller.runOperation(new CopyItemsOp(controller), null);
+      controller.enqueue(new CopyItemsOp(controller), null);
     } catch (Exception e) {
       controller.handleError( e);
     }

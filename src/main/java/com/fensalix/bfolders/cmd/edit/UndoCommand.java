@@ -19,14 +19,14 @@ public class UndoCommand extends UndoRedoCommand {
   public void execute(ValueHolder context) throws ActionException {
     // getHistory is read inside the progress task, so a history set after the click is the one
     // used.
-    BaseController.getInstance().runLater( new Runnable() {
+    BaseController.getInstance().postDelayed( new Runnable() {
       @Override
       public void run() {
-        BaseController.getInstance().runWithProgress( new ProgressTask2() {
+        BaseController.getInstance().enqueue( new ProgressTask2() {
           @Override
           public void run2(IProgressMonitor progress) throws InvocationTargetException, InterruptedException {
             try {
-              controller.getUndoManager().undo(getHistory(), progress, null);
+              controller.getStore().sync(getHistory(), progress, null);
             } catch (ActionException e) {
               // Only ActionException is reported here. Other exceptions leave run2 as declared.
               controller.handleError( e);
@@ -58,7 +58,7 @@ public class UndoCommand extends UndoRedoCommand {
   @Override
   public void performStep() {
     // Called for event type 7 before the item state is refreshed.
-    controller.getUndoManager().flush(null, true, false, false);
+    controller.getStore().update(null, true, false, false);
   }
 
   @Override
@@ -69,16 +69,16 @@ public class UndoCommand extends UndoRedoCommand {
   @Override
   public Operation getSelection() {
     // Used by addStateListener for the label. Null leaves the title empty.
-    return controller.getUndoManager().getUndoOperation(history);
+    return controller.getStore().find(history);
   }
 
   @Override
   public boolean canPerform() {
-    return controller.getUndoManager().canUndo(history);
+    return controller.getStore().hasItem(history);
   }
 
   @Override
   public void notifyChanged() {
-    BaseController.getInstance().updateItemState(this, "com.fensalix.bfolders.undo");
+    BaseController.getInstance().onValueChanged(this, "com.fensalix.bfolders.undo");
   }
 }

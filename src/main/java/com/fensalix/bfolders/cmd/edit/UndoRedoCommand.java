@@ -25,8 +25,8 @@ public abstract class UndoRedoCommand extends NavigationAwareOperation implement
   public class HistoryListener implements EventListener2 {
     @Override
     public void onEvent(final Event event) {
-      // Events are handled through runTask rather than on the notifying thread.
-      controller.runTask( new Runnable() {
+      // Events are handled through runOnUiThread rather than on the notifying thread.
+      controller.runOnUiThread( new Runnable() {
         @Override
         public void run() {
           forwardEvent(UndoRedoCommand.this, event);
@@ -36,7 +36,7 @@ public abstract class UndoRedoCommand extends NavigationAwareOperation implement
   }
 
   public UndoRedoCommand() {
-    controller.getUndoManager().addListener( listener );
+    controller.getStore().addListener( listener );
   }
 
   static void forwardEvent(final UndoRedoCommand src, Event event) {
@@ -72,7 +72,7 @@ public abstract class UndoRedoCommand extends NavigationAwareOperation implement
 
   @Override
   public void addStateListener(final Callback callback) {
-    BaseController.getInstance().runTask( new Runnable() {
+    BaseController.getInstance().runOnUiThread( new Runnable() {
       @Override
       public void run() {
         Operation stmt = getSelection();

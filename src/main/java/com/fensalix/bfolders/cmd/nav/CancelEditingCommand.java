@@ -25,7 +25,7 @@ public class CancelEditingCommand extends NonEmptySelectionOperation {
 						new ObjectConsumer() {	
 							@Override
 							public void accept(Object obj) {
-								BaseController.getInstance().execute(new NavReloadTask(CancelEditingCommand.this.app), null);
+								BaseController.getInstance().enqueue(new NavReloadTask(CancelEditingCommand.this.app), null);
 							}
 						}, ClearCurrentFolderOperation.class.getName());
 			} else {

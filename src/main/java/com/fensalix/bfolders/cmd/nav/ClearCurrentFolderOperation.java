@@ -11,7 +11,7 @@ import com.fensalix.bfolders.nav.Navigator;
  */
 public class ClearCurrentFolderOperation extends OperationRunnable {
 
-    private Navigator navigator = BaseController.getInstance().getNavigator();
+    private Navigator navigator = BaseController.getInstance().getNavigation();
     private BaseController application = BaseController.getInstance();
 
     @Override
@@ -19,7 +19,7 @@ public class ClearCurrentFolderOperation extends OperationRunnable {
         NavigationState state = navigator.currentLocation();
         if (state!=null) {
             navigator.cancelEdit(state);
-            application.refresh();
+            application.refreshNavigation();
         }
     }
 }

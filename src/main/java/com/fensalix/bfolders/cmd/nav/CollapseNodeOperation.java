@@ -6,6 +6,7 @@ import com.fensalix.bfolders.base.op.OperationMenuInfo;
 import com.fensalix.bfolders.base.op.OperationStatus;
 import com.fensalix.bfolders.base.op.ReadOperation;
 import com.fensalix.bfolders.base.op.StatefulOperation;
+import com.fensalix.bfolders.event.SetFolderCollapsedJob;
 import com.fensalix.bfolders.nav.NavigationState;
 import com.fensalix.db.IProgressMonitor;
 import com.fensalix.db.Transaction;
@@ -30,23 +31,23 @@ public class CollapseNodeOperation extends NavigationAwareOperation {
 			!state.isEditMode() &&
 			!state.getDataView().isFlat() &&
 			tx != null &&
-			state.getFolder() != state.getDataView().getRootItem(tx);
+			state.getFolder() != state.getDataView().getRoot(tx);
 	}
 	/**
 	 * The state is captured now, but is checked again inside the read transaction because the root
 	 * item can only be read there.
 	 */
 	public void execute(ValueHolder parameter) throws ActionException {
-		final NavigationState state = controller.getNavigation().getCurrentState();
+		final NavigationState state = controller.getNavigation().currentLocation();
 		ReadOperation op = new ReadOperation() {
 			public void doInReadTransaction(
 					Transaction tx, IProgressMonitor mon) throws Exception {
 				if( !checkEnabled(state, tx) ) return;
-				app.getItemView().setExpanded(
-						new Object[] { state.getFolder() }, false);
+				// The expanded state is stored as the folder's collapsed flag.
+				new SetFolderCollapsedJob(state.getFolder(), true, app).resetProgress();
 			}
 		};
-		controller.runReadOperation(op, null);
+		controller.enqueue(op, null);
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class ConvertToTaskCommand extends NavigationAwareOperation {
 					@Override
 					public void accept(Object obj) {
 						ConvertToTaskOperation operation = new ConvertToTaskOperation(location);
-						ConvertToTaskCommand.this.app.executeUndoable(operation, null);
+						ConvertToTaskCommand.this.app.runOperation(operation, null);
 					}
 	    	     }, null);
 	}

@@ -25,7 +25,7 @@ public class ConvertToTaskListCommand extends NavigationAwareOperation {
 					@Override
 					public void accept(Object obj) {
 				    	ConvertToTaskListOperation operation = new ConvertToTaskListOperation(location);
-				    	ConvertToTaskListCommand.this.app.executeUndoable(operation, null);
+				    	ConvertToTaskListCommand.this.app.runOperation(operation, null);
 					}
 	    	     }, null);
 	}

@@ -95,7 +95,7 @@ public class ConvertToTaskListOperation extends CreateTaskOperation {
 			Object[] items = selection.getSelection();
 
 			// Snapshot items to be moved to put into undo history
-			getHistory().recordItems(items, transaction);
+			getHistory().addItemArray(items, transaction);
 
 			// items was read above, because the selection is replaced by a state with nothing
 			// selected.

@@ -1,6 +1,6 @@
 package com.fensalix.bfolders.cmd.nav;
 
-import com.fensalix.bfolders.base.OperationException;
+import com.fensalix.bfolders.base.SyncException;
 import com.fensalix.bfolders.data.virtualfolder.VirtualFolder;
 import com.fensalix.bfolders.messages.CMsg;
 import com.fensalix.bfolders.nav.NavigationState;
@@ -32,7 +32,7 @@ public class ConvertToTaskOperation extends CreateTaskOperation {
 
 		if( selection == null || tx == null ) return false;
 
-		if( !selection.getDataView().isEditable() ) return false;
+		if( !selection.getDataView().isModifiable() ) return false;
 		if( selection.getSelection() == null ) return false;
 
 		for( Object obj : selection.getSelection() ) {
@@ -42,7 +42,7 @@ public class ConvertToTaskOperation extends CreateTaskOperation {
 		return true;
 	}
 
-	protected void doOperation(Transaction tx, IProgressMonitor mon) throws DataException, OperationException {
+	protected void doOperation(Transaction tx, IProgressMonitor mon) throws DataException, SyncException {
 
 		// Re-checked at run time because the selection may have changed since the menu was
 		// enabled.
@@ -52,9 +52,9 @@ public class ConvertToTaskOperation extends CreateTaskOperation {
 		List<Object> newTasks = new ArrayList<Object>();
 
 		// History is recorded before any change so that undo can restore the original notes.
-		getHistory().recordItems(items, tx);
+		getHistory().addItemArray(items, tx);
 
-		selection = rootNode.copyState(selection);
+		selection = rootNode.clearSelection(selection);
 		tx.beginBulkMode();
 		for( Object obj : items ) {
 			// Repeats the note check, so only notes are ever replaced.
@@ -66,7 +66,7 @@ public class ConvertToTaskOperation extends CreateTaskOperation {
 				// The task goes in next to the note it replaces, and only then is the note
 				// removed, so the note still anchors the position.
 				tx.insertItem(parent, task, obj, false);
-				removeItem(obj, tx);
+				appendItem(obj, tx);
 			}
 		}
 

@@ -21,7 +21,7 @@ public class DataViewNavCommand extends NavigationAwareOperation {
     @Override
     public void execute(ValueHolder context) throws ActionException {
         NavTraverseOperation op = new NavTraverseOperation(filter, app);
-        app.execute(op, null);
+        app.enqueue(op, null);
     }
     
     @Override

@@ -13,7 +13,7 @@ import com.fensalix.xwork.ValueHolder;
 public class DeleteCompletedTasksAction extends NavigationAwareOperation {
 
 	public void execute(ValueHolder parameter) throws ActionException {
-		controller.executeOperation(new DeleteCompletedTasksOperation(), null);
+		controller.runOperation(new DeleteCompletedTasksOperation(), null);
 	}
 
 	/**

@@ -4,8 +4,8 @@ import com.fensalix.bfolders.app.ItemTypeRegistry;
 import com.fensalix.bfolders.app.TaskDueStatus;
 import com.fensalix.bfolders.app.TaskItemType;
 import com.fensalix.bfolders.app.TaskRepeat;
-import com.fensalix.bfolders.base.OperationException;
-import com.fensalix.bfolders.base.Session;
+import com.fensalix.bfolders.base.SyncException;
+import com.fensalix.bfolders.base.DateFormats;
 import com.fensalix.bfolders.base.SyncManager;
 import com.fensalix.bfolders.base.op.UndoableOperation;
 import com.fensalix.bfolders.messages.CMsg;
@@ -39,9 +39,9 @@ public class DeleteCompletedTasksOperation extends UndoableOperation {
 	}
 
 	protected void doOperation(Transaction tx, IProgressMonitor mon)
-		throws DataException, OperationException {
+		throws DataException, SyncException {
 
-		NavigationState state = rootNode.getCurrentState();
+		NavigationState state = rootNode.currentLocation();
 		if( !isTaskList(state, tx) ) return;
 
 		// Only direct items of the folder are scanned.
@@ -50,7 +50,7 @@ public class DeleteCompletedTasksOperation extends UndoableOperation {
 		List<Object> victims = new ArrayList<Object>();
 		TaskItemType type = 
 				(TaskItemType) ItemTypeRegistry.getItemType("jla:Task");
-		Session context = SyncManager.getInstance().getSession();
+		DateFormats context = SyncManager.getInstance().getSession();
 		// Repeating tasks are kept even when complete. Only non-repeating COMPLETE tasks are
 		// collected.
 		while( items.hasNext() ) {
@@ -63,7 +63,7 @@ public class DeleteCompletedTasksOperation extends UndoableOperation {
 		}
 
 		// History is recorded before anything is removed, so undo can bring the tasks back.
-		getHistory().recordItemList(victims, tx);
+		getHistory().addItems(victims, tx);
 		applyItems(victims.toArray(new Object[victims.size()]), false, tx, mon);
 	}
 }

@@ -69,7 +69,7 @@ public class DeleteFolderHandler extends NavigationAwareOperation {
 
     @Override
     public void execute(final ValueHolder input) throws ActionException {
-        app.execute(new ConfirmDeleteFolder(), null);
+        app.enqueue(new ConfirmDeleteFolder(), null);
     }
 
     /**
@@ -106,11 +106,11 @@ public class DeleteFolderHandler extends NavigationAwareOperation {
                 // the formatted folder name.
                 if (iter.getSize() > 0) {
                     message =
-                            CMsg.a("deleteCurrentFolderHandler.deleteMessageDialog.notEmptyFolderMessage")
+                            CMsg.lookup("deleteCurrentFolderHandler.deleteMessageDialog.notEmptyFolderMessage")
                                     + message;
                 } else {
                     message =
-                            CMsg.a("deleteCurrentFolderHandler.deleteMessageDialog.deleteMessage")
+                            CMsg.lookup("deleteCurrentFolderHandler.deleteMessageDialog.deleteMessage")
                                     + message;
                 }
             }
@@ -130,18 +130,18 @@ public class DeleteFolderHandler extends NavigationAwareOperation {
          */
         private void showConfirmDialog() {
             if (isFolder) {
-                this.app.confirm(CMsg.a("common.delete.name"), message,
+                this.app.showConfirmDialog(CMsg.lookup("common.delete.name"), message,
                         new ObjectConsumer() {
                             @Override
                             public void accept(final Object object) {
                                 final DeleteNodeOperation operation =
                                         new DeleteNodeOperation(true);
-                                ConfirmDeleteFolder.this.app.execute(operation, null);
+                                ConfirmDeleteFolder.this.app.runOperation(operation, null);
                             }
                         }, null);
             } else {
                 final DeleteNodeOperation operation = new DeleteNodeOperation(false);
-                ConfirmDeleteFolder.this.app.execute(operation, null);
+                ConfirmDeleteFolder.this.app.runOperation(operation, null);
             }
         }
 

@@ -7,10 +7,10 @@ import com.fensalix.bfolders.base.SyncManager;
 import com.fensalix.bfolders.base.op.NavigationAwareOperation;
 import com.fensalix.bfolders.base.op.OperationDescriptor;
 import com.fensalix.bfolders.base.op.ReadOperation;
-import com.fensalix.bfolders.dataview.AbstractDataView;
+import com.fensalix.bfolders.dataview.DataView;
 import com.fensalix.bfolders.dataview.DataViewRegistry;
 import com.fensalix.bfolders.messages.CMsg;
-import com.fensalix.bfolders.nav.NavigationFilter;
+import com.fensalix.bfolders.nav.AbstractNavigationFilter;
 import com.fensalix.bfolders.nav.NavigationState;
 import com.fensalix.db.IProgressMonitor;
 import com.fensalix.db.Transaction;
@@ -28,7 +28,7 @@ public class DeleteItemsHandler extends NavigationAwareOperation {
     public void execute(final ValueHolder input) throws ActionException {
         // The location is captured when the command is invoked, not when the read transaction
         // runs.
-        this.app.execute(
+        this.app.enqueue(
                 new ConfirmDeleteItems(this.app.getNavigation()
                         .currentLocation()), null);
     }
@@ -36,7 +36,7 @@ public class DeleteItemsHandler extends NavigationAwareOperation {
     /** {@inheritDoc} */
     @Override
     protected OperationDescriptor createFilter() {
-        return new NavigationFilter() {
+        return new AbstractNavigationFilter() {
             @Override
             public boolean accepts(final NavigationState state) {
                 return DeleteItemsOperation.canDeleteItems(state);
@@ -81,7 +81,7 @@ public class DeleteItemsHandler extends NavigationAwareOperation {
                     ItemFormatter.formatItem(item,
                             SyncManager.getInstance().getSession(), transaction);
 
-            final AbstractDataView dataView = state.getDataView();
+            final DataView dataView = state.getDataView();
             // hasChildren stays false for items the data view does not allow, whatever their child
             // count.
             hasChildren =
@@ -108,13 +108,13 @@ public class DeleteItemsHandler extends NavigationAwareOperation {
                 if (items.length == 1) {
                     String message =
                             hasChildren ? CMsg
-                                    .a("deleteCurrentFolderHandler.deleteMessageDialog.notEmptyFolderMessage")
+                                    .lookup("deleteCurrentFolderHandler.deleteMessageDialog.notEmptyFolderMessage")
                                     + this.message
                                     : CMsg
-                                            .a("deleteItemHandler.deleteMessageDialog.deleteMessage")
+                                            .lookup("deleteItemHandler.deleteMessageDialog.deleteMessage")
                                             + this.message;
 
-                    this.app.confirm(CMsg.a("common.delete.name"), message,
+                    this.app.showConfirmDialog(CMsg.lookup("common.delete.name"), message,
                             new ObjectConsumer() {
                                 @Override
                                 public void accept(final Object object) {
@@ -124,13 +124,13 @@ public class DeleteItemsHandler extends NavigationAwareOperation {
                                     final DeleteItemsOperation operation =
                                             new DeleteItemsOperation(items,
                                                     true);
-                                    app.execute(operation, null);
+                                    app.runOperation(operation, null);
                                 }
                             }, null);
                 } else {
                     final String message =
-                            CMsg.a("deleteItemHandler.deleteMessageDialog.deleteMultipleItemsMessage");
-                    this.app.confirm(CMsg.a("common.delete.name"), message,
+                            CMsg.lookup("deleteItemHandler.deleteMessageDialog.deleteMultipleItemsMessage");
+                    this.app.showConfirmDialog(CMsg.lookup("common.delete.name"), message,
                             new ObjectConsumer() {
                                 @Override
                                 public void accept(final Object object) {
@@ -139,14 +139,14 @@ public class DeleteItemsHandler extends NavigationAwareOperation {
                                                     getItems(ConfirmDeleteItems.this),
                                                     true);
 
-                                    app.execute(operation, null);
+                                    app.runOperation(operation, null);
                                 }
                             }, null);
                 }
             } else {
                 final DeleteItemsOperation operation =
                         new DeleteItemsOperation(items, false);
-                this.app.execute(operation, null);
+                this.app.runOperation(operation, null);
             }
 
         }

@@ -31,7 +31,7 @@ public class DeleteItemsOperation extends UndoableOperation {
     private boolean permanent;
 
     public DeleteItemsOperation(final Object[] items, final boolean permanent) {
-        super(CMsg.a("common.delete.name"));
+        super(CMsg.lookup("common.delete.name"));
         this.items = items;
         this.permanent = permanent;
     }
@@ -74,7 +74,7 @@ public class DeleteItemsOperation extends UndoableOperation {
 
     @Override
     public boolean canUndo() {
-        return getHistory().canUndo();
+        return !getHistory().hasNoItems();
     }
 
     @Override
@@ -90,17 +90,17 @@ public class DeleteItemsOperation extends UndoableOperation {
         for (final Object item : items) {
             if (item instanceof VirtualFolder) {
                 throw new SyncException(CMsg
-                        .a("deleteItemOperation.cannotDeleteVirtualFolder"));
+                        .lookup("deleteItemOperation.cannotDeleteVirtualFolder"));
             }
             if (FolderAppInitializer.isNamedTemplate(item, transaction)) {
                 throw new SyncException(
                         CMsg
-                                .a("deleteItemOperation.cannotDeleteStandardCardTemplate"));
+                                .lookup("deleteItemOperation.cannotDeleteStandardCardTemplate"));
             }
         }
 
         if (monitor != null) {
-            monitor.beginTask(CMsg.a("deleteItemOperation.deletingItems"),
+            monitor.beginTask(CMsg.lookup("deleteItemOperation.deletingItems"),
                     items.length);
         }
 
@@ -111,7 +111,7 @@ public class DeleteItemsOperation extends UndoableOperation {
         final NavigationState newState = rootNode.clearSelection(state);
 
         // Items are recorded in the history before they are removed, so undo can restore them.
-        getHistory().recordItems(items, transaction);
+        getHistory().addItemArray(items, transaction);
         applyItems(items, permanent, transaction, monitor);
 
         // select the item next to the deleted ones
@@ -123,19 +123,19 @@ public class DeleteItemsOperation extends UndoableOperation {
             public void run() {
                 if (isPermanent()) {
                     app
-                            .showStatus(String
+                            .showToast(String
                                     .format(CMsg
-                                            .a("deleteItemOperation.itemsDeleted"),
+                                            .lookup("deleteItemOperation.itemsDeleted"),
                                             getItems().length), true);
                 } else {
                     app
-                            .showStatus(
+                            .showToast(
                                     String
                                             .format(CMsg
-                                                    .a("deleteItemOperation.itemsMovedToTrash"),
+                                                    .lookup("deleteItemOperation.itemsMovedToTrash"),
                                                     getItems().length), true);
                 }
-                app.refresh();
+                app.refreshNavigation();
             }
         });
     }

@@ -15,14 +15,14 @@ public class DeleteNodeOperation extends UndoableOperation {
     private boolean permanent;
 
     public DeleteNodeOperation(final boolean permanent) {
-        super(CMsg.a("common.delete.name"));
+        super(CMsg.lookup("common.delete.name"));
         this.permanent = permanent;
     }
 
     @Override
     public boolean canUndo() {
         // Undo availability comes entirely from the history.
-        return getHistory().canUndo();
+        return !getHistory().hasNoItems();
     }
 
     @Override
@@ -39,7 +39,7 @@ public class DeleteNodeOperation extends UndoableOperation {
         rootNode.goUp(transaction, monitor);
         // The folder is recorded in the history before it is removed, so undo has something to
         // restore.
-        getHistory().recordItems(new Object[] {item}, transaction);
+        getHistory().addItemArray(new Object[] {item}, transaction);
         applyItems(new Object[] {item}, permanent, transaction, monitor);
     }
 }

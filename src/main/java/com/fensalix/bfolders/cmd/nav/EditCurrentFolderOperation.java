@@ -29,8 +29,8 @@ public class EditCurrentFolderOperation extends NavigationAwareOperation {
 	NavigationSource source = controller;
 
     @Override
-	public void run(ValueHolder context) throws ActionException {
-		controller.execute(new EditFolderTask(), null);
+	public void execute(ValueHolder context) throws ActionException {
+		controller.enqueue(new EditFolderTask(), null);
 	}
 
     @Override
@@ -59,7 +59,7 @@ public class EditCurrentFolderOperation extends NavigationAwareOperation {
                     return false;
 
                 /** Guard for non-editable */
-                if (!state.getDataView().isEditable())
+                if (!state.getDataView().isModifiable())
                     return false;
 
                 /** We can't edit virtual folders */
@@ -81,7 +81,7 @@ public class EditCurrentFolderOperation extends NavigationAwareOperation {
 		/**
 		 * Resolved when the task is created.
 		 */
-		Navigator navigator = source.getNavigator();
+		Navigator navigator = source.getNavigation();
 		
 		@Override
 		protected void doInReadTransaction(Transaction tx, IProgressMonitor monitor) throws Exception {
@@ -100,14 +100,14 @@ public class EditCurrentFolderOperation extends NavigationAwareOperation {
 			NavigationState editState = navigator.goUp(tx, monitor);
 
 			/* guard against a missing or read-only parent */
-			if (editState==null || editState.getDataView().isReadOnly())
+			if (editState==null || !editState.getDataView().isModifiable())
 				throw new SyncException(CMsg.lookup("editCurrentFolderHandler.cannotEdit"));
 
 			/* 1) Select the folder we're editing in the parent */            
 			NavigationState finalState= navigator.selectItem(editState, folder);
 					
 			// beginEdit gets the state returned by selectItem, not editState.
-			this.executor.post(new OperationRunnable(){
+			this.app.postDelayed(new OperationRunnable(){
 				@Override
 				protected void execute() throws Exception {
 					/* 2) Start editing the selected folder */

@@ -19,7 +19,7 @@ public class ExpandCollapseAction extends LabeledNavCommand {
 	 * The toggle is scheduled as a job rather than run inline.
 	 */
 	public void execute(ValueHolder parameter) throws ActionException {
-		new ToggleCollapsedStateJob(controller).schedule();
+		new ToggleCollapsedStateJob(controller).resetProgress();
 	}
 
 	protected OperationDescriptor createFilter() {

@@ -21,7 +21,7 @@ public class FolderMoveAction extends OperationRunnable {
 
     public FolderMoveAction(NavigationState folder, NavigationSource source) {
         // grab nav
-        this.navigator = source.getNavigator();
+        this.navigator = source.getNavigation();
         this.folder = folder;
     }
 
@@ -37,7 +37,7 @@ public class FolderMoveAction extends OperationRunnable {
             return false;
 
         /** Guard for non-editable */
-        if (!state.getDataView().isEditable())
+        if (!state.getDataView().isModifiable())
             return false;
 
         /** Needs a selected item */

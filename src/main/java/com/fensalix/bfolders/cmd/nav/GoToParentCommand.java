@@ -29,7 +29,7 @@ public class GoToParentCommand extends NavigationAwareOperation {
 		if (!canGoToParent(currentNavigationState)) {
 			return;
 		}
-		app.execute(
+		app.enqueue(
 				new GoToParentOperation(currentNavigationState.getSelectedItem(), app),
 				null);
 	}

@@ -24,16 +24,14 @@ public abstract class LabeledNavCommand extends NavigationAwareOperation
 
     public LabeledNavCommand() {
         super();
-        labelBinding = BaseController.getInstance().getStatusHolder().bind(
+        labelBinding = BaseController.getInstance().getStatusHolder().addBinding(
                 createEnablement(), new ChangeObserver() {
                     @Override
                     public void onChange(PropertyEvent evt) {
-                        // == compares references, so this matches only when the event name is the
-                        // same String instance as labelKey, such as the same literal.
-                        if (evt.getName() == labelKey) {
+                        if (labelKey.equals(evt.getName())) {
                             BaseController
                                     .getInstance()
-                                    .setDefaultAction(
+                                    .onValueChanged(
                                             LabeledNavCommand.this,
                                             "com.fensalix.bfolders.default");
                         }
@@ -47,7 +45,7 @@ public abstract class LabeledNavCommand extends NavigationAwareOperation
     public void dispose() {
         // Removes the binding made in the constructor, so label events stop setting this command
         // as the default action.
-        BaseController.getInstance().getStatusHolder().unbind(labelBinding);
+        BaseController.getInstance().getStatusHolder().removeBinding(labelBinding);
         super.dispose();
     }
 

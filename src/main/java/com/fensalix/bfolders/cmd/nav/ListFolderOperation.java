@@ -8,10 +8,10 @@ import com.fensalix.xwork.ValueHolder;
 public class ListFolderOperation extends NavigationAwareOperation {
 
     @Override
-    public void run(ValueHolder context) throws ActionException {
+    public void execute(ValueHolder context) throws ActionException {
         // Runs UnscheduleTaskOperation on the current location. Enabling is decided by
         // UnscheduleOpSpec.
-        controller.executeOperation(new UnscheduleTaskOperation(controller.getNavigator()
+        controller.runOperation(new UnscheduleTaskOperation(controller.getNavigation()
                 .currentLocation()), null);
     }
 

@@ -16,13 +16,13 @@ import com.fensalix.xwork.ValueHolder;
  */
 public class LoadFolderChildrenOperation extends NavigationAwareOperation {
 
-	Navigator navigator = controller.getNavigator();
+	Navigator navigator = controller.getNavigation();
 	
 	@Override
-	public void run(ValueHolder context) throws ActionException {
+	public void execute(ValueHolder context) throws ActionException {
 
 		// Uses a read transaction: only the selection changes, no item data is written.
-		controller.execute(new ReadOperation(){
+		controller.enqueue(new ReadOperation(){
 			@Override
 			protected void doInReadTransaction(Transaction tx, IProgressMonitor monitor) throws Exception {
 				NavigationState folder = navigator.currentLocation();
@@ -31,7 +31,7 @@ public class LoadFolderChildrenOperation extends NavigationAwareOperation {
 				if (folder==null) 
 					return;
 						
-				Object[] items = folder.getDataView().getChildren(folder.getFolder(), tx);
+				Object[] items = folder.getDataView().getSortedItems(folder.getFolder(), tx);
 				
 				// An empty folder clears the selection by passing null instead of an empty array.
 				if (items.length==0) {

@@ -15,7 +15,7 @@ public class MoveItemHandler extends NavigationAwareOperation {
      */
     @Override
     public void execute(final ValueHolder input) throws ActionException {
-        this.app.execute(
+        this.app.runOperation(
                 new ScheduleOperation(this.app.getNavigation()
                         .currentLocation()), null);
     }

@@ -76,7 +76,7 @@ public class MoveItemsOperation extends UndoableOperation {
 		target = rootNode.clearSelection(rootNode.currentLocation());
 
 		// Snapshot items to be moved to put into undo history
-		getHistory().recordItems(items, transaction);
+		getHistory().addItemArray(items, transaction);
 
 		// Move items into the folder.
 		transaction.beginBulkMode();
@@ -98,7 +98,7 @@ public class MoveItemsOperation extends UndoableOperation {
 		app.post(new Runnable() {
 			@Override
 			public void run() {
-				app.setStatusMessage(String.format(
+				app.showToast(String.format(
 						CMsg.lookup("op.moveItems.outcome"),
 						new Object[] { items.length, folderName }), true);
 			}

@@ -10,6 +10,6 @@ import com.fensalix.xwork.ValueHolder;
 public class NavActionCommand extends AbstractNotifier {
     @Override
     public void execute(ValueHolder context) throws ActionException {
-        app.execute(new NavQueryOperation(app), null);
+        app.enqueue(new NavQueryOperation(app), null);
     }
 }

@@ -19,7 +19,7 @@ public class NavRefreshCommand extends NavigationAwareOperation {
     @Override
     public void execute(ValueHolder context) throws ActionException {
         NavRefreshOperation op = new NavRefreshOperation();
-        app.execute(op, null);
+        app.enqueue(op, null);
     }
 
     private class NavRefreshOperation extends ReadOperation {

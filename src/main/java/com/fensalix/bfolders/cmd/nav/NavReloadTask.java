@@ -24,11 +24,11 @@ class NavReloadTask extends ProgressOperation {
         // refresh is posted even when the save returns FAILED or an error.
         final SaveNavOperation saveEdit =
                 new SaveNavOperation(currentLocation, true, false);
-        app.execute(saveEdit, monitor, null);
+        app.executeOperation(saveEdit, monitor, null);
         app.post(new OperationRunnable() {
             @Override
             protected void execute() throws Exception {
-                NavReloadTask.this.app.refresh();
+                NavReloadTask.this.app.refreshNavigation();
             }
         });
     }

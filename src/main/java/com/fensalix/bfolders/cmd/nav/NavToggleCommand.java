@@ -16,6 +16,6 @@ public abstract class NavToggleCommand extends NavigationAwareOperation {
 		// The expanded flag given at construction is passed straight to PasteItemsOperation, which
 		// runs as undoable.
 		PasteItemsOperation op = new PasteItemsOperation(expanded);
-		app.executeUndoable(op, null);
+		app.runOperation(op, null);
 	}
 }

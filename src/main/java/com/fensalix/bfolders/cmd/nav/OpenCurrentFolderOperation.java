@@ -13,10 +13,10 @@ import com.fensalix.xwork.ValueHolder;
 public class OpenCurrentFolderOperation extends NavigationAwareOperation {
 
     @Override
-    public void run(ValueHolder context) throws ActionException {
+    public void execute(ValueHolder context) throws ActionException {
         // Runs FolderMoveAction directly on the current location. It checks isMovable again, so a
         // location that changed since filtering leads to no action.
-        new com.fensalix.bfolders.cmd.nav.FolderMoveAction(controller.getNavigator().currentLocation(), controller).run();
+        new com.fensalix.bfolders.cmd.nav.FolderMoveAction(controller.getNavigation().currentLocation(), controller).run();
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.fensalix.xwork.ValueHolder;
 public class OpenDefaultAction extends LabeledNavCommand {
 
 	public void execute(ValueHolder parameter) throws ActionException {
-		new DefaultActionJob(controller).schedule();
+		new DefaultActionJob(controller).resetProgress();
 	}
 
 	protected OperationDescriptor createFilter() {
@@ -53,7 +53,7 @@ public class OpenDefaultAction extends LabeledNavCommand {
 
 				// Containers are checked first, so a container always gets "open" whatever its
 				// primary type.
-				if( state.getDataView().isContainer(selected, tx) ) {
+				if( state.getDataView().isItemList(selected) ) {
 					labelText = CMsg.lookup("cmd.defaultAction.label.open");
 				}
 				else {

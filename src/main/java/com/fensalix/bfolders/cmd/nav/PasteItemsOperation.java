@@ -1,6 +1,6 @@
 package com.fensalix.bfolders.cmd.nav;
 
-import com.fensalix.bfolders.base.OperationException;
+import com.fensalix.bfolders.base.SyncException;
 import com.fensalix.bfolders.base.op.UndoableOperation;
 import com.fensalix.bfolders.messages.CMsg;
 import com.fensalix.bfolders.nav.NavigationState;
@@ -24,9 +24,9 @@ public class PasteItemsOperation extends UndoableOperation {
 	}
 
 	protected void doOperation(Transaction tx, IProgressMonitor mon)
-		throws DataException, OperationException {
+		throws DataException, SyncException {
 
-		NavigationState selection =  rootNode.getCurrentState();
+		NavigationState selection =  rootNode.currentLocation();
 
 		Object[] items = app.getItemView().getClipboardItems();
 		// A null clipboard pastes nothing and records no history.
@@ -36,13 +36,13 @@ public class PasteItemsOperation extends UndoableOperation {
 		Object lastChild = selection.getSelectedItem();
 		Object folder = selection.getFolder();
 
-		NavigationState afterHist = rootNode.copyState(selection);
+		NavigationState afterHist = rootNode.clearSelection(selection);
 		tx.beginBulkMode();
 		try {
 			// cut items are moved, copied items are duplicated first
 			if( app.getItemView().isCut() ) {
 				// Only moved items need history. Copies are new items.
-				getHistory().recordItems(items, tx);
+				getHistory().addItemArray(items, tx);
 				if( lastChild == null) {
 					for( int i = 0; i < items.length; i++ ) {
 						tx.appendItem(folder, items[i]);
@@ -84,11 +84,11 @@ public class PasteItemsOperation extends UndoableOperation {
 			rootNode.selectItems(afterHist, items);
 		}
 		catch( IllegalArgumentException ite ) {
-			throw new OperationException(
+			throw new SyncException(
 					CMsg.lookup("baseController.errorMessage.incompatibleType"));
 		}
 		catch( com.fensalix.db.exceptions.UnsupportedOperationException uoe ) {
-			throw new OperationException(
+			throw new SyncException(
 					CMsg.lookup("baseController.errorPastingFolder"));
 		}
 	}

@@ -10,8 +10,8 @@ import com.fensalix.xwork.ValueHolder;
 public class RefreshFolderOperation extends NonEmptySelectionOperation {
 
 	@Override
-	public void run(ValueHolder context) throws ActionException {
-		controller.execute(new NavReloadTask(controller), null);
+	public void execute(ValueHolder context) throws ActionException {
+		controller.enqueue(new NavReloadTask(controller), null);
 	}
 	
 

@@ -13,7 +13,7 @@ import com.fensalix.xwork.ValueHolder;
 public class ResetTasksAction extends NavigationAwareOperation {
 
 	public void execute(ValueHolder parameter) throws ActionException {
-		controller.executeOperation(new ResetTasksOperation(), null);
+		controller.runOperation(new ResetTasksOperation(), null);
 	}
 
 	/**

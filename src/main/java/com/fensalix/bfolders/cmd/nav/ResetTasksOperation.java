@@ -4,8 +4,8 @@ import com.fensalix.bfolders.app.ItemTypeRegistry;
 import com.fensalix.bfolders.app.TaskDueStatus;
 import com.fensalix.bfolders.app.TaskItemType;
 import com.fensalix.bfolders.app.TaskRepeat;
-import com.fensalix.bfolders.base.OperationException;
-import com.fensalix.bfolders.base.Session;
+import com.fensalix.bfolders.base.SyncException;
+import com.fensalix.bfolders.base.DateFormats;
 import com.fensalix.bfolders.base.SyncManager;
 import com.fensalix.bfolders.base.op.UndoableOperation;
 import com.fensalix.bfolders.messages.CMsg;
@@ -20,7 +20,7 @@ import java.util.List;
 
 public class ResetTasksOperation extends UndoableOperation {
 
-	private Session context;
+	private DateFormats context;
 
 	public ResetTasksOperation() {
 		super(CMsg.lookup("resetTasksOperation.resetTasks"));
@@ -31,9 +31,9 @@ public class ResetTasksOperation extends UndoableOperation {
 	 * operation doing nothing.
 	 */
 	protected void doOperation(Transaction tx, IProgressMonitor mon)
-		throws DataException, OperationException {
+		throws DataException, SyncException {
 
-		NavigationState state = rootNode.getCurrentState();
+		NavigationState state = rootNode.currentLocation();
 		if( DeleteCompletedTasksOperation.isTaskList(state, tx) ) {
 			ItemIterator items = tx.getItems(state.getFolder());
 
@@ -54,7 +54,7 @@ public class ResetTasksOperation extends UndoableOperation {
 			}
 
 			// History is recorded before the change so that undo restores the completed state.
-			getHistory().recordItemList(victims, tx);
+			getHistory().addItems(victims, tx);
 			for( Object item : victims ) {
 				// Passing false makes each collected task no longer completed.
 				type.complete(tx, item, false, context);

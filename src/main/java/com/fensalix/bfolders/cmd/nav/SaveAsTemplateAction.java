@@ -19,7 +19,7 @@ public class SaveAsTemplateAction extends NavigationAwareOperation {
 		final SaveAsTemplateAction that = this;
 		// The prompt opens with empty text. The operation only runs if the consumer is given the
 		// entered name.
-		controller.promptForText("",
+		controller.showTextInputDialog("",
 				CMsg.lookup("saveAsTemplateHandler.newCardTemplate"),
 				CMsg.lookup("itemType.titleProperty"),
 				new ObjectConsumer() {
@@ -28,7 +28,7 @@ public class SaveAsTemplateAction extends NavigationAwareOperation {
 						String name = (String)input;
 						SaveAsTemplateOperation op =
 							new SaveAsTemplateOperation(name);
-						that.controller.executeOperation(op, null);
+						that.controller.runOperation(op, null);
 					}
 				},
 				null);

@@ -30,7 +30,7 @@ public class SaveAsTemplateOperation extends UndoableOperation {
      * templateName becomes the template's jla:title.
      */
     public SaveAsTemplateOperation(final String templateName) {
-        super(CMsg.a("saveAsTemplateOperation.saveAsTemplate"));
+        super(CMsg.lookup("saveAsTemplateOperation.saveAsTemplate"));
         this.templateName = templateName;
     }
 
@@ -67,7 +67,7 @@ public class SaveAsTemplateOperation extends UndoableOperation {
         transaction.setPropertyAsString(result, "jla:title", templateName);
 
         // copy the custom field settings and the icon of the card
-        for (final FormElement element : CardItemType.getInstance().getForm(this.app.cardForm).elements) {
+        for (final FormElement element : CardItemType.getInstance().getForm(this.app.platform).elements) {
             if (element instanceof CustomField) {
                 final CustomField field = (CustomField) element;
                 field.setValueText(field.getLabel(transaction, cardToConvert), transaction, result);

@@ -123,7 +123,7 @@ public class SaveNavOperation extends UndoableOperation {
 	private static void copyTemplateFields(final Object card, final Transaction transaction, final Object template) throws DataException, StorageException, ValueFormatException {
 	    // copy the custom field settings, empty values and the icon from the template
         for (final FormElement element : CardItemType.getInstance().getForm(
-                BaseController.getInstance().cardForm).elements) {
+                BaseController.getInstance().platform).elements) {
             if (element instanceof CustomField) {
                 final CustomField field = (CustomField) element;
                 field.setValueText(field.getLabel(transaction, template), transaction, card);
@@ -171,7 +171,7 @@ public class SaveNavOperation extends UndoableOperation {
 			return;
 		}
 		if (monitor != null) {
-			monitor.beginTask(CMsg.a("op.applyTemplateGlobally.descr"), 
+			monitor.beginTask(CMsg.lookup("op.applyTemplateGlobally.descr"), 
 					transaction.getItemCountEstimate());
 		}
 		applyTemplateToCards(transaction.getRootItem(), templateId, template, monitor, transaction);
@@ -189,7 +189,7 @@ public class SaveNavOperation extends UndoableOperation {
 
 	public SaveNavOperation(NavigationState state, boolean keepSelection,
 			boolean applyToAll) {
-		super(CMsg.a("op.save.label"));
+		super(CMsg.lookup("op.save.label"));
 		this.state = state;
 		this.keepSelection = keepSelection;
 		this.applyToAll = applyToAll;

@@ -69,7 +69,7 @@ public class ScheduleOperation extends UndoableOperation {
 		if (state == null || tx == null)
 			return false;
 
-        if (!state.getDataView().isEditable())
+        if (!state.getDataView().isModifiable())
             return false;
 
         if (state.getSelection() == null)
@@ -128,7 +128,7 @@ public class ScheduleOperation extends UndoableOperation {
         }
 		// Must run before the writes below, so the history receives the tasks while they still
 		// have no start date.
-		getHistory().addAll(tasks, tx);
+		getHistory().addItems(tasks, tx);
 
 		for (Object task : tasks) {
 			tx.setPropertyAsDate(task, "jla:start", startTime);

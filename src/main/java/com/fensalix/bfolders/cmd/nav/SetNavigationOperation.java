@@ -1,6 +1,6 @@
 package com.fensalix.bfolders.cmd.nav;
 
-import com.fensalix.bfolders.base.Controller;
+import com.fensalix.bfolders.base.BaseController;
 import com.fensalix.bfolders.base.op.ProgressOperation;
 import com.fensalix.bfolders.nav.NavigationState;
 import com.fensalix.db.IProgressMonitor;
@@ -8,9 +8,9 @@ import com.fensalix.db.IProgressMonitor;
 public class SetNavigationOperation extends ProgressOperation {
 
 	protected String name;
-	private Controller controller;
+	private BaseController controller;
 
-	public SetNavigationOperation(String name, Controller controller) {
+	public SetNavigationOperation(String name, BaseController controller) {
 		this.name = name;
 		this.controller = controller;
 	}
@@ -19,10 +19,10 @@ public class SetNavigationOperation extends ProgressOperation {
 	 * A missing current state skips the save, but the application still refreshes.
 	 */
 	protected void doExecute(IProgressMonitor mon) throws Exception {
-		NavigationState state = controller.getNavigation().getCurrentState();
+		NavigationState state = controller.getNavigation().currentLocation();
 		if( state != null ) {
-			controller.getNavigation().saveState(state, name);
+			controller.getNavigation().createItem(state, name);
 		}
-		app.refresh();
+		app.refreshNavigation();
 	}
 }

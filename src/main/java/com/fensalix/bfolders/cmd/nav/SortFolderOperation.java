@@ -29,10 +29,10 @@ public class SortFolderOperation extends CheckedOperation {
 
 	
 	@Override
-	public void run(ValueHolder context) throws ActionException {
+	public void execute(ValueHolder context) throws ActionException {
         // Goes through the undoable SetFolderSortedOperation, so each toggle can be undone and
         // redone.
-        controller.executeOperation(new SetFolderSortedOperation(), null);
+        controller.runOperation(new SetFolderSortedOperation(), null);
 	}
 
     @Override

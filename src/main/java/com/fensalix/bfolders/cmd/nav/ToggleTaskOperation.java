@@ -26,7 +26,7 @@ public class ToggleTaskOperation extends UndoableOperation {
     protected void doOperation(Transaction tx, IProgressMonitor monitor)
             throws DataException, SyncException {
         // Recorded in history before completion changes.
-        getHistory().add(new Object[] { task }, tx);
+        getHistory().addItemArray(new Object[] { task }, tx);
 
         toggleTaskCompletion(tx, task);
     }
@@ -34,9 +34,9 @@ public class ToggleTaskOperation extends UndoableOperation {
     protected void toggleTaskCompletion(Transaction tx, Object task) throws DataException,
             SyncException {
         TaskItemType itemType = TaskItemType.getInstance();
-        DateFormats mf = SyncManager.getInstance().getDateFormats();
+        DateFormats mf = SyncManager.getInstance().getSession();
         // complete receives true when the current task state is not set, false otherwise. One
         // DateFormats instance serves for both the read and the write.
-        itemType.complete(tx, task, !itemType.getTaskState(tx, task, mf).isSet(), mf);
+        itemType.complete(tx, task, !itemType.getTaskState(tx, task, mf).isFinished(), mf);
     }
 }

@@ -1,6 +1,6 @@
 package com.fensalix.bfolders.cmd.nav;
 
-import com.fensalix.bfolders.app.IItemType;
+import com.fensalix.bfolders.app.TaskItemType;
 import com.fensalix.bfolders.app.ItemTypeRegistry;
 import com.fensalix.bfolders.app.TaskRepeat;
 import com.fensalix.bfolders.app.TaskStatus;
@@ -49,7 +49,7 @@ public class UnscheduleTaskOperation extends UndoableOperation {
 		if (selection.getSelection() == null)
 			return false;
 
-		IItemType taskType = (IItemType) ItemTypeRegistry.getItemType("jla:Task");
+		TaskItemType taskType = (TaskItemType) ItemTypeRegistry.getItemType("jla:Task");
 
 		// Only the first selected item is checked.
 		// If currently selected row is virtual folder, reject
@@ -92,7 +92,7 @@ public class UnscheduleTaskOperation extends UndoableOperation {
 					selectedItems.add(origSelectedItems[i]);
 
 			// Record current state of items before unschedule
-			getHistory().recordItemList(selectedItems, transaction);
+			getHistory().addItems(selectedItems, transaction);
 
 			for (Object item : selectedItems) {
 				// Clear the start date of the task

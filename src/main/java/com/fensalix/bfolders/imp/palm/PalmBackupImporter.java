@@ -7,7 +7,6 @@ import com.fensalix.bfolders.app.TaskRepeat;
 import com.fensalix.bfolders.app.TaskStatus;
 import com.fensalix.bfolders.base.DateFormats;
 import com.fensalix.bfolders.forms.CustomField;
-import com.fensalix.bfolders.forms.InputType;
 import com.fensalix.bfolders.imp.AbstractImporter;
 import com.fensalix.bfolders.imp.DataFormatException;
 import com.fensalix.bfolders.imp.ImportException;
@@ -553,7 +552,7 @@ public class PalmBackupImporter extends AbstractImporter {
         }
     }
 
-    private void applyContactField(Object item, Map<Integer, byte[]> items, int column, String label, InputType fieldType,
+    private void applyContactField(Object item, Map<Integer, byte[]> items, int column, String label, com.fensalix.bfolders.forms.FieldType fieldType,
             Transaction tran)
         throws DataFormatException, DataException
     {
@@ -655,18 +654,18 @@ public class PalmBackupImporter extends AbstractImporter {
         String email = getString(items, 1);
 
         // Put custom data in custom fields
-        InputType plainType = InputType.AUTO;
+        com.fensalix.bfolders.forms.FieldType plainType = com.fensalix.bfolders.forms.FieldType.AUTO;
 
         // These calls must run before buildNote, because buildNote lists every labeled column
         // still left in the map.
         applyContactField(item, items, 86, "Nickname", plainType, tran);
-        applyContactField(item, items, 257, "E-Mail 2", InputType.EMAIL, tran);
-        applyContactField(item, items, 513, "E-Mail 3", InputType.EMAIL, tran);
-        applyContactField(item, items, 19, "Mobile Phone 2", InputType.PHONE, tran);
-        applyContactField(item, items, 17, "Home Phone 2", InputType.PHONE, tran);
-        applyContactField(item, items, 18, "Other Phone", InputType.PHONE, tran);
-        applyContactField(item, items, 20, "Home Fax", InputType.PHONE, tran);
-        applyContactField(item, items, 9, "Pager", InputType.PHONE, tran);
+        applyContactField(item, items, 257, "E-Mail 2", com.fensalix.bfolders.forms.FieldType.EMAIL, tran);
+        applyContactField(item, items, 513, "E-Mail 3", com.fensalix.bfolders.forms.FieldType.EMAIL, tran);
+        applyContactField(item, items, 19, "Mobile Phone 2", com.fensalix.bfolders.forms.FieldType.PHONE, tran);
+        applyContactField(item, items, 17, "Home Phone 2", com.fensalix.bfolders.forms.FieldType.PHONE, tran);
+        applyContactField(item, items, 18, "Other Phone", com.fensalix.bfolders.forms.FieldType.PHONE, tran);
+        applyContactField(item, items, 20, "Home Fax", com.fensalix.bfolders.forms.FieldType.PHONE, tran);
+        applyContactField(item, items, 9, "Pager", com.fensalix.bfolders.forms.FieldType.PHONE, tran);
         applyContactField(item, items, 10, "PIN", plainType, tran);
         applyContactField(item, items, 82, "Birthday", plainType, tran);
         applyContactField(item, items, 83, "Anniversary", plainType, tran);
