@@ -9,6 +9,6 @@ public class Bootstrap
 	{
 		AbstractJob.handleFactory = new DefaultJobHandleFactory();
 		AbstractJob.jobManager = JobScheduler.getInstance();
-		JobScheduler.appController = controller;	
+		JobScheduler.controller = controller;	
 	}
 }

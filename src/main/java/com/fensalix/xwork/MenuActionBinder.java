@@ -48,7 +48,7 @@ public class MenuActionBinder implements Refreshable {
 						if(am!=null){
 							am.finish();
 						}
-						AppController.getInstance2().executeAction(observable);
+						AppController.getInstance2().executeHandler(observable);
 						return true;
 					}
 				}

@@ -25,10 +25,10 @@ public class ActionCommand extends NavigationAwareOperation
         // With exactly one enabled module the item is created directly. With none or several the
         // chooser is shown, empty in the none case.
         if (modules.size()==1) {
-        	app.createItem(modules.get(0));
+        	app.executeHandler(modules.get(0));
         } else {
 	    	ItemTypeDialog dialog = new ItemTypeDialog(modules);
-	    	dialog.q3(activity.getSupportFragmentManager(), ItemTypeDialog.class.getSimpleName());
+	    	dialog.show(activity.getSupportFragmentManager(), ItemTypeDialog.class.getSimpleName());
         }
 	}
 	

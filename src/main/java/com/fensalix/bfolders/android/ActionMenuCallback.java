@@ -13,5 +13,5 @@ public interface ActionMenuCallback {
   void prepareActionMenu(MenuInflater inflater, ActionMode mode, Menu menu, MenuActionBinder binder);
   void dismissMenu();
   void createOptionsMenu(MenuInflater inflater, Menu menu, MenuActionBinder binder);
-  void setSupportActionBar(androidx.appcompat.app.a_2 toolbar);
+  void setSupportActionBar(androidx.appcompat.app.ActionBar toolbar);
 }

@@ -166,11 +166,11 @@ public class AppController extends BaseController {
 	private AppController(){
     	super(true, Platform.ANDROID);
         Bootstrap.init(this);
-        Commands.moveCmd     = new MoveCommand();
-        Commands.actionCmd   = new ActionCommand();
-        Commands.shareCmd    = new ShareOperation();
-        Commands.defaultCmd  = new DefaultCommand();
-        Commands.settingsCmd = new OpenSettingsCommand();
+        Commands.activeDbCmd     = new MoveCommand();
+        Commands.activeExportCmd = new ActionCommand();
+        Commands.activeSyncCmd   = new ShareOperation();
+        Commands.activeViewCmd   = new DefaultCommand();
+        Commands.activeFilterCmd = new OpenSettingsCommand();
 	}
 
 	private void restoreBackupFile(File file) {
@@ -257,7 +257,7 @@ public class AppController extends BaseController {
 		
         Resources res = appContext.getResources();
         SharedPreferences.Editor prefs = AppSettings.getInstance().getPreferences().edit();
-        prefs.putString(res.getString(R.string.pref_db_location_key), location);
+        prefs.putString(res.getString(ResourceIds.RawIds.db_location_key), location);
         prefs.commit();
 	}
     
@@ -447,7 +447,7 @@ public class AppController extends BaseController {
     	database.init(file);
     }
     	
-	public static AppController getAppController(){
+	public static AppController getInstance2(){
         
 		if( instance == null){
             
@@ -539,13 +539,20 @@ public class AppController extends BaseController {
 	private void loadDbLocation() {
 	    
 		Resources res = appContext.getResources();
-	    String key = res.getString(R.string.pref_db_location_key);    
+	    String key = res.getString(ResourceIds.RawIds.db_location_key);    
 	    String defaultVal = res.getString(R.string.pref_db_location_default);
 	    
 	    SharedPreferences prefs = AppSettings.getInstance().getPreferences();
 	    dbLocation = prefs.getString(key, defaultVal);
 	}
 	
+	/**
+	 * The same object as BaseController.getInstance(), typed as AppController.
+	 */
+	public static AppController getInstance() {
+		return getInstance2();
+	}
+
 	static AppController peekInstance() {
 	    return instance;
 	}
@@ -601,7 +608,7 @@ public class AppController extends BaseController {
 		
 	    return !this.database.isLoggedInLocally() &&
 	           ! BaseController.getDatabase().isExisting() &&
-	           AppController.getAppController().allowsNewDatabase();
+	           AppController.getInstance2().allowsNewDatabase();
 	
 	}
 	
@@ -620,10 +627,10 @@ public class AppController extends BaseController {
 	    	
 	        NewDatabaseDialog dialog = new NewDatabaseDialog();
 	        
-	        FragmentTransaction transaction = fragmentManager.u();
-	        transaction.N(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-	        transaction.c(R.id.dialog_container, dialog, "newDatabaseDialog");
-	        transaction.m();
+	        FragmentTransaction transaction = fragmentManager.beginTransaction();
+	        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+	        transaction.add(R.id.dialog_container, dialog, "newDatabaseDialog");
+	        transaction.commit();
 	        
 	    }
 	}
@@ -634,7 +641,7 @@ public class AppController extends BaseController {
 	    // applies.
 	    return ! this.database.isLoggedInLocally() && 
 	           BaseController.getDatabase().isExisting() &&
-	           AppController.getAppController().allowsNewDatabase();
+	           AppController.getInstance2().allowsNewDatabase();
 	}
     
 	/**
@@ -642,15 +649,15 @@ public class AppController extends BaseController {
 	 * transaction before the new dialog is shown under the same key.
 	 */
 	public void showDialogFragment(AppCompatActivity activity, DialogFragment dialog, String key) {
-        FragmentTransaction ft = activity.getSupportFragmentManager().u();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         FragmentManager fm = activity.getSupportFragmentManager();
         DialogFragment prev = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(key);
         if (prev != null) {
-            prev.Y2();
-            ft.x(prev);
+            prev.dismiss();
+            ft.remove(prev);
         }
-        ft.m();
-        dialog.q3(fm, key);
+        ft.commit();
+        dialog.show(fm, key);
     }
     
 	public void checkNewDatabase(){
@@ -676,10 +683,10 @@ public class AppController extends BaseController {
 
 	        DialogFragment dialog = UnlockDatabaseDialog.newInstance(null);
 	        
-	        FragmentTransaction transation = fragmentManager.u();
-	        transation.N(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-	        transation.c(R.id.dialog_container, dialog, "unlockDatabaseDialog");
-	        transation.m();
+	        FragmentTransaction transation = fragmentManager.beginTransaction();
+	        transation.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+	        transation.add(R.id.dialog_container, dialog, "unlockDatabaseDialog");
+	        transation.commit();
 	        
 	    }
 
@@ -701,7 +708,7 @@ public class AppController extends BaseController {
 	    
 		appContext.unregisterReceiver(logoutReceiver);
 
-		syncController.stopSync();
+		syncController.stop2();
 		
 		appContext = null;
 
@@ -726,7 +733,7 @@ public class AppController extends BaseController {
 	}
     
 	@Override
-	public void executeUndoableOp(final Operation op, final ActionHandler handler) {
+	public void runOperation(final Operation op, final ActionHandler handler) {
 	    
 	    if (!op.isNoOp()) {
 	        throw new UnsupportedOperationException();
@@ -751,7 +758,7 @@ public class AppController extends BaseController {
 	    	
 	    	@Override
 	    	public void onError(Throwable t) {
-		    	getAppController().handleError(t);
+		    	getInstance2().handleError(t);
 
 		    }
 
@@ -759,7 +766,7 @@ public class AppController extends BaseController {
 	    	public void run2(IProgressMonitor monitor) throws InvocationTargetException,
 	    			InterruptedException {
 
-	    		result = executeOp(op, monitor, null);
+	    		result = executeOperation(op, monitor, null);
 	    	}
 	    }
 
@@ -793,10 +800,10 @@ public class AppController extends BaseController {
 	}
 
 	@Override
-	public Result executeOp(Operation op, IProgressMonitor monitor, ServiceLocator locator) {
+	public Result executeOperation(Operation op, IProgressMonitor monitor, ServiceLocator locator) {
         
 		try {
-            Result result = getTransactions().fetch(op, monitor, locator);
+            Result result = getStore().fetch(op, monitor, locator);
             // Any Result is rewrapped as a Status. An ActionException is reported and returned as
             // a Status with code 4.
             return new Status(result.getCode(), result.getMessage(), result.getCause());
@@ -845,7 +852,7 @@ public class AppController extends BaseController {
 	    }
 	
 	@Override
-	public void closeTopActivity() {
+	public void refreshNavigation() {
 	    
 	    Activity activity = getTopActivity();
 	    
@@ -931,7 +938,7 @@ public class AppController extends BaseController {
 
 	
 	@Override
-	public Store getTransactions() {
+	public Store getStore() {
 	    
 		if(transactions == null){
 			transactions = new UndoServiceProxy();
@@ -983,13 +990,13 @@ public class AppController extends BaseController {
 	}
 
 	 @Override
-	 public void showWarningMessage(String message) {
+	 public void showMessage(String message) {
 		UiHelper.showTitledInfo(getTopActivity(), getTopActivity().getString(R.string.warning_title), message);
 	}
 	
 	@Override
-	public SyncController getStateManager() {
-	    return (SyncController)syncController;
+	public SyncActivity2 getStateManager() {
+	    return (SyncActivity2)syncController;
 	}
 
 	@Override
@@ -1001,7 +1008,7 @@ public class AppController extends BaseController {
 	}
 
 	public WebLinkHandler getNavigator() {
-		return (WebLinkHandler)webLinkHandler;
+		return (WebLinkHandler)appContextHolder;
 	}
 	
 	@Override
@@ -1106,7 +1113,7 @@ public class AppController extends BaseController {
             if(!(act instanceof Container) || act.isFinishing()) continue;
             Container cont = (Container)act;
             if(!cont.has(PropertyListener.class)) continue;
-            PropertyListener listener = cont.getComponent(PropertyListener.class);
+            PropertyListener listener = cont.get2(PropertyListener.class);
             listener.onValueChanged(item, value);
         }
     }
@@ -1122,10 +1129,10 @@ public class AppController extends BaseController {
 	    DialogFragment prev = (DialogFragment) fm.findFragmentByTag("newDatabaseDialog");
 	    
 	    if(prev != null){
-	        FragmentTransaction ft = fm.u();
-	        prev.Y2();
-	        ft.x(prev);
-	        ft.m();
+	        FragmentTransaction ft = fm.beginTransaction();
+	        prev.dismiss();
+	        ft.remove(prev);
+	        ft.commit();
 	    }
 	}
 	
@@ -1136,6 +1143,10 @@ public class AppController extends BaseController {
 
 	@Override
 	public void onReady() {
+	}
+
+	@Override
+	public void onPause() {
 	}
 
 	protected void closeUnlockDatabaseDialog() {
@@ -1149,11 +1160,11 @@ public class AppController extends BaseController {
 	    DialogFragment prev = (DialogFragment) fm.findFragmentByTag("unlockDatabaseDialog");
 	    
 	    if(prev != null){
-	        prev.Y2();
-	        FragmentTransaction ft = fm.u();
-	        ft.x(prev);
-	        ft.m();
-	        fm.n0();
+	        prev.dismiss();
+	        FragmentTransaction ft = fm.beginTransaction();
+	        ft.remove(prev);
+	        ft.commit();
+	        fm.executePendingTransactions();
 	    }
 	}
 
@@ -1219,17 +1230,17 @@ public class AppController extends BaseController {
             
             
 	    // The sync controller is created only after the database has been opened.
-	    syncController = new SyncController(this);
+	    syncController = new SyncActivity2(this);
 	    syncController.refresh();
 	    
-	    webLinkHandler = new WebLinkHandler(this);
-	    syncController.startSync();
+	    appContextHolder = new WebLinkHandler(this);
+	    syncController.start2();
 	    
 	    registerService(FingerprintHelper.class, new FingerprintHelper(application));
 	    
 	    registerService(IapActions.class, new StoreIapActions(appContext, this));
 	    
-	    LoginServiceProxy loginServiceProxy = new LoginServiceProxy(new ServiceBinder(){
+	    LoginServiceProxy loginServiceProxy = new LoginServiceProxy(new ServiceListener2(){
 
             @Override
             public void register(ServiceCallback serviceCallback) {
@@ -1348,7 +1359,7 @@ public class AppController extends BaseController {
 	    pendingAction = PendingAction.RESTORE_BACKUP;
 		pendingArg = file;
 		
-		getAppController().requestRestart();
+		getInstance2().requestRestart();
 	}
 
 	@Override
@@ -1360,7 +1371,7 @@ public class AppController extends BaseController {
     {
         DialogFragment dialog = ConfirmDialog.newInstance(
                 title, message, consumer, tag);
-        dialog.q3(getTopActivity().getSupportFragmentManager(), dialog.getClass().getName());
+        dialog.show(getTopActivity().getSupportFragmentManager(), dialog.getClass().getName());
     }
 
 	@Override
@@ -1371,7 +1382,7 @@ public class AppController extends BaseController {
 	}
 
 	@Override
-	public void onStartupPrompt(String[] properties, String path) {
+	public void saveFiles(String[] properties, String path) {
 	}
 
 	public void onActivityCreated(FragmentActivity activity, final Bundle savedInstanceState) {
@@ -1404,7 +1415,7 @@ public class AppController extends BaseController {
 	}
 
 	@Override
-	public void onStartupNotice(String[] properties, String title,
+	public void saveFilesTo(String[] properties, String title,
 			String label) {
 	}
 
@@ -1424,8 +1435,8 @@ public class AppController extends BaseController {
 	           
 	           AbstractJob job = new AbstractJob("Saving") {
 	               @Override
-	               protected Result run(IProgressMonitor monitor) {
-	                   executeOp(new SaveNavOperation(navigationState, true, false), monitor, null);
+	               protected Result run3(IProgressMonitor monitor) {
+	                   executeOperation(new SaveNavOperation(navigationState, true, false), monitor, null);
 	                   return Status.OK;
 	               }
 	           };
@@ -1451,13 +1462,12 @@ public class AppController extends BaseController {
     {
         DialogFragment dialog = TextInputDialog.newInstance(
             title, message, value, consumer, tag);
-        dialog.q3(getTopActivity().getSupportFragmentManager(), dialog.getClass().getName());
+        dialog.show(getTopActivity().getSupportFragmentManager(), dialog.getClass().getName());
     }
 
-	@Override
 	public void runInAppPurchase(Runnable runnable) {
 
-		IapActions actions = getService(IapActions.class);
+		IapActions actions = get2(IapActions.class);
 		actions.restoreUtilityPack(runnable, getTopActivity());
 		
 	}
@@ -1466,7 +1476,7 @@ public class AppController extends BaseController {
 
 	    Log.debug("Activity Started " + activity.getClass().getName());
 
-	    getService(View.class).resetIdleTimer();
+	    get2(View.class).resetIdleTimer();
 	    
 	    // A restarted activity is moved to the end of the stack, so the end of the list is always
 	    // the most recently started activity.
@@ -1478,7 +1488,7 @@ public class AppController extends BaseController {
 	    closeIfLoginRequired(activity);
 
 		if(activity instanceof MainActivity) {
-			getAppController().updateDialogs();
+			getInstance2().updateDialogs();
 		}
 	    
 	    ProgressTask.onActivityResumed(activity);
@@ -1493,7 +1503,7 @@ public class AppController extends BaseController {
 
 	    Log.debug("Activity Stopped " + activity.getClass().getName());
 
-	    getService(View.class).resetIdleTimer();
+	    get2(View.class).resetIdleTimer();
 	 
 	    // Autosave runs whenever MainActivity stops, or when the topmost activity stops.
 	    if (activity instanceof MainActivity || isTopActivity(activity)) {
@@ -1503,12 +1513,12 @@ public class AppController extends BaseController {
 	}
 
 	@Override
-	public boolean isMobile() {
+	public boolean isBusy() {
 	    return true;
 	}
 
 	@Override
-	public void showSync() {
+	public void onStop() {
 	    openSync();
 	}
 
@@ -1634,14 +1644,14 @@ public class AppController extends BaseController {
 	}
 	
     @Override
-    public void showSearchDialog() {
-        AppController app = AppController.getAppController();
+    public void onResume() {
+        AppController app = AppController.getInstance2();
 
         if ( app.getTopActivity() instanceof MainActivity ) {
             MainActivity mainActivity = (MainActivity)app.getTopActivity();
             
             DialogFragment dialog = new SearchDialog();
-            dialog.q3(mainActivity.getSupportFragmentManager(), "searchDialog");
+            dialog.show(mainActivity.getSupportFragmentManager(), "searchDialog");
         }
     }
 

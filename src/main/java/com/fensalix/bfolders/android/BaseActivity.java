@@ -5,15 +5,15 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.d_2;
-import androidx.core.view.c3_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
 
 import com.fensalix.xwork.ChainedContainer;
 import com.fensalix.xwork.Container;
 
 import ui.View;
 
-public abstract class BaseActivity extends d_2 implements Selectable, Container {
+public abstract class BaseActivity extends AppCompatActivity implements Selectable, Container {
 
 	private ChainedContainer componentContainer = new ChainedContainer(AppController.getInstance2());
 
@@ -61,7 +61,7 @@ public abstract class BaseActivity extends d_2 implements Selectable, Container 
 	protected void onCreate(Bundle savedInstanceState) {
 		UiHelper.applyTheme(this);
 		super.onCreate(savedInstanceState);
-		c3_2.a(getWindow());
+		WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 	}
 }

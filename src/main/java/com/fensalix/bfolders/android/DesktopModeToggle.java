@@ -41,7 +41,7 @@ public class DesktopModeToggle extends AbstractNotifier implements ItemStateSour
 					settings.setUserAgentString(null);
 				}
 				webView.loadUrl(webView.getOriginalUrl());
-				log.onValueChanged(DesktopModeToggle.this, null);
+				controller.onValueChanged(DesktopModeToggle.this, null);
 			}}, AppController.getInstance2().getTopActivity());
 	}
 

@@ -1,22 +1,19 @@
 package com.fensalix.bfolders.android;
 
 import android.content.Context;
-import android.net.http.AndroidHttpClient;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-
-import org.apache.http.Header;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpHead;
-import org.apache.http.client.methods.HttpUriRequest;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.io.IOException;
 
 /**
  * Learns the file name and MIME type with a HEAD request, then hands the prepared request to
- * DownloadManager. If anything along the way is unavailable, it falls back to o_2.d.
+ * DownloadManager. If anything along the way is unavailable, it tells the user by a toast.
  */
 class DownloadThread extends Thread {
     private Context context;
@@ -43,52 +40,44 @@ class DownloadThread extends Thread {
         boolean downloadStarted=false;
         try {
 
-            Class<?> clientClass = Class.forName("android.net.http.AndroidHttpClient");
-
             String filename = null;
             String mimetype = null;
 
 
-            AndroidHttpClient client;
-            {
-
-                Method newInstance = clientClass.getMethod("newInstance", String.class);
-                client = (AndroidHttpClient) newInstance.invoke(clientClass, userAgent);
-            }
-            HttpHead head = new HttpHead(url);
+            HttpURLConnection client = (HttpURLConnection) new URL(url).openConnection();
+            client.setRequestMethod("HEAD");
+            client.setRequestProperty("User-Agent", userAgent);
 
             // The cookie is sent only when it is non-empty.
             if (cookie != null && cookie.length() > 0) {
-                head.addHeader("Cookie", cookie);
+                client.setRequestProperty("Cookie", cookie);
             }
 
             try {
-                HttpResponse response = (HttpResponse) clientClass.getMethod("execute", HttpUriRequest.class).invoke(client, head);
                 // Only a 200 response supplies the type and name; any other status leaves both
                 // null.
-                if (response.getStatusLine().getStatusCode() == 200) {
-                    Header header = response.getFirstHeader("Content-Type");
+                if (client.getResponseCode() == 200) {
+                    String header = client.getHeaderField("Content-Type");
                     if (header != null) {
-                        mimetype = header.getValue();
+                        mimetype = header;
                         int i;
                         if ((i = mimetype.indexOf(';')) != -1) {
                             // Drops parameters, so "text/html; charset=utf-8" becomes "text/html".
                             mimetype = mimetype.substring(0, i);
                         }
                     }
-                    header = response.getFirstHeader("Content-Disposition");
+                    header = client.getHeaderField("Content-Disposition");
                     if (header != null) {
                         // The raw header value is passed unchanged to guessFileName below.
-                        filename = header.getValue();
+                        filename = header;
                     }
                 }
             } catch (IllegalArgumentException ex) {
                 // ignore this exception since this may come from a malformed
                 // url
-                head.abort();
             } finally {
-                // Closes the client whether or not the HEAD request succeeded.
-                clientClass.getMethod("close").invoke(client);
+                // Closes the connection whether or not the HEAD request succeeded.
+                client.disconnect();
             }
 
             // query download manager to initiate download
@@ -128,9 +117,7 @@ class DownloadThread extends Thread {
             } catch (NoSuchFieldException cne) {
                 // ignore
             }
-        } catch (ClassNotFoundException cne) {
-            // ignore
-        } catch (NoSuchMethodException cne) {
+        } catch (IOException cne) {
             // ignore
         } catch (IllegalAccessException cne) {
             // ignore
@@ -142,7 +129,12 @@ class DownloadThread extends Thread {
 
         // fall back when the download manager couldn't be used
         if (!downloadStarted) {
-            o_2.d(context);
+            AppController.getInstance2().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    AppController.getInstance2().showToast("Download failed", false);
+                }
+            });
         }
     }
 }

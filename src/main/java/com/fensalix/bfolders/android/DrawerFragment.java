@@ -114,7 +114,7 @@ public class DrawerFragment extends Fragment  {
 	 */
 	void updateMenu(NavigationState state) {
 		                
-		if (AppSettings.get().isSpinnerVisible()) {
+		if (AppSettings.getInstance().hasDbLocationChoice()) {
 		    this.spinner.setVisibility(View.VISIBLE);
 		} else {
             this.spinner.setVisibility(View.GONE);		    
@@ -140,7 +140,7 @@ public class DrawerFragment extends Fragment  {
     		items.add(MenuItem2.LOVE);
 		}
 		
-		NavigationAdapter adapter = new NavigationAdapter(K(), ResourceIds.MenuIds.NAV_ITEM, items);
+		NavigationAdapter adapter = new NavigationAdapter(getActivity(), ResourceIds.MenuIds.NAV_ITEM, items);
 		listView.setAdapter(adapter);
 		
 		// emulate radio button behavior
@@ -162,11 +162,11 @@ public class DrawerFragment extends Fragment  {
 	}
 	
 	@Override
-	public void c1(Bundle savedInstanceState) {
-		super.c1(savedInstanceState);
-        // Registered per fragment instance and removed again in h1. Without the removal, a
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        // Registered per fragment instance and removed again in onDestroy. Without the removal, a
         // discarded fragment would keep receiving settings changes.
-        AppSettings.get().addListener(this.settingsListener);
+        AppSettings.getInstance().addListener(this.settingsListener);
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class DrawerFragment extends Fragment  {
 		
 		// Apply window insets manually
 		ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
-		    Insets statusBars = insets.f(WindowInsetsCompat.Type.i());
+		    Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
 		    ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
 		    params.topMargin = statusBars.top;
 		    params.leftMargin = statusBars.left;
@@ -185,7 +185,7 @@ public class DrawerFragment extends Fragment  {
 		});
 		
         spinner = (Spinner)rootView.findViewById(ResourceIds.IdIds.NAV_SPINNER);
-        UiHelper.setupThemeSpinner(spinner, K());
+        UiHelper.setupThemeSpinner(spinner, getActivity());
 
 		listView = (ListView)rootView.findViewById(ResourceIds.IdIds.NAV_LIST);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -223,11 +223,11 @@ public class DrawerFragment extends Fragment  {
                     break;
                 }
                 
-                // The result of K() is cast to MainActivity; any other host throws
+                // The result of getActivity() is cast to MainActivity; any other host throws
                 // ClassCastException here.
-                DrawerLayout drawerLayout = ((MainActivity)K()).getDrawerLayout();
+                DrawerLayout drawerLayout = ((MainActivity)getActivity()).getDrawerLayout();
                 if (drawerLayout != null) {
-                    drawerLayout.h();
+                    drawerLayout.closeDrawers();
                 }
                 
                 NavigationState state = AppController.getInstance2().getNavigation().currentLocation();
@@ -248,16 +248,16 @@ public class DrawerFragment extends Fragment  {
 
 	
 	@Override
-	public void h1() {
-		// Undoes the three registrations made in c1 and onCreateView, so that listeners stop
+	public void onDestroy() {
+		// Undoes the three registrations made in onCreate and onCreateView, so that listeners stop
 		// calling into a discarded fragment.
 		AppController.getInstance2().getNavigation().removeListener(navHandler);
-        AppSettings.get().removeListener(this.settingsListener);
+        AppSettings.getInstance().removeListener(this.settingsListener);
 
 		promo.removeListener(navListener);
 		promo.refreshMenu();
 		
-		super.h1();
+		super.onDestroy();
 	}
 
 }

@@ -67,9 +67,9 @@ public class ImportActivity extends BaseActivity implements FingerprintDialogLis
             UnlockDatabaseDialog dialog = UnlockDatabaseDialog.newInstance(
                 String.format(getString(ResourceIds.RawIds.NEW_DATABASE_PROMPT), 
                     AppController.getInstance2().getDbLocationName()));
-            dialog.l3(true);
-            dialog.H2(true);
-            dialog.q3(fm, "newDatabaseDialog");
+            dialog.setCancelable(true);
+            dialog.setShowsDialog(true);
+            dialog.show(fm, "newDatabaseDialog");
         }
     }
 
@@ -87,9 +87,9 @@ public class ImportActivity extends BaseActivity implements FingerprintDialogLis
         	    // ClassCastException.
         	    NavigationState selectedState = (NavigationState)value;
         	    PasteActivityTask op = new PasteActivityTask(selectedState, ImportActivity.this);
-        	    AppController.getInstance2().executeUndoableOp(op, null);
+        	    AppController.getInstance2().runOperation(op, null);
         	}
-        }, true, ResourceIds.RawIds.MOVE_PROMPT).q3(fm, "move");
+        }, true, ResourceIds.RawIds.MOVE_PROMPT).show(fm, "move");
     }
 
     @Override

@@ -30,7 +30,7 @@ public class ItemArrayAdapter extends ArrayAdapter<String> {
   /**
    * Read once, when the adapter is created.
    */
-  DateFormats settings = AppSettings.get().getSession();
+  DateFormats settings = AppSettings.getInstance().getSession();
 
   public ItemArrayAdapter(Context context, int textViewResourceId, String[] objects) {
     super(context, textViewResourceId, objects);
@@ -87,9 +87,9 @@ public class ItemArrayAdapter extends ArrayAdapter<String> {
     // A null entry shows the "any item type" label with no icon.
     if (itemType != null) {
       // The name and icon come from the Android variant of the registered item type.
-      name = ItemTypeRegistry.getItemType(itemType).forPlatform(Platform.ANDROID).name;
+      name = ItemTypeRegistry.getItemType(itemType).getForm(Platform.ANDROID).name;
       icon = FormIconResolver.getIconDrawable(context,
-        ItemTypeRegistry.getItemType(itemType).forPlatform(Platform.ANDROID).icon);
+        ItemTypeRegistry.getItemType(itemType).getForm(Platform.ANDROID).itemKind);
     } else {
       icon=null;
       name = getContext().getString(ResourceIds.rawIds.any_item_type);

@@ -21,6 +21,7 @@ import com.fensalix.bfolders.android.forms.FormFieldFactory
 import com.fensalix.bfolders.android.forms.ViewFormFieldRenderer
 import com.fensalix.bfolders.base.BaseController
 import com.fensalix.bfolders.base.Commands
+import com.fensalix.bfolders.base.ItemFormatter
 import com.fensalix.bfolders.base.SyncManager
 import com.fensalix.bfolders.nav.AbstractNavigationFilter
 import com.fensalix.bfolders.nav.NavigationChange
@@ -63,7 +64,7 @@ class ItemDetailsFragment :
                 // update sees the committed data.
                 override fun writeLockUnlocked() {
                     val navigationState =
-                            AppController.getInstance().navigationModel.getImmutableClone()
+                            AppController.getInstance().navigation.currentLocation()
 
                     updateItem(navigationState)
                 }
@@ -77,10 +78,10 @@ class ItemDetailsFragment :
                         ) {
                             // Icon and template changes are applied later, in a new transaction
                             AppController.getInstance().post {
-                                AppController.getInstance().withTransaction { txn: Transaction ->
+                                AppController.getInstance().renderOrDefer { txn: Transaction? ->
                                     updateInTransaction(
                                             txn,
-                                            AppController.getInstance().navigationModel.getImmutableClone()
+                                            AppController.getInstance().navigation.currentLocation()
                                     )
                                 }
                             }
@@ -126,7 +127,7 @@ class ItemDetailsFragment :
         }
 
         if (change.isDirtyChanged) {
-            AppController.getInstance().withTransaction { txn: Transaction ->
+            AppController.getInstance().renderOrDefer { txn: Transaction? ->
                 updateToolbar(change.newLocation, txn)
             }
         }
@@ -142,13 +143,13 @@ class ItemDetailsFragment :
     }
 
     private fun refreshCurrent() {
-        val state = AppController.getInstance().navigationModel.getImmutableClone()
+        val state = AppController.getInstance().navigation.currentLocation()
         updateItem(state)
     }
 
     @Throws(DataException::class)
     private fun updateInTransaction(
-            txn: Transaction,
+            txn: Transaction?,
             newState: NavigationState?
     ) {
         updateFormPanel(newState, txn)
@@ -158,8 +159,8 @@ class ItemDetailsFragment :
     // We want to update the full UI here
     private fun updateItem(newState: NavigationState?) {
         // Form and toolbar are updated within one transaction.
-        AppController.getInstance().withTransaction {
-            txn: Transaction -> updateInTransaction(txn, newState)
+        AppController.getInstance().renderOrDefer {
+            txn: Transaction? -> updateInTransaction(txn, newState)
         }
     }
 
@@ -246,8 +247,8 @@ class ItemDetailsFragment :
         activity?.finish()
     }
 
-    override fun <T : Any> get(c: Class<T>): T? {
-        return serviceLocator.get(c)
+    override fun <T> get2(c: Class<T>): T {
+        return serviceLocator.get2(c) as T
     }
 
     override fun has(c: Class<out Any?>): Boolean {
@@ -255,12 +256,12 @@ class ItemDetailsFragment :
     }
 
     /**
-     * Removes exactly the three listeners that z1 adds.
+     * Removes exactly the three listeners that onStart adds.
      */
-    override fun A1() {
-        super.A1()
+    override fun onStop() {
+        super.onStop()
 
-        AppController.getInstance().navigationModel.removeListener(navigationListener)
+        AppController.getInstance().navigation.removeListener(navigationListener)
         BaseController.getDatabase().removeListener(databaseListener)
         AppSettings.getInstance().removeListener(refreshListener)
     }
@@ -268,7 +269,7 @@ class ItemDetailsFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        collectWindowInsets(this@ItemDetailsFragment, { systemBars: Insets ->
+        collectWindowInsets({ systemBars: Insets ->
             applySystemBarInsets(systemBars)
         })
     }
@@ -317,9 +318,9 @@ class ItemDetailsFragment :
         return itemDetailsFragmentView
     }
 
-    override fun h1() {
-        menuService.clear()
-        super.h1()
+    override fun onDestroy() {
+        menuService.detach()
+        super.onDestroy()
     }
 
     fun getForm(): AbstractFormView? {
@@ -353,7 +354,7 @@ class ItemDetailsFragment :
                 val cmd: ObservableItem = Commands.navigateOpenCmd
 
                 if (cmd.isEnabled) {
-                    AppController.getInstance().executeCommand(cmd)
+                    AppController.getInstance().executeHandler(cmd)
                 } else {
                     activity?.finish()
                 }
@@ -379,7 +380,7 @@ class ItemDetailsFragment :
     override fun setSupportActionBar(actionBar: ActionBar) {
         this.actionBar = actionBar
 
-        actionBar.n0(null)
+        actionBar.setIcon(null)
 
         actionBar.setCustomView(R.layout.item_details_action_bar)
         val actionBarParent: ViewParent = actionBar.customView.getParent()
@@ -397,7 +398,7 @@ class ItemDetailsFragment :
             txn: Transaction?
     ) {
         // Nothing is built once the fragment has no activity.
-        if (activity == null || R0()) {
+        if (activity == null || isRemoving) {
             return
         }
         // The previous view is removed and the old form refreshed before a new one is built, so
@@ -428,7 +429,7 @@ class ItemDetailsFragment :
                         } else {
                             val selectedItem = newState.getSelectedItem()
                             if (selectedItem == null ||
-                                            newState.getDataView().isDeleted(selectedItem)
+                                            ItemFormatter.isDisposed(selectedItem)
                             ) {
                                 CenteredTextView(hostActivity, R.raw.b_unknown)
                             } else {
@@ -460,7 +461,7 @@ class ItemDetailsFragment :
             newState: NavigationState?,
             txn: Transaction?
     ) {
-        if (activity == null || R0()) {
+        if (activity == null || isRemoving) {
             return
         }
         // The fragment's own toolbar is shown only while no action bar is attached
@@ -473,7 +474,7 @@ class ItemDetailsFragment :
                         txn != null &&
                         newState != null &&
                         newState.selectedItem != null &&
-                        !newState.getDataView().isDeleted(
+                        !ItemFormatter.isDisposed(
                                 newState.selectedItem!!
                         )
 
@@ -482,31 +483,31 @@ class ItemDetailsFragment :
 
         // Details are bound even when the toolbar is hidden, into the action bar's custom view if
         // one exists.
-        bindNodeDetails(newState, txn, h2(), getFragmentView())
+        UiHelper.bindNodeDetails(newState, txn, requireActivity(), getFragmentView())
     }
 
-    override fun z1() {
-        super.z1()
+    override fun onStart() {
+        super.onStart()
 
-        AppController.getInstance().navigationModel.addListener(navigationListener)
+        AppController.getInstance().navigation.addListener(navigationListener)
         BaseController.getDatabase().addListener(databaseListener)
         AppSettings.getInstance().addListener(refreshListener)
         // Updates immediately so the view matches the current state without waiting for the first
         // change.
-        updateItem(AppController.getInstance().navigationModel.getImmutableClone())
+        updateItem(AppController.getInstance().navigation.currentLocation())
     }
 
     /**
      * Reads a fresh navigation clone in its own transaction.
      */
     fun refreshActionBar() {
-        AppController.getInstance().withTransaction { txn: Transaction ->
+        AppController.getInstance().renderOrDefer { txn: Transaction? ->
             updateToolbarInTransaction(txn)
         }
     }
 
-    private fun updateToolbarInTransaction(txn: Transaction) {
-        val navigationState = AppController.getInstance().navigationModel.getImmutableClone()
+    private fun updateToolbarInTransaction(txn: Transaction?) {
+        val navigationState = AppController.getInstance().navigation.currentLocation()
         updateToolbar(navigationState, txn)
     }
 
@@ -519,7 +520,7 @@ class ItemDetailsFragment :
     }
 
     companion object {
-        private val TAG: String = ItemDetailsFragment::class.java.name
+        val TAG: String = ItemDetailsFragment::class.java.name
 
         fun getTag(): String {
             return TAG

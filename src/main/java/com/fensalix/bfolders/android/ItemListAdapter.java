@@ -68,7 +68,7 @@ public class ItemListAdapter extends ArrayAdapter<Object> implements Dirtyable
 			boolean showSubtitles)
     {
         super(context, textViewResourceId, objects);
-        itemFormatter = AppSettings.getInstance().getDateFormats();
+        itemFormatter = AppSettings.getInstance().getSession();
         this.actionHandler = actionHandler;
         this.showSubtitles = showSubtitles;
     }
@@ -81,7 +81,7 @@ public class ItemListAdapter extends ArrayAdapter<Object> implements Dirtyable
 			boolean showSubtitles)
     {
         super(context, textViewResourceId, objects);
-        itemFormatter = AppSettings.getInstance().getDateFormats();
+        itemFormatter = AppSettings.getInstance().getSession();
         this.actionHandler = actionHandler;
         this.showSubtitles = showSubtitles;
     }

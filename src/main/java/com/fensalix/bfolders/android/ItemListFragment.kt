@@ -29,10 +29,11 @@ import com.fensalix.bfolders.android.event.OpenItemJob
 import com.fensalix.bfolders.app.ItemTypeRegistry
 import com.fensalix.bfolders.android.forms.FormIconResolver
 import com.fensalix.bfolders.base.BaseController
-import com.fensalix.bfolders.base.BaseSettings
+import com.fensalix.bfolders.base.SyncManager
 import com.fensalix.bfolders.base.Commands
 import com.fensalix.bfolders.base.NavigationSource
 import com.fensalix.bfolders.base.ItemFormatter
+import com.fensalix.bfolders.base.SortComparator
 import com.fensalix.bfolders.base.op.NavigationAwareOperation
 import com.fensalix.bfolders.base.op.OperationDescriptor
 import com.fensalix.bfolders.base.op.ReadOperation
@@ -100,7 +101,7 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
                     // Items are refreshed only when the current data view is creatable and
                     // contains the changed source. A DataException from this check goes to
                     // handleError instead of leaving the listener.
-                    if (d.dataView.isCreatable && d.dataView.containsItem(e.source, null))
+                    if (d.dataView.isCreatable && d.dataView.isItemAllowed(e.source, null))
                         AppController.getInstance().renderOrDefer { tx -> refreshItems(d, tx) }
                 } catch (e: DataException) {
                     AppController.getInstance().handleError(e)
@@ -124,7 +125,7 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
             // Structure changes tagged with PasteItemTask do not raise the flag. By themselves
             // they trigger no refresh on unlock, but another change signalled in the same write
             // still does.
-            if ( event.getTag() == PasteItemTask::class.java) return
+            if ( event.item == PasteItemTask::class.java) return
             signal.signal()
         }
 
@@ -156,10 +157,10 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
             // A folder change rebuilds the adapter and header, and reloadItems already re-syncs
             // the selection. Only a selection-only change posts updateSelection, with scrolling.
             // If both flags are set, the folder branch wins.
-            if (change.folderChanged) {
+            if (change.isFolderChanged) {
                 reloadNavigation(d)
             }
-            else if ( change.selectionChanged ) {
+            else if ( change.isSelectionChanged ) {
                 AppController.getInstance().postDelayed(){ -> updateSelection(d, true)}
             }
         }
@@ -172,13 +173,13 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
     /**
      * Any settings state change reloads the current location.
      */
-    private val activityCallback: BaseSettings.StateListener = BaseSettings.StateListener { reloadNavigation(AppController.getInstance().navigation.currentLocation()) }
+    private val activityCallback: SyncManager.StateListener = SyncManager.StateListener { reloadNavigation(AppController.getInstance().navigation.currentLocation()) }
 
     /**
      * @see FileSaveListener.onDescriptorSaved
      */
     override fun onDescriptorSaved(pfd: ParcelFileDescriptor, name: String ) {
-        // backupCallback is created in c1. Any callback arriving before that throws
+        // backupCallback is created in onCreate. Any callback arriving before that throws
         // UninitializedPropertyAccessException.
         backupCallback.onDescriptorSaved(pfd, name)
     }
@@ -195,17 +196,17 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
         itemListView = itemListFragmentLayout.findViewById(R.id.c1)
         itemListView.visibility = View.VISIBLE
 
-        val activityNavigationController = requireActivity() as IActionModeActivity
+        val activityNavigationController = requireActivity() as SelectionController
         itemListView.choiceMode = UiHelper.getChoiceMode(activityNavigationController)
 
         emptyListTextView = itemListFragmentLayout.findViewById(R.id.x0)
         emptyListTextView.setText(R.string.E2)
-        // The four listeners added here are removed in j1. Keep both lists in step so no listener
+        // The four listeners added here are removed in onDestroyView. Keep both lists in step so no listener
         // outlives the views it updates.
         BaseController.getDatabase().addListener(databaseListener)
         AppController.getInstance().navigation.addListener(navListener)
         AppController.getInstance().folderStore.addListener(dataChangeListener)
-        AppSettings.getInstance().addStateListener(activityCallback)
+        AppSettings.getInstance().addListener(activityCallback)
         itemListView.emptyView = emptyListTextView
         setUpListeners()
         installMultiChoiceListener()
@@ -219,7 +220,7 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
         super.onViewCreated(view, savedInstanceState)
         // Both the list and the empty text get the bottom inset as margin, so the last row and the
         // empty message stay clear of the system bars.
-        collectWindowInsets(this) { insets: Insets ->
+        collectWindowInsets { insets: Insets ->
             val lp = itemListView.layoutParams as ViewGroup.MarginLayoutParams
             lp.bottomMargin = insets.bottom
             itemListView.layoutParams = lp
@@ -229,19 +230,19 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
         }
     }
 
-    override fun j1() {
+    override fun onDestroyView() {
         BaseController.getDatabase().removeListener(databaseListener)
         AppController.getInstance().navigation.removeListener(navListener)
         AppController.getInstance().folderStore.removeListener(dataChangeListener)
-        AppSettings.getInstance().removeStateListener(activityCallback)
+        AppSettings.getInstance().removeListener(activityCallback)
         testUIRecoveringHandler.refreshMenu()
         testProgressHandler.refreshMenu()
         toggleRearrangeModeHandler.refreshMenu()
-        super.j1()
+        super.onDestroyView()
     }
 
-    override fun c1(savedInstanceState: Bundle?) {
-        super.c1(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         val activity = this.requireContext()
         backupCallback = BackupHandler (activity)
         // On first creation a new StorageAccessService is registered under its class name. After
@@ -249,12 +250,12 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
         // second one.
         val f = if (savedInstanceState == null) {
             val f = StorageAccessService()
-            P().u()
-                    .g(f, StorageAccessService::class.java.getName())
-                    .m()
+            childFragmentManager.beginTransaction()
+                    .add(f, StorageAccessService::class.java.getName())
+                    .commit()
             f
         } else {
-            P().s0(StorageAccessService::class.java.getName()) as StorageAccessService
+            childFragmentManager.findFragmentByTag(StorageAccessService::class.java.getName()) as StorageAccessService
         }
         restoreBackupHandler = RestoreBackupHandler (f);
         toggleRearrangeModeHandler = ToggleRearrangeHandler ()
@@ -282,7 +283,7 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
 
     override fun setSupportActionBar( actionBar : ActionBar ) {
         this.actionBar = actionBar
-        actionBar.T(R.layout.z)
+        actionBar.setCustomView(R.layout.z)
         var p: ViewParent? = actionBar.customView?.parent
         // The zero inset applies only when the custom header view sits directly in a Toolbar. It
         // removes the gap between the navigation icon and the header.
@@ -343,10 +344,10 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
 
     /**
      * Installs the multi-choice mode listener reflectively; on failure the
-     * list is passed to e2 instead.
+     * list is passed to registerForContextMenu instead.
      */
     private fun installMultiChoiceListener() {
-        // Any exception here falls back to e2. That includes a missing method or constructor and a
+        // Any exception here falls back to registerForContextMenu. That includes a missing method or constructor and a
         // failure inside the ListActionModeCallback constructor or the invoked call.
         try {
             val setMultiChoiceModeListener = itemListView.javaClass.getMethod("setMultiChoiceModeListener", AbsListView.MultiChoiceModeListener::class.java)
@@ -354,7 +355,7 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
             val multiCallback = contructor.newInstance(AppController.getInstance() as NavigationSource, itemListView)
             setMultiChoiceModeListener.invoke(itemListView, multiCallback)
         } catch (e: Exception) {
-            e2(itemListView)
+            registerForContextMenu(itemListView)
         }
     }
 
@@ -466,7 +467,7 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
             return
         }
         emptyListTextView.setText(R.string.E2)
-        val items = d.getDataView().getItems(d.folder, tx)
+        val items = d.getDataView().getSortedItems(d.folder, tx)
         // The adapter gets its own mutable list, because refreshItems later clears and refills the
         // adapter.
         val itemList = ArrayList<Any>(items.size)
@@ -494,7 +495,7 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
         if (d == null || tx == null) {
             adapter.clear()
         } else {
-            val items = d.getDataView().getItems(d.folder, tx)
+            val items = d.getDataView().getSortedItems(d.folder, tx)
             adapter.clear()
             adapter.addAll(items.toList())
         }
@@ -509,7 +510,7 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
         }
     }
 
-    private fun clearChoices() {
+    fun clearChoices() {
         itemListView.clearChoices()
         itemListView.requestLayout()
     }
@@ -519,9 +520,9 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
      * empty folder the result is just isCreatable.
      */
     private fun allowsNewItems(d: NavigationState, tx: Transaction): Boolean {
-        val items = d.dataView.getItems(d.folder, tx)
+        val items = d.dataView.getSortedItems(d.folder, tx)
         for (i in items) {
-            if ( d.dataView.isLockedItem(i)) return false
+            if ( d.dataView.isItemList(i)) return false
         }
         if ( d.dataView.isCreatable ) return true
         return false
@@ -623,16 +624,16 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
             }
         } else if (d != null) {
             val o = d.folder;
-            val ctx = AppSettings.getInstance().getTimeContext();
+            val ctx = AppSettings.getInstance().getSession();
             // A virtual folder carries its own label and icon. Any other folder gets its title and
             // icon through the item type of its primary type.
             if  (o is VirtualFolder) {
-                title = o.getLabel()
-                avatar = FormIconResolver.getIconDrawable(context, o.getIcon())
+                title = o.getName()
+                avatar = FormIconResolver.getIconDrawable(context, o.getType())
             } else {
                 val primaryTypeKey = tx.getPrimaryType(o)
-                val itemType = ItemTypeRegistry.get(primaryTypeKey)
-                title = itemType.getDisplayText(tx, o, ctx)
+                val itemType = ItemTypeRegistry.getItemType(primaryTypeKey)
+                title = itemType.formatTitle(tx, o, ctx)
                 avatar = FormIconResolver.getIconDrawable(context,
                         itemType.getLoginAidMode(tx, o, ctx))
             }
@@ -642,7 +643,7 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
             title = ""
         }
         titleView.text = title
-        ab.n0(avatar)
+        ab.setIcon(avatar)
         updateSubtitle(d, tx)
     }
 
@@ -688,7 +689,7 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
                 AppController.getInstance().showToast(requireActivity().getString(R.string.o1), true);
                 return
             }
-            ItemFormatter.resetSortOrder();
+            (cmp as? SortComparator)?.setDirty(false);
             adapter.sort(cmp);
             adapter.notifyDataSetChanged();
         }
@@ -715,7 +716,7 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
 
     class FolderCondition : AbstractNavigationFilter() {
         override fun accepts(d: NavigationState?): Boolean {
-            return (d != null) && d.getDataView().isFolderView;
+            return (d != null) && d.getDataView().isTree;
         }
     }
 
@@ -749,7 +750,7 @@ class ItemListFragment : Fragment(), ActionMenuCallback, FileSaveListener {
          * The tag is the fully qualified class name.
          */
         private val className = ItemListFragment::class.java.name;
-        public val tag: String
+        public val TAG: String
             get() = className
     }
 }

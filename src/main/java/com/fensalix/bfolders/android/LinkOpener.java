@@ -31,7 +31,7 @@ public class LinkOpener extends OperationRunnable {
         // Web links go to the in-app navigator. Every other scheme goes to whatever activity
         // handles ACTION_VIEW.
         if (link.startsWith("http:")||link.startsWith("https:")) {
-            AppController.getInstance2().getNavigator().openUrl(link);
+            AppController.getInstance2().getNavigator().autofillUrl(link);
         } else {
             // open anything else
             Intent browserIntent = new Intent();

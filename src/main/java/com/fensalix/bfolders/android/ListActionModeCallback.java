@@ -87,7 +87,7 @@ class ListActionModeCallback implements AbsListView.MultiChoiceModeListener {
 								selection[selection.length - 1]
 						};
 						SelectItemsJob selectItemsJob = new SelectItemsJob(lastUniquePath, AppController.getInstance2());
-						selectItemsJob.fire();
+						selectItemsJob.resetProgress();
 					}
 				}
 			};});
@@ -111,6 +111,6 @@ class ListActionModeCallback implements AbsListView.MultiChoiceModeListener {
 			}
 		}
 		Object[] indicies = selection.size() == 0 ? null : selection.toArray();
-		new SelectItemsJob(indicies, context).fire();
+		new SelectItemsJob(indicies, context).resetProgress();
 	}
 }

@@ -84,8 +84,8 @@ class MainActivity : BaseActivity(), SelectionController {
 
                 for (f in supportFragmentManager.fragments) {
                     if (f is Container) {
-                        if (f.hasComponent(PropertyListener::class.java)) {
-                            val j = f.getComponent(PropertyListener::class.java)
+                        if (f.has(PropertyListener::class.java)) {
+                            val j = f.get2(PropertyListener::class.java)
                             j?.onValueChanged(handler, o)
                         }
                     }
@@ -110,7 +110,7 @@ class MainActivity : BaseActivity(), SelectionController {
             override fun writeLockUnlocked() {
                 // Once the write lock is released, every adapter is resorted through a posted task
                 // instead of inside this callback.
-                AppController.getInstance2().postDelayed<Any> { UiHelper.resortAllAdapters(this@MainActivity) }
+                AppController.getInstance2().postDelayed { UiHelper.resortAllAdapters(this@MainActivity) }
             }
         }
 
@@ -164,7 +164,7 @@ class MainActivity : BaseActivity(), SelectionController {
             }
         }
 
-        override fun updateElement(element: Callback) {
+        override fun addStateListener(element: Callback) {
             // The label names the mode the toggle switches to, not the current one.
             if (isFullscreenMode()) {
                 element.setLabel(
@@ -192,7 +192,7 @@ class MainActivity : BaseActivity(), SelectionController {
 
     private fun maybeShowPromo() {
         val settings = AppSettings.getInstance()
-        val pref = settings.getSharedPreferences()
+        val pref = settings.getPreferences()
         // Dismissing the dialog stores PROMO_MAX_COUNT, so after one dismissal the promo is never
         // checked again.
         val promoId = pref.getInt(PROMO_ID_KEY, 0)
@@ -200,7 +200,7 @@ class MainActivity : BaseActivity(), SelectionController {
             return
         }
         // The transaction may be null, and checkPromoTransaction then does nothing.
-        AppController.getInstance2().withTransaction { transaction ->
+        AppController.getInstance2().renderOrDefer { transaction ->
             checkPromoTransaction(this@MainActivity, transaction)
         }
     }
@@ -246,7 +246,7 @@ class MainActivity : BaseActivity(), SelectionController {
     private fun refreshPanels() {
         // The steps run in this order: drawer lock, menu rebuilt from the newly active fragment,
         // any action mode finished, then the action bar handed to the fragment for the new mode.
-        supportFragmentManager.n0()
+        supportFragmentManager.executePendingTransactions()
         updateDrawerLock()
         if (optionsMenu != null) {
             populateMenu(optionsMenu as Menu)
@@ -281,7 +281,7 @@ class MainActivity : BaseActivity(), SelectionController {
 
     private fun showDrawerDemo() {
         val settings = AppSettings.getInstance()
-        val pref = settings.getSharedPreferences()
+        val pref = settings.getPreferences()
         // The demo runs at most DRAWER_DEMO_MAX_COUNT times. The counter is committed before the
         // demo is scheduled, so an interrupted demo still counts.
         val count = pref.getInt(DRAWER_DEMO_COUNT_KEY, 0)
@@ -293,7 +293,7 @@ class MainActivity : BaseActivity(), SelectionController {
             val drawer = drawerLayout
             if (drawer != null) {
                 // openDrawerDemo later schedules the close with a delay of 3000.
-                AppController.getInstance2().postWithPriority<Any>(
+                AppController.getInstance2().postWithPriority(
                     { openDrawerDemo(drawer) },
                     2000,
                 )
@@ -304,11 +304,11 @@ class MainActivity : BaseActivity(), SelectionController {
     private fun setupActionBar() {
         val bar: ActionBar? = supportActionBar
         if (bar != null) {
-            bar.a0(true)
+            bar.setDisplayShowCustomEnabled(true)
             bar.setElevation(0.0f)
-            bar.Y(ActionBar.DISPLAY_SHOW_HOME or ActionBar.DISPLAY_SHOW_CUSTOM)
-            bar.X(true)
-            bar.l0(true)
+            bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME or ActionBar.DISPLAY_SHOW_CUSTOM)
+            bar.setDisplayHomeAsUpEnabled(true)
+            bar.setHomeButtonEnabled(true)
         }
     }
 
@@ -331,16 +331,16 @@ class MainActivity : BaseActivity(), SelectionController {
                 ) {
                     override fun onDrawerClosed(drawerView: View) {
                         super.onDrawerClosed(drawerView)
-                        this@MainActivity.D()
+                        this@MainActivity.invalidateOptionsMenu()
                     }
 
                     override fun onDrawerOpened(drawerView: View) {
                         super.onDrawerOpened(drawerView)
-                        this@MainActivity.D()
+                        this@MainActivity.invalidateOptionsMenu()
                     }
                 }
             drawerToggle = toggle
-            drawer.a(toggle)
+            drawer.addDrawerListener(toggle)
         }
     }
 
@@ -370,8 +370,8 @@ class MainActivity : BaseActivity(), SelectionController {
                 if (detailsFragment != null) {
                     supportFragmentManager
                         .beginTransaction()
-                        .x(detailsFragment)
-                        .m()
+                        .remove(detailsFragment)
+                        .commit()
                 }
             }
         } else {
@@ -386,7 +386,7 @@ class MainActivity : BaseActivity(), SelectionController {
             // setContentView re-inflates the views, so the hidden list container must be reapplied
             // from the restored flag.
             if (itemDetailsFullscreen) {
-                supportFragmentManager.n0()
+                supportFragmentManager.executePendingTransactions()
                 findViewById<View>(R.id.left_details).visibility = View.GONE
             }
         }
@@ -438,6 +438,14 @@ class MainActivity : BaseActivity(), SelectionController {
         MainActivity.actionMode = actionMode
     }
 
+    /**
+     * Clears the list's checked rows once the action mode has ended; ListActionModeCallback then
+     * checks the row of the item that stays selected.
+     */
+    override fun dismissSelection() {
+        itemListFragment?.clearChoices()
+    }
+
     override fun prepareActionMenu(
         inflater: MenuInflater,
         mode: ActionMode,
@@ -454,11 +462,11 @@ class MainActivity : BaseActivity(), SelectionController {
         animate: Boolean,
     ) {
         val tx = supportFragmentManager.beginTransaction()
-        tx.c(id, f, tag)
+        tx.add(id, f, tag)
         if (animate) {
-            tx.k(null)
+            tx.addToBackStack(null)
         }
-        tx.m()
+        tx.commit()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -493,7 +501,7 @@ class MainActivity : BaseActivity(), SelectionController {
         backPressedCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 val drawer = drawerLayout
-                if (drawer != null && drawer.C(GravityCompat.START)) {
+                if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
                     drawerLayout?.closeDrawers()
                     return
                 }
@@ -506,7 +514,7 @@ class MainActivity : BaseActivity(), SelectionController {
                 if (activeNav != null && activeNav.isEditMode()) {
                     val navCmd: ObservableItem = Commands.navigateOpenCmd
                     if (navCmd.isEnabled()) {
-                        AppController.getInstance2().execute(navCmd)
+                        AppController.getInstance2().executeHandler(navCmd)
                     } else {
                         // When the open command is disabled, edit mode is left through the default
                         // back handling instead.
@@ -569,7 +577,7 @@ class MainActivity : BaseActivity(), SelectionController {
 
                     override fun onDialogDismissed(src: Dialog) {
                         val settings = AppSettings.getInstance()
-                        val pref = settings.getSharedPreferences()
+                        val pref = settings.getPreferences()
                         val edit = pref.edit()
                         // Writing the maximum here is what stops maybeShowPromo from checking
                         // again.
@@ -595,7 +603,7 @@ class MainActivity : BaseActivity(), SelectionController {
         val drawer = drawerLayout
 
         /* If the nav drawer is open, hide detail view popupmenus */
-        if (drawer != null && drawer.C(GravityCompat.START)) {
+        if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
             return false
         }
 
@@ -624,7 +632,7 @@ class MainActivity : BaseActivity(), SelectionController {
     ): Boolean =
         if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             // The search key runs the database restore command and reports the key as not handled.
-            AppController.getInstance2().execute(Commands.dbRestoreCmd)
+            AppController.getInstance2().executeHandler(Commands.dbRestoreCmd)
             false
         } else {
             super.onKeyDown(keyCode, event)
@@ -740,7 +748,7 @@ class MainActivity : BaseActivity(), SelectionController {
 
         val toggle = drawerToggle
         if (toggle != null) {
-            toggle.o(false)
+            toggle.isDrawerIndicatorEnabled = false
         }
     }
 
@@ -754,7 +762,7 @@ class MainActivity : BaseActivity(), SelectionController {
         val toggle = drawerToggle
         // Unlocking also resyncs the toggle so its indicator matches the drawer state.
         if (toggle != null) {
-            toggle.o(true)
+            toggle.isDrawerIndicatorEnabled = true
 
             toggle.syncState()
         }
@@ -807,8 +815,8 @@ class MainActivity : BaseActivity(), SelectionController {
             if (f != null) {
                 supportFragmentManager
                     .beginTransaction()
-                    .x(f)
-                    .m()
+                    .remove(f)
+                    .commit()
             }
         } else {
             findViewById<View>(R.id.left_details).visibility = View.VISIBLE
@@ -859,7 +867,7 @@ class MainActivity : BaseActivity(), SelectionController {
          */
         private fun openDrawerDemo(drawerLayout: DrawerLayout) {
             drawerLayout.openDrawer(Gravity.LEFT)
-            AppController.getInstance2().postWithPriority<Any?>({ closeDrawerDemo(drawerLayout) }, 3000)
+            AppController.getInstance2().postWithPriority({ closeDrawerDemo(drawerLayout) }, 3000)
         }
 
         /**

@@ -32,16 +32,16 @@ public class MoveCommand extends NavigationAwareOperation
 			public void run() {
 				ObjectConsumer listener = new ObjectConsumer() {
 					@Override
-					public void onOkay(Object location) {
+					public void accept(Object location) {
 						// The dialog must hand back a NavigationState. It is the destination, and
 						// navigation is the source.
 						MoveItemsOperation opMove = new MoveItemsOperation((NavigationState)location, navigation);
-				    	// Goes through executeUndoableOp so the move can be undone.
-				    	app.executeUndoableOp(opMove, null);
+				    	// Goes through runOperation so the move can be undone.
+				    	app.runOperation(opMove, null);
 					}
 				};
 				int description = ResourceIds.StringIds.move_title;
-				new BrowseDialog(listener, true, description).q3(fragmentManager, "move");
+				new BrowseDialog(listener, true, description).show(fragmentManager, "move");
 			}
 		}, activity);
 	}

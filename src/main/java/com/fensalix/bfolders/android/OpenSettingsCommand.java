@@ -26,7 +26,7 @@ public class OpenSettingsCommand extends AbstractNotifier
 				// Runs only when restoreUtilityPack calls back. The dialog's class name is its
 				// fragment tag.
 				final IntChoiceDialog choiceDialog = new IntChoiceDialog();
-	    		choiceDialog.q3(fragmentManager, IntChoiceDialog.class.getName());
+	    		choiceDialog.show(fragmentManager, IntChoiceDialog.class.getName());
 			}
 		}, activity);
 	}

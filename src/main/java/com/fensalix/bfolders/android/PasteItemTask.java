@@ -2,7 +2,7 @@ package com.fensalix.bfolders.android;
 
 import com.fensalix.bfolders.base.SyncException;
 import com.fensalix.bfolders.base.op.UndoableOperation;
-import com.fensalix.bfolders.dataview.DataViews;
+import com.fensalix.bfolders.dataview.DataViewRegistry;
 import com.fensalix.bfolders.nav.NavigationState;
 import com.fensalix.db.IProgressMonitor;
 import com.fensalix.db.Transaction;
@@ -31,18 +31,18 @@ public class PasteItemTask extends UndoableOperation {
     throws DataException, SyncException {
 
     // Does nothing unless all inputs are set and the navigation shows the folders view.
-    if (item == null || parent == null || navigation ==null || navigation.getDataView()!= DataViews.FOLDERS_VIEW) return;
+    if (item == null || parent == null || navigation ==null || navigation.getDataView()!= DataViewRegistry.FOLDERS_VIEW) return;
 
     // Tags the transaction and enters bulk mode before any change is made.
     txn.setTag(PasteItemTask.class);
     txn.beginBulkMode();
 
     // The folder is resolved from the item before the navigation state is refreshed.
-    Object folder = DataViews.FOLDERS_VIEW.toFolder(item,txn);
+    Object folder = DataViewRegistry.FOLDERS_VIEW.getParent(item,txn);
 
     // refresh navigation state
 
-    navigation=AppController.getInstance2().getNavigationController().refresh(navigation);
+    navigation=AppController.getInstance2().getNavigation().clearSelection(navigation);
 
     // Records the item in this operation's history before it is inserted.
     getHistory().addItemArray(new Object[] {item},txn);
@@ -52,7 +52,7 @@ public class PasteItemTask extends UndoableOperation {
     txn.insertItem(folder,  item,  parent, move);
 
     // restore the selection
-    AppController.getInstance2().getNavigationController().select(navigation, item);
+    AppController.getInstance2().getNavigation().selectItem(navigation, item);
 
   }
 }

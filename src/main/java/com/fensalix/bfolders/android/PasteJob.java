@@ -26,6 +26,6 @@ public class PasteJob extends NavigationJob {
         // Read when the job runs, not when it is built, so the paste uses the navigation state
         // current at that time.
         NavigationState nav = navigation.currentLocation();
-        app.executeOp(new PasteItemTask(source, destination, move, nav), pm, null);
+        app.executeOperation(new PasteItemTask(source, destination, move, nav), pm, null);
     }
 }

@@ -75,13 +75,13 @@ public class PeerDetailsActivity extends BaseActivity {
         if (this.isNew) {
             // portString already parsed successfully above, so this cannot throw.
             PeerInfo info = PeerInfo.createPreset(name, host, Integer.parseInt(portString));
-            List<PeerInfo> newList = AppSettings.get().getPeers();
+            List<PeerInfo> newList = AppSettings.getInstance().getPeers();
             newList.add(info);
             stateManager.savePeers(newList);
             this.finish();
         } else {
             PeerInfo info = PeerInfo.createPreset(name, host, Integer.parseInt(portString));
-            List<PeerInfo> newList = AppSettings.get().getPeers();
+            List<PeerInfo> newList = AppSettings.getInstance().getPeers();
             // Replacing at the same index keeps the peer order. If the list shrank since the
             // screen opened, the index can point at another peer or be out of range.
             newList.remove(this.index);
@@ -132,7 +132,7 @@ public class PeerDetailsActivity extends BaseActivity {
             // getExtras() returns null when the intent has no extras; a missing key reads as 0,
             // the first peer.
             this.index = this.getIntent().getExtras().getInt(PeerDetailsActivity.EXTRA_INDEX);
-            PeerInfo info = AppSettings.get().getPeers().get(this.index);
+            PeerInfo info = AppSettings.getInstance().getPeers().get(this.index);
             this.nameField.setText(info.name);
             this.hostField.setText(info.host);
             this.portField.setText(String.valueOf(info.port));

@@ -88,7 +88,7 @@ public class PeerInfoAdapter extends ArrayAdapter<PeerInfo>
 		} else {
 			// The user name comes from the global sync settings, so every active row shows the
 			// same one.
-			String username = AppController.getInstance2().getStateManager().getSyncSettings().getUserName();
+			String username = AppSettings.getInstance().getUserName();
 			String status = BaseSyncController.describeState(syncState);
 			// State text, then message, then user name, each after three spaces, for example
 			// "Completed   msg   name". Null or empty parts are skipped.

@@ -18,7 +18,7 @@ import com.fensalix.bfolders.base.SyncManager;
 import com.fensalix.bfolders.base.DateFormats;
 import com.fensalix.bfolders.binding.ObjectBinding;
 import com.fensalix.bfolders.forms.HtmlDetailRenderer;
-import com.fensalix.bfolders.forms.HtmlDocument;
+import com.fensalix.bfolders.forms.HtmlUtil;
 import com.fensalix.bfolders.forms.TableRenderer;
 import com.fensalix.bfolders.nav.NavigationState;
 import com.fensalix.db.Transaction;
@@ -131,7 +131,7 @@ public class PrintHelper {
                 html+=new HtmlDetailRenderer(new ObjectBinding(bc, item, false),bc,platform).renderHtml(item,settings,txn);
             }
         }
-        html = HtmlDocument.wrap(html);
+        html = HtmlUtil.page(html);
         return html;
     }
 

@@ -400,7 +400,7 @@ public class ShareIntentHandler {
         // format errors still propagate.
         try {
             String formatStr = activity.getString(R.string.resultMessageFormat);
-            String desc = ItemFormatter.formatItem(item, AppSettings.getInstance().getNameFormat(), txn);
+            String desc = ItemFormatter.formatItem(item, AppSettings.getInstance().getSession(), txn);
             return String.format(formatStr, desc);
         }
         catch (DataException e) {

@@ -67,7 +67,7 @@ public class SyncActivity extends BaseActivity {
         }
         
         @Override
-        public void onPeersChanged() {
+        public void onStateChanged() {
             AppController.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -77,7 +77,7 @@ public class SyncActivity extends BaseActivity {
         }
 
         @Override
-        public void onPeerStateChanged(final BaseSyncController.PeerEvent ev) {
+        public void onPeerChanged(final BaseSyncController.PeerEvent ev) {
             AppController.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -87,7 +87,7 @@ public class SyncActivity extends BaseActivity {
         }
 
         @Override
-        public void onStatusChanged() {
+        public void onSelectedPeerChanged() {
         }
     };
 
@@ -171,7 +171,7 @@ public class SyncActivity extends BaseActivity {
                statusText.setText("");
                
            } else if (networkInfo.isThereNetworkConnectivity()){
-               ordinaryText.setText(AppSettings.getInstance().getNetworkName());
+               ordinaryText.setText(AppSettings.getInstance().getDeviceName());
                // The banded icon marks a network with discovery; the plain one marks connectivity
                // only.
                Drawable networkDrawable = getResources().getDrawable(
@@ -181,7 +181,7 @@ public class SyncActivity extends BaseActivity {
                networkIcon.setImageDrawable(networkDrawable);
                networkIcon.setVisibility(View.VISIBLE);
                
-               IService<SyncServerParams> server = BaseController.getInstance().getSyncServer();
+               IService<SyncServerParams> server = BaseController.getDatabase().getSyncServer();
                // The server counts as running only if it is started and the network still has
                // connectivity.
                boolean serverStarted = server.isStarted() && networkInfo.isThereNetworkConnectivity();
@@ -428,13 +428,13 @@ public class SyncActivity extends BaseActivity {
         // Paired with onActivityStopped in onStop, which runs after the listeners are removed.
         AppController.getInstance().onActivityStarted(this);
         // Start listening to network changes
-        AppController.getInstance().getStateManager().addSyncListener(networkListener);
+        AppController.getInstance().getStateManager().addListener3(networkListener);
         AppController.getInstance().getStateManager().getDiscoveryService().addServiceListener(serviceListener);
         // Start listening to database changes
-        BaseController.getInstance().addListener(databaseListener);
+        BaseController.getDatabase().addListener(databaseListener);
         // Both services share serviceListener, and either one changing state refreshes the network
         // status.
-        BaseController.getInstance().getSyncServer().addServiceListener(serviceListener);
+        BaseController.getDatabase().getSyncServer().addServiceListener(serviceListener);
         // Make sure the screen is up to date 
         updateNetworkStatus();
         updatePeerList();
@@ -448,10 +448,10 @@ public class SyncActivity extends BaseActivity {
     protected void onStop() {
         // Cleared before anything else so a refresh already posted does not schedule another.
         started = false;
-        AppController.getInstance().getStateManager().removeSyncListener(networkListener);
+        AppController.getInstance().getStateManager().removeListener3(networkListener);
         AppController.getInstance().getStateManager().getDiscoveryService().removeServiceListener(serviceListener);
-        BaseController.getInstance().removeListener(databaseListener);
-        BaseController.getInstance().getSyncServer().removeServiceListener(serviceListener);
+        BaseController.getDatabase().removeListener(databaseListener);
+        BaseController.getDatabase().getSyncServer().removeServiceListener(serviceListener);
         AppController.getInstance().onActivityStopped(this);
         super.onStop();
     }
@@ -473,7 +473,7 @@ public class SyncActivity extends BaseActivity {
       if (item.getItemId() == MENU_ITEM_BLOCK) {
           AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
           PeerInfo peer = (PeerInfo) peerAdapter.getItem(info.position);
-          AppController.getInstance().getStateManager().blockPeer(peer);
+          AppController.getInstance().getStateManager().openPeerDetails(peer);
           return true;
       }
       if (item.getItemId() == MENU_ITEM_FORGET) {

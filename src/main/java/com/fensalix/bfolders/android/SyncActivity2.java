@@ -77,13 +77,13 @@ public class SyncActivity2 extends BaseSyncController {
 		super.start2();
 		// The listener is added after the base controller starts and removed before it stops, so
 		// sync events only arrive while the base is running.
-		BaseController.getInstance().addListener(syncListener);
+		BaseController.getDatabase().addListener(syncListener);
 	}
 
 	protected boolean usesFileSystemDiscovery() { return false ; }
 
 	public void stop2() {
-		BaseController.getInstance().removeListener(syncListener);
+		BaseController.getDatabase().removeListener(syncListener);
 		super.stop2();
 	}
 

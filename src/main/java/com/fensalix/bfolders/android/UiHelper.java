@@ -91,7 +91,7 @@ public class UiHelper {
 	 */
 	public static String[] TYPE_NAMES = {
 			"Task",
-			TaskListItemType.getInstance().getLabels(Platform.ANDROID).name,
+			TaskListItemType.getInstance().getForm(Platform.ANDROID).name,
 			"Folder",
 			"Note",
 			"Card",
@@ -178,7 +178,7 @@ public class UiHelper {
 			DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(activity);
 			Date dateObj = new Date(tx.getModificationTime(item));
 			modificationDate = dateFormat.format(dateObj) + " " + timeFormat.format(dateObj);
-			dateObj = new Date(FolderAppInitializer.getCreationTime(item, tx));
+			dateObj = new Date(FolderAppInitializer.getCreatedTime(item, tx));
 			createdDate = dateFormat.format(dateObj) + " " + timeFormat.format(dateObj);
 			String prefix = "";
 			// The "* " prefix for transient state goes in front of the formatted title. For
@@ -195,7 +195,7 @@ public class UiHelper {
 			} else {
 				title = prefix + title;
 			}
-			iconDrawable = getItemIcon(item, activity, AppSettings.getInstance().getDateFormats(), tx);
+			iconDrawable = getItemIcon(item, activity, AppSettings.getInstance().getSession(), tx);
 		}
 		((TextView)view.findViewById(ResourceIds.IdIds.modificationDate)).setText(modificationDate);
 		((TextView)view.findViewById(ResourceIds.IdIds.creationDate)).setText(createdDate);
@@ -245,16 +245,16 @@ public class UiHelper {
 	}
 
 	/**
-	 * Unlocks the application settings with the given password.
+	 * Stores the given zoom level label (ZoomLevel index as text) in the settings.
 	 */
 	public static void unlockWithPassword(String password) {
 		AppSettings settings = AppSettings.getInstance();
-		// endUpdate sits in finally, so the update is closed even when unlock throws.
-		settings.beginUpdate();
+		// connect sits in finally, so the update is closed even when the setter throws.
+		settings.sync();
 		try {
-			settings.unlock(password);
+			settings.setSharePath(password);
 		} finally {
-			settings.endUpdate();
+			settings.connect();
 		}
 	}
 
@@ -306,11 +306,11 @@ public class UiHelper {
 				try {
 					int pos = parent.getSelectedItemPosition();
 					String theme = themes[pos];
-					// Any failure while changing location goes to handleException instead of
+					// Any failure while changing location goes to handleError instead of
 					// leaving the callback.
 					AppController.getInstance2().changeDbLocation(theme);
 				} catch(Exception e) {
-					AppController.getInstance2().handleException(e);
+					AppController.getInstance2().handleError(e);
 				}
 			}
 
@@ -336,7 +336,7 @@ public class UiHelper {
 		// Apply the adapter to the spinner
 		spinner.setAdapter(adapter);
 
-		int currentInterval = AppSettings.getInstance().getSyncInterval();
+		int currentInterval = AppSettings.getInstance().getSyncCount();
 		final String[] intervals = resources.getStringArray(ResourceIds.ArrayIds.syncIntervalValues);
 		int currentIndex = 0;
 		// The interval is compared as a decimal string, e.g. 15 becomes "15". Value entries must
@@ -355,7 +355,7 @@ public class UiHelper {
 					long rowId) {
 				int pos = parent.getSelectedItemPosition();
 				int interval = Integer.parseInt(intervals[pos]);
-				AppController.getInstance2().setSyncInterval(interval);
+				AppController.getInstance2().setIndex(interval);
 			}
 
 			public void onNothingSelected(AdapterView p_view) {
@@ -464,7 +464,7 @@ public class UiHelper {
 	}
 
 	/**
-	 * The entered text goes to createItem, and observer receives the resulting UniqueID as its
+	 * The entered text goes to createTaskContext, and observer receives the resulting UniqueID as its
 	 * argument. Cancel never calls observer, and observer must not be null.
 	 */
 	public static void promptForNewItem(Context context, final Observer observer) {
@@ -472,7 +472,7 @@ public class UiHelper {
 		Observer callback = new Observer() {
 			@Override
 			public void update(Observable o, Object arg) {
-				UniqueID id = AppController.getInstance2().createItem((String)arg);
+				UniqueID id = AppController.getInstance2().createTaskContext((String)arg);
 				observer.update(null, id);
 			}
 		};
@@ -488,7 +488,7 @@ public class UiHelper {
 		// padding, which replaces any other padding with 0. The view's layout params must be
 		// MarginLayoutParams. The insets are returned as they are, so children still receive them.
 		ViewCompat.setOnApplyWindowInsetsListener(view, (v, windowInsets) -> {
-			Insets insets = windowInsets.f(WindowInsetsCompat.Type.i());
+			Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 			// Apply the top, left and right insets as margins of the view.
 			ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
 			mlp.topMargin = insets.top;
@@ -649,7 +649,7 @@ public class UiHelper {
 			try {
 				baos.close();
 			} catch (IOException e) {
-				AppController.getInstance2().handleException(e);
+				AppController.getInstance2().handleError(e);
 			}
 		}
 		return encoded;
@@ -674,7 +674,7 @@ public class UiHelper {
 	}
 
 	public static float getFontScale() {
-		String zoomLabel = AppSettings.getInstance().getZoomLabel();
+		String zoomLabel = AppSettings.getInstance().getSharePath();
 		DisplaySettings.ZoomLevel zoomLevel = DisplaySettings.ZoomLevel.fromLabel(zoomLabel);
 		return zoomLevel.getScale();
 	}
@@ -692,11 +692,11 @@ public class UiHelper {
 			}
 			return FormIconResolver.getIconDrawable(appContext, kind);
 		}
-		ItemType primaryType = ItemTypeRegistry.getType(tx.getPrimaryType(n));
+		ItemType primaryType = ItemTypeRegistry.getItemType(tx.getPrimaryType(n));
 		if(primaryType == CardItemType.getInstance()
 				|| primaryType == CardTemplateItemType.getInstance()) {
 			String iconSpec = tx.getPropertyAsText(n, "jla:icn");
-			return FormIcons.decode(iconSpec, appContext);
+			return FormIcons.iconFor(iconSpec, appContext);
 		}
 		ItemKind kind = null;
 		if(primaryType != null) {
@@ -713,8 +713,8 @@ public class UiHelper {
 		try {
 			// Opening the asset first makes a missing font file fail here. On any failure, the
 			// text view's current typeface is used.
-			AndroidApp.context.getAssets().open("fonts/UbuntuMono-Regular.ttf");
-			monospace = Typeface.createFromAsset(AndroidApp.context.getAssets(), "fonts/UbuntuMono-Regular.ttf");
+			AndroidApp.instance.getAssets().open("fonts/UbuntuMono-Regular.ttf");
+			monospace = Typeface.createFromAsset(AndroidApp.instance.getAssets(), "fonts/UbuntuMono-Regular.ttf");
 		} catch (Exception e) {
 			monospace = textView.getTypeface();
 		}

@@ -24,7 +24,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import androidx.activity.a0_2;
+import androidx.activity.OnBackPressedCallback;
 
 import com.fensalix.bfolders.android.autologin.AutoLogin;
 import com.fensalix.bfolders.android.dialogs.MessageDialog;
@@ -32,7 +32,7 @@ import com.fensalix.bfolders.android.dialogs.OpenUrlDialog;
 import com.fensalix.bfolders.android.dialogs.SslWarningDialog;
 import com.fensalix.bfolders.base.BaseController;
 import com.fensalix.bfolders.base.Commands;
-import com.fensalix.bfolders.base.Settings;
+import com.fensalix.bfolders.base.SyncManager;
 import com.fensalix.bfolders.base.op.TransactionAction;
 import com.fensalix.bfolders.nav.NavigationState;
 import com.fensalix.db.Transaction;
@@ -86,7 +86,7 @@ public class WebBrowserActivity  extends BaseActivity {
 		}
 	};
 	
-	private Settings.StateListener zoomListener = new Settings.StateListener() {
+	private SyncManager.StateListener zoomListener = new SyncManager.StateListener() {
 		@Override
 		public void onStateChanged() {
 			applyTextZoom();
@@ -134,12 +134,12 @@ public class WebBrowserActivity  extends BaseActivity {
 	}
 
 	private void setActionBarIcon(Bitmap bm) {
-		F0().n0(new BitmapDrawable(getResources(), bm));
+		getSupportActionBar().setIcon(new BitmapDrawable(getResources(), bm));
 	}
 	
 	private void applyTextZoom() {
 	    try {
-			webView.getSettings().getClass().getMethod("setTextZoom", int.class).invoke(webView.getSettings(), AppSettings.getInstance().getTextZoom());
+			webView.getSettings().getClass().getMethod("setTextZoom", int.class).invoke(webView.getSettings(), AppSettings.getInstance().getProgress());
 		} catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
 			applyTextSizeFallback();
 		}
@@ -147,7 +147,7 @@ public class WebBrowserActivity  extends BaseActivity {
 	
 	private void applyTextSizeFallback() {
 		WebSettings.TextSize size;
-		switch (AppSettings.getInstance().getTextZoom()) {
+		switch (AppSettings.getInstance().getProgress()) {
 			default:
 			case 100:
 				size = WebSettings.TextSize.NORMAL;
@@ -189,7 +189,7 @@ public class WebBrowserActivity  extends BaseActivity {
 	        }
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				P0(PROGRESS_SCALE * newProgress);
+				setSupportProgress(PROGRESS_SCALE * newProgress);
 			}
 			@Override
 			public void onReceivedIcon(WebView view, Bitmap icon) {
@@ -222,7 +222,7 @@ public class WebBrowserActivity  extends BaseActivity {
 					SslErrorHandler handler, SslError error) {
 				pendingSslHandler = handler;
 				SslWarningDialog dlg = new SslWarningDialog(error, webView);
-				dlg.q3(p0(), getString(ResourceIds.RawIds.ssl_warning));
+				dlg.show(getSupportFragmentManager(), getString(ResourceIds.RawIds.ssl_warning));
 			}
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -290,7 +290,7 @@ public class WebBrowserActivity  extends BaseActivity {
 		} else {
 			newTitle = "B-Folders Browser";
 		}
-		F0().z0(newTitle);
+		getSupportActionBar().setSubtitle(newTitle);
 	}
 	
 	@Override
@@ -304,17 +304,17 @@ public class WebBrowserActivity  extends BaseActivity {
 			toast.show();
 			return;
 		}
-		V0(2);
+		supportRequestWindowFeature(2);
 		
 		WebIconDatabase webIconDatabase = WebIconDatabase.getInstance();
 		webIconDatabase.open(getDir("icons", MODE_PRIVATE).getPath());
 		
 		setContentView(ResourceIds.MenuIds.web_browser);
 		UiHelper.applyWindowInsets(findViewById(ResourceIds.IdIds.web_browser_root));
-		f().i(this, new a0_2(true) {
+		getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
 			@Override
-			public void d() {
-				this.j(false);
+			public void handleOnBackPressed() {
+				this.setEnabled(false);
 				try {
 					if ((!formResubmission) && webView.canGoBack()) {
 						webView.goBackOrForward(-1);
@@ -322,7 +322,7 @@ public class WebBrowserActivity  extends BaseActivity {
 						finish();
 					}
 				} finally {
-					this.j(true);
+					this.setEnabled(true);
 				}
 			}
 		});
@@ -334,7 +334,7 @@ public class WebBrowserActivity  extends BaseActivity {
 		NavigationState navigationState = AppController.getInstance2().getNavigation().currentLocation();
 		final Object item = navigationState == null ? null :navigationState.getSelectedItem();
 		if (item != null) {
-			AppController.getInstance2().runTransaction(new TransactionAction() {
+			AppController.getInstance2().renderOrDefer(new TransactionAction() {
 				@Override
 				public void execute(Transaction txn) throws DataException {
 					if ("jla:Password".equals(txn.getPrimaryType(item))) {
@@ -357,7 +357,7 @@ public class WebBrowserActivity  extends BaseActivity {
 			loginHost = Uri.parse(url).getHost();
 			webView.loadUrl(url);
 		}
-		F0().Y(10);
+		getSupportActionBar().setDisplayOptions(10);
 		updateTitle(null);
 		setActionBarIcon(null);
 		applyTextZoom();
@@ -405,7 +405,7 @@ public class WebBrowserActivity  extends BaseActivity {
 		String url = intent.getStringExtra("url");
 		
 		if (userAgent!=null&&contentDisposition!=null&&url!=null) {
-			DownloadHelper.startIntentDownload(this, url, userAgent, contentDisposition, null, null, false);
+			DownloadHelper.startDownload(this, url, userAgent, contentDisposition, null, null, false);
 		} else {
 			finish();
 			String urlParam = intent.getStringExtra(EXTRA_URL);
@@ -424,7 +424,7 @@ public class WebBrowserActivity  extends BaseActivity {
 		boolean toggle = true;
 		switch (item.getItemId()) {
 			case MENU_SHOW_URL:
-				OpenUrlDialog.newInstance(webView.getUrl()).q3(p0(), "urlDialog");
+				OpenUrlDialog.newInstance(webView.getUrl()).show(getSupportFragmentManager(), "urlDialog");
 			break;
 			case MENU_AUTO_LOGIN:
 				autoLogin();
@@ -434,18 +434,18 @@ public class WebBrowserActivity  extends BaseActivity {
 				finish();
 				break;
 			case MENU_COPY_USERNAME:
-				AppController.getInstance2().copyToClipboard(username);
+				AppController.getInstance2().setStatus(username);
 				toggle = false;
 				break;
 			case MENU_COPY_PASSWORD:
-				AppController.getInstance2().copyToClipboard(password);
+				AppController.getInstance2().setStatus(password);
 				toggle = false;
 				break;
 			case MENU_SECURITY_INFO:
 				SslCertificate cert = webView.getCertificate();
 				String info = buildCertificateInfo(cert, null);
 				MessageDialog dlg = MessageDialog.newInstance(SECURITY_TITLE, info);
-				dlg.q3(p0(), "SecurityInfo");
+				dlg.show(getSupportFragmentManager(), "SecurityInfo");
 				break;
 			default:
 				toggle = false;

@@ -8,6 +8,7 @@ import com.fensalix.bfolders.app.Platform;
 import com.fensalix.bfolders.base.job.MonitoredJob;
 import com.fensalix.bfolders.base.op.TransactionAction;
 import com.fensalix.bfolders.base.op.TransactionalOperation;
+import com.fensalix.bfolders.cmd.edit.ClipboardContents;
 import com.fensalix.bfolders.cmd.nav.NavTraverseOperation;
 import com.fensalix.bfolders.cmd.nav.SaveNavOperation;
 import com.fensalix.bfolders.dataview.DataView;
@@ -456,6 +457,14 @@ public abstract class BaseController implements Container, PropertyListener, Nav
 		beforeNavigate();
 		ItemView view = (ItemView) get2(ItemView.class);
 		view.setStatus(item_id);
+	}
+
+	/**
+	 * The plain-text flavour goes to the clipboard through setStatus, which clears it after the
+	 * clipboard timeout.
+	 */
+	public void copyToClipboard(ClipboardContents contents) {
+		setStatus(contents.text);
 	}
 
 	public void executeHandler(ObservableItem handler) {

@@ -42,11 +42,11 @@ public abstract class StatusHolder implements ItemView {
             scheduleRun(update, delay);
         }
 
-        // A debounced refresh rearms both the external and the internal timer.
+        // Every tick checks both the external and the internal timer for expiry.
         @Override
         protected void execute() {
-            externalTimer.checkAndRearm();
-            timer.checkAndRearm();
+            externalTimer.checkExpiry();
+            timer.checkExpiry();
         }
 
     };
@@ -84,8 +84,11 @@ public abstract class StatusHolder implements ItemView {
         currentKey = null;
     }
 
-    public void deselectAll() {
-        externalTimer.checkExpiry();
+    /**
+     * User activity: an expired timer fires, a running one starts its timeout again.
+     */
+    public void resetIdleTimer() {
+        externalTimer.checkAndRearm();
     }
 
     public void clearSelection() {

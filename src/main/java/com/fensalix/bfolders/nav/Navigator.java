@@ -426,8 +426,6 @@ public class Navigator {
                     }
                     EndTransactionOperation op = new EndTransactionOperation();
                     op.oldLocation = oldLocation;
-    
-                    BaseController controller = BaseController.getInstance();
                     op.run();
     
                     // The claimed transaction is not put back here, so the field stays null and a

@@ -40,8 +40,9 @@ public class AutoLogin {
 		StringBuilder sb = new StringBuilder(s.length());
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
+			// '%' is escaped too: the script runs from a javascript: URL, which is percent-decoded.
 			if (c == '\\' || c == '\'' || c == '"' || c == '`' || c < 0x20 || c == '<' || c == '>'
-					|| c == '&' || c == '/' || c == 0x7f || c == 0x2028 || c == 0x2029) {
+					|| c == '&' || c == '/' || c == '%' || c == 0x7f || c == 0x2028 || c == 0x2029) {
 				sb.append(String.format(Locale.ROOT, "\\u%04x", (int) c));
 			} else {
 				sb.append(c);

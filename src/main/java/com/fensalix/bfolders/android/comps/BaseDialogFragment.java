@@ -3,10 +3,10 @@ package com.fensalix.bfolders.android.comps;
 import android.content.DialogInterface;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
- * Cancel and dismiss are forwarded only if K() returns a FingerprintDialogListener.
+ * Cancel and dismiss are forwarded only if getActivity() returns a FingerprintDialogListener.
  */
 public class BaseDialogFragment extends DialogFragment {
 
@@ -14,7 +14,7 @@ public class BaseDialogFragment extends DialogFragment {
 	public void onCancel(DialogInterface dialog) {
 		// A cancelled dialog is also dismissed, so a listener can receive both calls.
 		super.onCancel(dialog);
-		k_2 host = K();
+		FragmentActivity host = getActivity();
 		if (host instanceof FingerprintDialogListener){
 			FingerprintDialogListener l = (FingerprintDialogListener)host;
 			l.onDialogCancelled(this);
@@ -24,7 +24,7 @@ public class BaseDialogFragment extends DialogFragment {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		k_2 host = K();
+		FragmentActivity host = getActivity();
 		if (host instanceof FingerprintDialogListener){
 			FingerprintDialogListener l = (FingerprintDialogListener)host;
 			l.onDialogDismissed(this);

@@ -74,9 +74,9 @@ public class AutofillDialog extends Dialog {
                 if (checkBox.isChecked()) {
                     AppController.getInstance().enqueue(new PropertySetTask(item,LoginAidMode.NONE, Platform.ANDROID), null);
                 }
-                // Without autofill, the link goes to the browser launcher instead of
-                // WebLinkHandler.
-                AppController.getInstance().getBrowserLauncher().open(value);
+                // Without autofill, the link opens in the external browser, as for
+                // LoginAidMode.NONE.
+                AppController.getInstance().getNavigator().openInExternalBrowser(value);
             }
         });
 

@@ -106,7 +106,7 @@ public class BrowseDialog extends BaseDialogFragment implements NavigationSource
      */
     private String describeItem(Transaction txn) throws StorageException, DataException {
         Object item = navigator.currentLocation().getFolder();
-        return ItemTypeRegistry.getItemType(txn.getPrimaryType(item)).getDisplayName(txn, item, AppSettings.getInstance().getDateFormats());
+        return ItemTypeRegistry.getItemType(txn.getPrimaryType(item)).formatTitle(txn, item, AppSettings.getInstance().getSession());
     }
 
     // ------------------------------------------------
@@ -229,8 +229,8 @@ public class BrowseDialog extends BaseDialogFragment implements NavigationSource
 
     private void updateIcon(NavigationState state, Transaction txn) throws DataException {
         Object item = state.getFolder();
-        DateFormats dateFormats = AppSettings.getInstance().getDateFormats();
-        Drawable icon = UiHelper.getItemIcon(item, K(), dateFormats, txn);
+        DateFormats dateFormats = AppSettings.getInstance().getSession();
+        Drawable icon = UiHelper.getItemIcon(item, getActivity(), dateFormats, txn);
         this.iconView.setImageDrawable(icon);
     }
 
@@ -248,7 +248,7 @@ public class BrowseDialog extends BaseDialogFragment implements NavigationSource
             if (state.getDataView().isItemAllowed(item, txn))
                 filtered.add(item);
         if (filtered.size() > 0) {
-            ItemListAdapter listAdapter = new ItemListAdapter(this, K(), R.layout.item_row, filtered, false);
+            ItemListAdapter listAdapter = new ItemListAdapter(this, getActivity(), R.layout.item_row, filtered, false);
             listView.setAdapter(listAdapter);
         } else {
             // With no adapter, the ListView shows its empty view.
@@ -286,21 +286,21 @@ public class BrowseDialog extends BaseDialogFragment implements NavigationSource
     // ------------------------------------------------
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onStart() {
+        super.onStart();
         // Bundle.getBoolean gives false when the flag is absent.
-        if(O().getBoolean(fullscreenKey)) {
-            UiHelper.setFullScreen(c3());
+        if(getArguments().getBoolean(fullscreenKey)) {
+            UiHelper.setFullScreen(getDialog());
         }
     }
 
     AlertDialog createActionDialog(View content) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(j2());
-        builder.M(content);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setView(content);
 
-        builder.J(O().getInt(titleKey));
+        builder.setTitle(getArguments().getInt(titleKey));
 
-        builder.B(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(getCallback() != null) {
@@ -309,26 +309,26 @@ public class BrowseDialog extends BaseDialogFragment implements NavigationSource
                     getCallback().accept(navigator.currentLocation());
                 }
                 else {
-                    Toast.makeText(K(),R.string.callback_not_set, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),R.string.callback_not_set, Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
-        builder.r(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 
-        View view = K().getLayoutInflater().inflate(R.layout.dialog_browse, (ViewGroup) C0());
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_browse, (ViewGroup) getView());
 
         listView = (ListView) view.findViewById(R.id.browseList);
         statusView = (TextView) view.findViewById(R.id.browseStatus);
@@ -367,12 +367,12 @@ public class BrowseDialog extends BaseDialogFragment implements NavigationSource
     }
 
     @Override
-    public void h1() {
+    public void onDestroy() {
         // The listener is detached before the navigator is dropped; getNavigation returns null
         // after this.
         navigator.removeListener(listener);
         navigator = null;
-        super.h1();
+        super.onDestroy();
     }
 
     @Override

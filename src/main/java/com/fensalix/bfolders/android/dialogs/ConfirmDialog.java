@@ -73,6 +73,6 @@ public class ConfirmDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return createDialog(K(), O().getString(titleKey), O().getString(messageKey), callback, O().getString(negativeKey));
+        return createDialog(getActivity(), getArguments().getString(titleKey), getArguments().getString(messageKey), callback, getArguments().getString(negativeKey));
     }
 }

@@ -49,8 +49,8 @@ public class ItemTypeDialog extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(AppController.getInstance().getTopActivity());
         builder.setTitle(R.string.item_type_title);
-        String [] itemTypes = O().getStringArray(itemTypesKey);
-        final ItemArrayAdapter adapter = new ItemArrayAdapter(K(), R.layout.item_type_row, itemTypes);
+        String [] itemTypes = getArguments().getStringArray(itemTypesKey);
+        final ItemArrayAdapter adapter = new ItemArrayAdapter(getActivity(), R.layout.item_type_row, itemTypes);
 
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -61,11 +61,11 @@ public class ItemTypeDialog extends DialogFragment {
                     // Matches by type id against the modules enabled now, not the list given at
                     // construction. The first match wins, and if none matches nothing is created.
                     if (ctor.getItemType().equals(itemType)) {
-                        AppController.getInstance().runCreateHandler(ctor);
+                        AppController.getInstance().executeHandler(ctor);
                         break;
                     }
                 }
-                ItemTypeDialog.this.Y2();
+                ItemTypeDialog.this.dismiss();
             }
         });
 

@@ -31,16 +31,16 @@ public class MessageDialog extends DialogFragment {
     }
 
     @Override
-    public void c1(Bundle savedInstanceState) {
-        super.c1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(K());
-        dialog.setTitle(O().getString(titleKey));
-        dialog.setMessage(O().getString(messageKey))
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+        dialog.setTitle(getArguments().getString(titleKey));
+        dialog.setMessage(getArguments().getString(messageKey))
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     // Nothing to do here, because AlertDialog closes itself after any button
                     // click.

@@ -50,30 +50,30 @@ public class NewDatabaseDialog extends DialogFragment {
         final String password = passwordField.getText().toString();
         String confirm = confirmField.getText().toString();
         if( !password.equals(confirm) ) {
-            UiHelper.showInfo(K(), mismatchMessage);
+            UiHelper.showInfo(getActivity(), mismatchMessage);
             passwordField.getText().clear();
             confirmField.getText().clear();
             passwordField.requestFocus();
         } else if( password.length() == 0 ) {
-            UiHelper.showInfo(K(), tooShortMessage);
+            UiHelper.showInfo(getActivity(), tooShortMessage);
             passwordField.getText().clear();
             confirmField.getText().clear();
             passwordField.requestFocus();
         } else if( password.length() < 4 ) {
-            UiHelper.showInfo(K(), tooShortMessage);
+            UiHelper.showInfo(getActivity(), tooShortMessage);
             passwordField.getText().clear();
             confirmField.getText().clear();
             passwordField.requestFocus();
         } else {
             // Creation runs through the host's TaskExecutor. The final password is captured for
             // the success callback.
-            getActivityHost().getService(TaskExecutor.class).enqueue(
+            getActivityHost().get2(TaskExecutor.class).enqueue(
                     new CreateDatabaseRunnable(password),
                     new ResultCallback() {
                         @Override
                         public void onSuccess() {
-                            getServiceLocator(NewDatabaseDialog.this).getService(ItemView.class).setTitle(password);
-                            Y2();
+                            getServiceLocator(NewDatabaseDialog.this).get2(ItemView.class).setTitle(password);
+                            dismiss();
                         }
 
                         @Override
@@ -87,10 +87,10 @@ public class NewDatabaseDialog extends DialogFragment {
     }
 
     /**
-     * Throws ClassCastException unless the result of K() implements Container.
+     * Throws ClassCastException unless the result of getActivity() implements Container.
      */
     private Container getActivityHost() {
-        return (Container) K();
+        return (Container) getActivity();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class NewDatabaseDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 passwordField.requestFocus();
-                NumpadDialog d = new NumpadDialog(K());
+                NumpadDialog d = new NumpadDialog(getActivity());
                 d.showFor(passwordField.getText());
             }
         });
@@ -116,7 +116,7 @@ public class NewDatabaseDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 confirmField.requestFocus();
-                NumpadDialog d = new NumpadDialog(K());
+                NumpadDialog d = new NumpadDialog(getActivity());
                 d.showFor(confirmField.getText());
             }
         });
@@ -130,29 +130,29 @@ public class NewDatabaseDialog extends DialogFragment {
         spinner = (Spinner) view.findViewById(ResourceIds.IdIds.spinner);
         // The interval spinner is hidden when the purchase is active, on small screens and in
         // landscape. In every other case it is set up, if the layout provides one.
-        if( getActivityHost().getService(IapActions.class).isPurchased() ) {
+        if( getActivityHost().get2(IapActions.class).isPurchased() ) {
             spinner.setVisibility(View.GONE);
             view.findViewById(ResourceIds.IdIds.spinnerPanel).setVisibility(View.GONE);
         } else {
-            if( UiHelper.isSmallScreen(K()) || n0().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if( UiHelper.isSmallScreen(getActivity()) || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 spinner.setVisibility(View.GONE);
                 view.findViewById(ResourceIds.IdIds.spinnerPanel).setVisibility(View.GONE);
             } else if( spinner != null ) {
-                UiHelper.setupIntervalSpinner(spinner, K());
+                UiHelper.setupIntervalSpinner(spinner, getActivity());
             }
         }
         this.container = (ViewGroup) view.findViewById(ResourceIds.IdIds.container);
-        view.setBackgroundColor(UiHelper.getBackgroundColor(K()));
+        view.setBackgroundColor(UiHelper.getBackgroundColor(getActivity()));
         return view;
     }
 
     @Override
-    public void h1() {
+    public void onDestroy() {
         // Detaches the spinner from its container before the superclass call.
         if( spinner != null ) {
             container.removeView(spinner);
         }
-        super.h1();
+        super.onDestroy();
     }
 
     /**

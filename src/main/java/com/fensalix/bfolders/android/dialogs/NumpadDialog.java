@@ -28,7 +28,7 @@ public class NumpadDialog extends Dialog {
 
     public class NumpadKeyListener implements NumpadView.NumpadListener {
         @Override
-        public void onKeyPress(NumpadView.NumpadKey key) {
+        public void onKeyPressed(NumpadView.NumpadKey key) {
             char ch = key.getChar();
             // Backspace removes the last character and does nothing on an empty target. Newline
             // closes the pad. Every other key is appended.
@@ -56,7 +56,7 @@ public class NumpadDialog extends Dialog {
         super.onCreate(savedInstanceState);
         getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         numpad = new NumpadView(getContext());
-        numpad.setListener(new NumpadKeyListener());
+        numpad.setNumpadListener(new NumpadKeyListener());
         setContentView(numpad);
     }
 }

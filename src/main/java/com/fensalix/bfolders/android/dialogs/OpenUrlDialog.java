@@ -25,7 +25,7 @@ public class OpenUrlDialog extends DialogFragment {
     private static final String ARG_URL = "url";
 
     private void setUrlFromArgs() {
-        String url = O().getString(ARG_URL);
+        String url = getArguments().getString(ARG_URL);
         urlField.setText(url);
     }
 
@@ -33,13 +33,13 @@ public class OpenUrlDialog extends DialogFragment {
         OpenUrlDialog f = new OpenUrlDialog();
         Bundle args = new Bundle();
         args.putString(ARG_URL, url);
-        f.u2(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void W0(Bundle savedInstanceState) {
-        super.W0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The argument is copied into the field only when there is no saved state.
         if( savedInstanceState == null ) {
             setUrlFromArgs();
@@ -47,11 +47,11 @@ public class OpenUrlDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog g3(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(K());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(ResourceIds.RawIds.openUrlTitle);
-        LayoutInflater inflater = K().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(ResourceIds.MenuIds.openUrlDialog, null);
         builder.setView(view);
         builder.setPositiveButton(ResourceIds.RawIds.ok, new DialogInterface.OnClickListener() {
@@ -80,7 +80,7 @@ public class OpenUrlDialog extends DialogFragment {
      * null or finishing.
      */
     protected void openUrl() {
-        WebBrowserActivity activity = (WebBrowserActivity) K();
+        WebBrowserActivity activity = (WebBrowserActivity) getActivity();
         if( activity != null && !activity.isFinishing() ) {
             activity.openUrl(urlField.getText().toString());
         }

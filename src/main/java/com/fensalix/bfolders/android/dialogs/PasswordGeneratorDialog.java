@@ -56,13 +56,13 @@ public class PasswordGeneratorDialog extends DialogFragment {
     }
 
     private String getPropName() {
-        return O().getString(ARG_PROP_NAME);
+        return getArguments().getString(ARG_PROP_NAME);
     }
 
     /**
-     * The widgets from g3 must already be assigned. The final updatePreview renders the preview
-     * once all settings are applied, because each setter may already have triggered a regeneration
-     * through its listener.
+     * The widgets from onCreateDialog must already be assigned. The final updatePreview renders the
+     * preview once all settings are applied, because each setter may already have triggered a
+     * regeneration through its listener.
      */
     private void loadSettings() {
         String settings = AppSettings.getInstance().getPreferences()
@@ -79,7 +79,7 @@ public class PasswordGeneratorDialog extends DialogFragment {
         PasswordGeneratorDialog f = new PasswordGeneratorDialog();
         Bundle args = new Bundle();
         args.putString(ARG_PROP_NAME, propName);
-        f.u2(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -106,7 +106,7 @@ public class PasswordGeneratorDialog extends DialogFragment {
             @Override
             public void execute(Transaction tx) throws DataException {
                 // The details fragment may be absent, in which case the refresh is skipped.
-                ItemDetailsFragment details = ((MainActivity)K()).getItemDetailsFragment();
+                ItemDetailsFragment details = ((MainActivity)getActivity()).getItemDetailsFragment();
                 if( details != null ) {
                     details.updateFormPanel(AppController.getInstance().getNavigation().currentLocation(), tx);
                 }
@@ -155,7 +155,7 @@ public class PasswordGeneratorDialog extends DialogFragment {
      */
     private void updatePreview() {
         int length = getLength();
-        String lengthLabelText = String.format(K().getString(ResourceIds.RawIds.passwordLengthFormat), length);
+        String lengthLabelText = String.format(getActivity().getString(ResourceIds.RawIds.passwordLengthFormat), length);
         lengthLabel.setText(lengthLabelText);
         boolean hasDigits = digitsCheck.isChecked();
         boolean hasUppercase = upperCheck.isChecked();
@@ -170,14 +170,14 @@ public class PasswordGeneratorDialog extends DialogFragment {
      * named by the property argument.
      */
     private FieldBinding findForm() {
-        MainActivity activity = (MainActivity) K();
+        MainActivity activity = (MainActivity) getActivity();
         ItemDetailsFragment details = activity.getItemDetailsFragment();
         return (FieldBinding) details.getForm().getBinding().findBinding(getPropName());
     }
 
     @Override
-    public void W0(Bundle savedInstanceState) {
-        super.W0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Settings are loaded only when there is no saved state.
         if( savedInstanceState == null ) {
             loadSettings();
@@ -185,12 +185,12 @@ public class PasswordGeneratorDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog g3(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(K());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(ResourceIds.RawIds.passwordGeneratorTitle);
 
-        LayoutInflater inflater = K().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(ResourceIds.MenuIds.passwordGeneratorDialog, null);
         builder.setView(view);
 

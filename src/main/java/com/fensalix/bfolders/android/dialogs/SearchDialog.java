@@ -37,7 +37,7 @@ public class SearchDialog extends DialogFragment {
     public static final String TAG = "searchDialog";
 
     private void hideKeyboard() {
-        UiHelper.hideKeyboard(K(), queryField);
+        UiHelper.hideKeyboard(getActivity(), queryField);
     }
 
     private void setupViews(View view) {
@@ -54,7 +54,7 @@ public class SearchDialog extends DialogFragment {
             categories.add(category);
         }
 
-        ItemArrayAdapter categoriesAdapter = new ItemArrayAdapter(K(), ResourceIds.MenuIds.spinnerItem, categories);
+        ItemArrayAdapter categoriesAdapter = new ItemArrayAdapter(getActivity(), ResourceIds.MenuIds.spinnerItem, categories);
         categorySpinner.setAdapter(categoriesAdapter);
 
         searchButton = (ImageButton) view.findViewById(ResourceIds.IdIds.searchButton);
@@ -94,12 +94,12 @@ public class SearchDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog g3(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(K());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(ResourceIds.RawIds.searchTitle);
 
-        LayoutInflater inflater = K().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         View view = inflater.inflate(ResourceIds.MenuIds.searchDialog, null);
         builder.setView(view);
@@ -110,10 +110,10 @@ public class SearchDialog extends DialogFragment {
     }
 
     @Override
-    public void h1() {
+    public void onDestroy() {
         // Detaches the category spinner from its container before the superclass call.
         container.removeView(categorySpinner);
-        super.h1();
+        super.onDestroy();
     }
 
     protected void performSearch() {
@@ -123,7 +123,7 @@ public class SearchDialog extends DialogFragment {
         final String category = (pos == 0) ? null : (String)categorySpinner.getItemAtPosition(pos);
         final String query = queryField.getText().toString();
         hideKeyboard();
-        Y2();
+        dismiss();
 
         AppController.getInstance().postWithPriority(new Runnable() {
             @Override

@@ -48,7 +48,7 @@ public class SslWarningDialog extends DialogFragment
     }
     /**
      * Used when the framework recreates the fragment. sslError, webView and certificate are then
-     * null, so the message must come from the state saved in y1 and restored in c1.
+     * null, so the message must come from the state saved in onSaveInstanceState and restored in onCreate.
      */
     public SslWarningDialog() {}
 
@@ -58,9 +58,9 @@ public class SslWarningDialog extends DialogFragment
     }
 
     @Override
-    public void c1( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.c1( savedInstanceState );
+        super.onCreate( savedInstanceState );
 
         if ( savedInstanceState != null )
         {
@@ -72,17 +72,17 @@ public class SslWarningDialog extends DialogFragment
     }
 
     @Override
-    public Dialog g3( Bundle savedInstanceState )
+    public Dialog onCreateDialog( Bundle savedInstanceState )
     {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder( K() );
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder( getActivity() );
 
         // The dialog closes only through a button, and each button answers the pending handler.
         alertDialog.setCancelable( false );
-        UiHelper.applyDialogStyle(alertDialog);
+        UiHelper.setAlertIcon(alertDialog);
         alertDialog.setTitle(ResourceIds.RawIds.ssl_warning_title);
         // Built only once; after recreation the restored text is reused.
         if ( warningMessage == null )
-            warningMessage = ( ( WebBrowserActivity ) K() ).buildCertificateInfo( certificate, sslError );
+            warningMessage = ( ( WebBrowserActivity ) getActivity() ).buildCertificateInfo( certificate, sslError );
         alertDialog.setMessage( warningMessage )
             .setPositiveButton(ResourceIds.RawIds.proceed, new DialogInterface.OnClickListener()
             {
@@ -110,9 +110,9 @@ public class SslWarningDialog extends DialogFragment
     }
 
     @Override
-    public void y1( Bundle outState )
+    public void onSaveInstanceState( Bundle outState )
     {
         outState.putString( WARNING_MESSAGE_KEY, warningMessage );
-        super.y1( outState );
+        super.onSaveInstanceState( outState );
     }
 }

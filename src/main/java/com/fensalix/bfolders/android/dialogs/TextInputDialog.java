@@ -33,8 +33,9 @@ public class TextInputDialog extends DialogFragment {
 
     private static Dialog createDialog(final Activity activity, String initialText, String windowLabel, String fieldLabel, ObjectConsumer callback, String negativeOp)
     {
-        // windowLabel is shown as the dialog message above the input field.
-        AlertDialog.Builder dialog = new AlertDialog.Builder(activity).setMessage(windowLabel);
+        // windowLabel is the dialog title; fieldLabel is shown as the message above the input
+        // field, which starts with initialText.
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity).setTitle(windowLabel).setMessage(fieldLabel);
 
         // Set an EditText view to get user input
         final EditText text = new EditText(activity);
@@ -89,6 +90,6 @@ public class TextInputDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return createDialog(K(), O().getString(initialTextKey), O().getString(windowLabelKey), O().getString(fieldLabelKey), callback, O().getString(negativeKey));
+        return createDialog(getActivity(), getArguments().getString(initialTextKey), getArguments().getString(windowLabelKey), getArguments().getString(fieldLabelKey), callback, getArguments().getString(negativeKey));
     }
 }

@@ -93,15 +93,15 @@ public class UnlockDatabaseDialog extends BaseDialogFragment {
     public Drawable getPasswordVisibleIcon()
     {
         int[] attrs = new int[]{ ResourceIds.AttrIds.password_visible_icon };
-        TypedArray ta = K().getTheme().obtainStyledAttributes(attrs);
-        return n0().getDrawable(ta.getResourceId(0, 0));
+        TypedArray ta = getActivity().getTheme().obtainStyledAttributes(attrs);
+        return getResources().getDrawable(ta.getResourceId(0, 0));
     }
 
     public Drawable getPasswordHiddenIcon()
     {
         int[] attrs = new int[]{ ResourceIds.AttrIds.password_hidden_icon };
-        TypedArray ta = K().getTheme().obtainStyledAttributes(attrs);
-        return n0().getDrawable(ta.getResourceId(0, 0));
+        TypedArray ta = getActivity().getTheme().obtainStyledAttributes(attrs);
+        return getResources().getDrawable(ta.getResourceId(0, 0));
     }
 
     /**
@@ -113,15 +113,15 @@ public class UnlockDatabaseDialog extends BaseDialogFragment {
         AppSettings settings = AppSettings.getInstance();
         if ( numpadMode != settings.isNumpadMode())
         {
-            settings.beginEdit();
+            settings.sync();
             settings.setNumpadMode(numpadMode);
-            settings.commitEdit();
+            settings.connect();
         }
-        final ViewGroup contentPane = (ViewGroup) C0();
+        final ViewGroup contentPane = (ViewGroup) getView();
         // inflateLayout attaches to the pane, so without this clear both layouts would be stacked
         // in it.
         contentPane.removeAllViews();
-        inflateLayout(contentPane, b0());
+        inflateLayout(contentPane, getLayoutInflater());
     }
 
     static void setInputMode( final UnlockDatabaseDialog dialog, boolean numpadMode, final UnlockDatabaseDialog dialog1 )
@@ -170,7 +170,7 @@ public class UnlockDatabaseDialog extends BaseDialogFragment {
     }
 
     private void hideKeyboard() {
-        UiHelper.hideKeyboard(K(), passwordField);
+        UiHelper.hideKeyboard(getActivity(), passwordField);
     }
 
     /**
@@ -190,8 +190,8 @@ public class UnlockDatabaseDialog extends BaseDialogFragment {
 
     private void setUpViews( View root )
     {
-        // Assigned here, not at construction; j1 and z1 use it without a null check, so they rely
-        // on this having run.
+        // Assigned here, not at construction; onDestroyView and onStart use it without a null
+        // check, so they rely on this having run.
         fingerprintHelper = AppController.getInstance2().get2(FingerprintHelper.class);
 
         passwordField = ( EditText ) root.findViewById(ResourceIds.IdIds.password);
@@ -215,7 +215,7 @@ public class UnlockDatabaseDialog extends BaseDialogFragment {
         // Only some layouts contain the spinner, so a missing view is tolerated.
         if ( databaseSpinner != null )
         {
-            UiHelper.setupIntervalSpinner(databaseSpinner, K());
+            UiHelper.setupIntervalSpinner(databaseSpinner, getActivity());
         }
 
         numpadContainer = ( ViewGroup ) root.findViewById(ResourceIds.IdIds.numpad_container);
@@ -276,8 +276,8 @@ public class UnlockDatabaseDialog extends BaseDialogFragment {
             AppController.getInstance2().postWithPriority(new Runnable() {
                 @Override
                 public void run() {
-                    final FragmentActivity activity = K();
-                    // Skips the keyboard when K() yields no activity once the 300 ms delay has
+                    final FragmentActivity activity = getActivity();
+                    // Skips the keyboard when getActivity() yields no activity once the 300 ms delay has
                     // passed.
                     if (activity != null) {
                             UiHelper.showKeyboardFor(activity, getPasswordField( UnlockDatabaseDialog.this ));
@@ -309,20 +309,20 @@ public class UnlockDatabaseDialog extends BaseDialogFragment {
             }
         });
 
-        root.setBackgroundColor( UiHelper.getBackgroundColor( K() ) );
+        root.setBackgroundColor( UiHelper.getBackgroundColor( getActivity() ) );
 
         fingerprintIcon = (ImageView)root.findViewById(ResourceIds.IdIds.fingerprint_icon);
     }
 
     /**
-     * The title travels in a Bundle under TITLE_ARG and is read back in g3.
+     * The title travels in a Bundle under TITLE_ARG and is read back in onCreateDialog.
      */
     public static UnlockDatabaseDialog newInstance( String title )
     {
         UnlockDatabaseDialog dialog = new UnlockDatabaseDialog();
         Bundle args = new Bundle();
         args.putString(TITLE_ARG, title);
-        dialog.u2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -338,21 +338,21 @@ public class UnlockDatabaseDialog extends BaseDialogFragment {
 
     /**
      * Login runs through the controller queue, and login.loggedIn is read only once it reports
-     * success. The callback returns early when K() is null or finishing or T0() is true, so no
-     * view is touched then. A failed login clears the field in both modes; onError only reports
-     * and keeps the text.
+     * success. The callback returns early when getActivity() is null or finishing or isStateSaved()
+     * is true, so no view is touched then. A failed login clears the field in both modes; onError
+     * only reports and keeps the text.
      */
     void unlockDatabase( final String password ) {
         final LoginRunnable login = new LoginRunnable( password );
         AppController.getInstance2().enqueue( login, new ResultCallback() {
             @Override
             public void onSuccess() {
-                if ( K() == null || K().isFinishing() || T0() ) {
+                if ( getActivity() == null || getActivity().isFinishing() || isStateSaved() ) {
                     return;
                 }
                 if ( checkNumpadMode( UnlockDatabaseDialog.this )) {
                     if ( login.loggedIn ) {
-                        Y2();
+                        dismiss();
                     }
                     else {
                         getPasswordField( UnlockDatabaseDialog.this ).getText().clear();
@@ -361,7 +361,7 @@ public class UnlockDatabaseDialog extends BaseDialogFragment {
                 else {
                     if ( login.loggedIn ) {
                         requestPasswordFocus(UnlockDatabaseDialog.this);
-                        Y2();
+                        dismiss();
                     }
                     else {
                         passwordField.getText().clear();
@@ -381,7 +381,7 @@ public class UnlockDatabaseDialog extends BaseDialogFragment {
      * for the current mode.
      */
     @Override
-    public View g1( LayoutInflater inflater, ViewGroup container,
+    public View onCreateView( LayoutInflater inflater, ViewGroup container,
                        Bundle savedInstanceState )
     {
         final ViewGroup root = ( ViewGroup ) inflater.inflate( ResourceIds.MenuIds.unlock_dialog, container, false );
@@ -390,13 +390,13 @@ public class UnlockDatabaseDialog extends BaseDialogFragment {
     }
 
     @Override
-    public Dialog g3( Bundle b )
+    public Dialog onCreateDialog( Bundle b )
     {
-        Dialog dialog = super.g3( b );
+        Dialog dialog = super.onCreateDialog( b );
         // A missing title leaves the dialog title unset.
-        if ( O().getString(TITLE_ARG) != null )
+        if ( getArguments().getString(TITLE_ARG) != null )
         {
-            String title = O().getString(TITLE_ARG);
+            String title = getArguments().getString(TITLE_ARG);
             dialog.setTitle( title );
         }
 
@@ -404,18 +404,18 @@ public class UnlockDatabaseDialog extends BaseDialogFragment {
     }
 
     /**
-     * Paired with z1: listening is cancelled here and restarted there only when a key is stored.
+     * Paired with onStart: listening is cancelled here and restarted there only when a key is stored.
      */
     @Override
-    public void j1(){
-        super.j1();
+    public void onDestroyView(){
+        super.onDestroyView();
         fingerprintHelper.cancel();
     }
 
     @Override
-    public void z1()
+    public void onStart()
     {
-        super.z1();
+        super.onStart();
 
         if ( fingerprintHelper.hasStoredKey() ) {
             startFingerprintListening();

@@ -21,15 +21,15 @@ public class WelcomeDialog extends DialogFragment
     public static final String WELCOME_DIALOG_TAG = "welcomeDialog";
 
     @Override
-    public Dialog g3( Bundle savedInstanceState )
+    public Dialog onCreateDialog( Bundle savedInstanceState )
     {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder( K() );
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder( getActivity() );
         String version;
         try
         {
             // Looks up the app's own package by a fixed name. Not finding it is treated as
             // impossible and fails fast with AssertionError.
-            PackageInfo pinfo = j2().getPackageManager().getPackageInfo( "com.fensalix.bfolders.android", 0 );
+            PackageInfo pinfo = requireContext().getPackageManager().getPackageInfo( "com.fensalix.bfolders.android", 0 );
             version = pinfo.versionName;
         }
         catch ( PackageManager.NameNotFoundException e )
@@ -38,8 +38,8 @@ public class WelcomeDialog extends DialogFragment
         }
 
 
-        alertDialog.setTitle(j2().getString(ResourceIds.RawIds.welcome_title, version));
-        alertDialog.setMessage(K().getString(ResourceIds.RawIds.welcome_message));
+        alertDialog.setTitle(requireContext().getString(ResourceIds.RawIds.welcome_title, version));
+        alertDialog.setMessage(getActivity().getString(ResourceIds.RawIds.welcome_message));
         alertDialog.setPositiveButton(ResourceIds.RawIds.welcome_confirm,
                 new DialogInterface.OnClickListener() {
                     @Override

@@ -33,7 +33,7 @@ public class OpenItemJob extends NavigationJob {
 		navigate(source, monitor);
 		
 		OpenItemOperation itemOperation = new OpenItemOperation();
-		itemOperation.execute(monitor);
+		itemOperation.run2(monitor);
 	}
 	
 	class OpenItemOperation extends ReadOperation {

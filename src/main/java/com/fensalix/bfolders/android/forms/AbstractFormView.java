@@ -16,6 +16,7 @@ import com.fensalix.bfolders.android.ResourceIds;
 import com.fensalix.bfolders.android.UiHelper;
 import com.fensalix.bfolders.app.ItemTypeRegistry;
 import com.fensalix.bfolders.app.Platform;
+import com.fensalix.bfolders.base.BaseController;
 import com.fensalix.bfolders.binding.ObjectBinding;
 import com.fensalix.bfolders.binding.TypeGroup;
 import com.fensalix.bfolders.forms.FormBase;
@@ -66,6 +67,17 @@ public abstract class AbstractFormView extends FormBase {
 
     public boolean isCreating() {
         return readOnly;
+    }
+
+    /**
+     * The bound object and the controller, for the row listeners of this package.
+     */
+    Object getTarget() {
+        return target;
+    }
+
+    BaseController getSession() {
+        return session;
     }
 
     /**

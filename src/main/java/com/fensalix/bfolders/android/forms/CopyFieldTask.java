@@ -18,7 +18,7 @@ class CopyFieldTask extends TransactionalOperation {
 
     @Override
     protected void doInTransaction(Transaction tran) throws Exception {
-        String text = listener.row.field.getDisplayText(tran, listener.renderer.target, listener.row.item);
-        UiHelper.showMonospaceMessage(listener.renderer.activity, listener.row.label, text);
+        String text = listener.row.field.getDisplayText(tran, listener.renderer.getTarget(), listener.row.item);
+        UiHelper.showMonospaceMessage(listener.renderer.activity, listener.row.text, text);
     }
 }

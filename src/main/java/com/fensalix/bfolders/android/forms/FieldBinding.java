@@ -107,9 +107,9 @@ public class FieldBinding extends FormBinding {
         this.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                androidx.fragment.app.k_2 activity = AppController.getInstance2().getTopActivity();
+                androidx.fragment.app.FragmentActivity activity = AppController.getInstance2().getTopActivity();
                 if (activity instanceof MainActivity) {
-                    PropertyEditDialog.newInstance(form.getPropertyName()).q3(((androidx.appcompat.app.d_2) activity).p0(), "formatDialog");
+                    PropertyEditDialog.newInstance(form.getPropertyName()).show(((androidx.appcompat.app.AppCompatActivity) activity).getSupportFragmentManager(), "formatDialog");
                 }
 
             }
@@ -120,9 +120,9 @@ public class FieldBinding extends FormBinding {
         this.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                androidx.fragment.app.k_2 activity = AppController.getInstance2().getTopActivity();
+                androidx.fragment.app.FragmentActivity activity = AppController.getInstance2().getTopActivity();
                 if (activity instanceof MainActivity) {
-                    IconPickerDialog.newInstance(FieldBinding.this.form.getPropertyName()).q3(((androidx.appcompat.app.d_2) activity).p0(), "cardIconChooseDialog");
+                    IconPickerDialog.newInstance(FieldBinding.this.form.getPropertyName()).show(((androidx.appcompat.app.AppCompatActivity) activity).getSupportFragmentManager(), "cardIconChooseDialog");
                 }
 
             }
@@ -133,9 +133,9 @@ public class FieldBinding extends FormBinding {
         this.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                androidx.fragment.app.k_2 activity = AppController.getInstance2().getTopActivity();
+                androidx.fragment.app.FragmentActivity activity = AppController.getInstance2().getTopActivity();
                 if (activity instanceof MainActivity) {
-                    PasswordGeneratorDialog.newInstance(form.getPropertyName()).q3(((androidx.appcompat.app.d_2) activity).p0(), "passwordGeneratorDialog");
+                    PasswordGeneratorDialog.newInstance(form.getPropertyName()).show(((androidx.appcompat.app.AppCompatActivity) activity).getSupportFragmentManager(), "passwordGeneratorDialog");
                 }
 
             }

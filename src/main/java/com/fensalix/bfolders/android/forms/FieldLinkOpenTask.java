@@ -14,9 +14,9 @@ class FieldLinkOpenTask extends TransactionalOperation {
 
     @Override
     protected void doInTransaction(Transaction tran) throws Exception {
-        // The text is read afresh at tap time and passed unchanged to runCommand together with the
+        // The text is read afresh at tap time and passed unchanged to openLink together with the
         // listener's link type.
-        String text = listener.field.getDisplayText(tran, listener.renderer.target, listener.row.item);
-        AppController.getInstance2().runCommand(text, listener.linkType);
+        String text = listener.field.getDisplayText(tran, listener.renderer.getTarget(), listener.row.item);
+        AppController.getInstance2().openLink(text, listener.linkType);
     }
 }

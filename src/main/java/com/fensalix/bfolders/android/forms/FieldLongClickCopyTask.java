@@ -15,7 +15,7 @@ class FieldLongClickCopyTask extends TransactionalOperation {
     protected void doInTransaction(Transaction tran) throws Exception {
         // The value is re-read in a transaction at press time and then handed to the session
         // through setStatus.
-        String text = listener.row.field.getDisplayText(tran, listener.renderer.target, listener.row.item);
-        listener.renderer.session.setStatus(text);
+        String text = listener.row.field.getDisplayText(tran, listener.renderer.getTarget(), listener.row.item);
+        listener.renderer.getSession().setStatus(text);
     }
 }

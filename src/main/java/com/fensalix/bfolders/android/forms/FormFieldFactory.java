@@ -67,8 +67,8 @@ public class FormFieldFactory extends AbstractFormView {
         // Color 0 is fully transparent, which removes the default EditText background.
         editText.setBackgroundColor(0);
 
-        return new FieldBinding(row.field, row.readOnly, editText, null,
-                null, pattern, row.formats
+        return new FieldBinding(row.field, readOnly, editText, null,
+                null, mask, row.item
         );
     }
 
@@ -86,7 +86,7 @@ public class FormFieldFactory extends AbstractFormView {
         ));
         editText.setGravity(Gravity.TOP | Gravity.LEFT);
         editText.setMinLines(3);
-        return new FieldBinding(row.field, row.readOnly, editText, null, null, pattern, row.formats
+        return new FieldBinding(row.field, readOnly, editText, null, null, mask, row.item
         );
     }
 
@@ -113,21 +113,21 @@ public class FormFieldFactory extends AbstractFormView {
         );
         editText.setTypeface(UiHelper.getMonospaceTypeface(editText));
         return new FieldBinding(
-                simpleFormField, row.readOnly, editText, null, imageButton, pattern,
-                row.formats
+                simpleFormField, readOnly, editText, null, imageButton, mask,
+                row.item
         );
     }
 
     /**
      * Adds the label to the current container, so call it before adding the input. Adds nothing
-     * and returns false when showLabel is off.
+     * and returns false when the label is not shown (editable is off).
      */
     private boolean addLabel(RowContext rowContext) {
-        if (!rowContext.showLabel) {
+        if (!rowContext.editable) {
             return false;
         }
         TextView textView = new TextView(rowContext.container.getContext());
-        textView.setText(rowContext.label);
+        textView.setText(rowContext.text);
         rowContext.container.addView(textView);
         return true;
     }
@@ -168,12 +168,12 @@ public class FormFieldFactory extends AbstractFormView {
         ));
         return new FieldBinding(
                 simpleFormField,
-                row.readOnly,
+                readOnly,
                 spinner,
                 null,
                 null,
-                pattern,
-                row.formats
+                mask,
+                row.item
         );
     }
 
@@ -199,12 +199,12 @@ public class FormFieldFactory extends AbstractFormView {
         EditText editText = createEditText(row.container);
         return new FieldBinding(
                 simpleFormField,
-                row.readOnly,
+                readOnly,
                 editText,
                 null,
                 null,
-                pattern,
-                row.formats
+                mask,
+                row.item
         );
     }
 
@@ -251,7 +251,7 @@ public class FormFieldFactory extends AbstractFormView {
         // The value text is the primary view. The button gets the format dialog because the field
         // is a CustomField.
         return new FieldBinding(
-                row.field, row.readOnly, editText, leftText, imageButton, pattern, row.formats
+                row.field, readOnly, editText, leftText, imageButton, mask, row.item
         );
     }
 
@@ -264,8 +264,8 @@ public class FormFieldFactory extends AbstractFormView {
         addLabel(row);
         DatePicker datePicker = new DatePicker(row.container.getContext(), flag);
         row.container.addView(datePicker);
-        return new FieldBinding(simpleFormField, row.readOnly, datePicker, null, null, pattern,
-                row.formats
+        return new FieldBinding(simpleFormField, readOnly, datePicker, null, null, mask,
+                row.item
         );
     }
 
@@ -273,10 +273,10 @@ public class FormFieldFactory extends AbstractFormView {
             throws StorageException {
         SimpleFormField field = (SimpleFormField) row.field;
         addLabel(row);
-        DateTimePicker datePicker = new DateTimePicker(row.container.getContext(), row.formats);
+        DateTimePicker datePicker = new DateTimePicker(row.container.getContext(), row.item);
         row.container.addView(datePicker);
-        return new FieldBinding(field, row.readOnly, datePicker, null, null, pattern,
-                row.formats);
+        return new FieldBinding(field, readOnly, datePicker, null, null, mask,
+                row.item);
     }
 
     private EditText createEditText(ViewGroup viewGroup) {
@@ -303,7 +303,7 @@ public class FormFieldFactory extends AbstractFormView {
         );
         addLabel(row);
         // Index 1 is the label only because the button sits at 0 and addLabel ran next. This needs
-        // showLabel to be true.
+        // editable (the label shown) to be true.
         TextView textView = (TextView) ((ViewGroup) row.container).getChildAt(1);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 -2,
@@ -311,8 +311,8 @@ public class FormFieldFactory extends AbstractFormView {
         );
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         textView.setLayoutParams(layoutParams);
-        return new FieldBinding(simpleFormField, row.readOnly, imageButton, null, imageButton,
-                pattern, row.formats
+        return new FieldBinding(simpleFormField, readOnly, imageButton, null, imageButton,
+                mask, row.item
         );
     }
 
@@ -336,8 +336,8 @@ public class FormFieldFactory extends AbstractFormView {
         adapter.setDropDownViewResource(
                 android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
-        return new FieldBinding(simpleFormField, row.readOnly, spinner, null, null, pattern,
-                row.formats);
+        return new FieldBinding(simpleFormField, readOnly, spinner, null, null, mask,
+                row.item);
     }
 
     /**
@@ -351,13 +351,13 @@ public class FormFieldFactory extends AbstractFormView {
         // Creators append to rowContext.container, so it must point at viewGroup first.
         rowContext.container = viewGroup;
 
-        this.prepareRow(rowContext, formField, transaction);
+        this.bindField(rowContext, formField, transaction);
         FieldBinding fieldBinding;
         if (formField instanceof CustomField) {
             fieldBinding = createTextWithIconView(rowContext);
         } else {
             fieldBinding = null;
-            switch ( rowContext.type ) {
+            switch ( rowContext.inputType ) {
                 case PERSON_NAME:
                     fieldBinding = createTextView(rowContext);
                     break;

@@ -29,17 +29,17 @@ public class IconPickerDialog extends DialogFragment {
 	 * panel, or the casts fail.
 	 */
 	private FieldBinding lookupStore() {
-		return (FieldBinding)((MainActivity)K()).getItemDetailsFragment()
+		return (FieldBinding)((MainActivity)getActivity()).getItemDetailsFragment()
 			.getForm().getBinding()
 			.findBinding(getPropName());
 	}
 	
 	private String getPropName() {
-		return O().getString(PROP_NAME_KEY);
+		return getArguments().getString(PROP_NAME_KEY);
 	} 
 		
 	/**
-	 * selectedName is written in its own transaction before Y2() is called.
+	 * selectedName is written in its own transaction before dismiss() is called.
 	 */
 	private void saveSelection() {
 		new TransactionalOperation() {
@@ -48,7 +48,7 @@ public class IconPickerDialog extends DialogFragment {
 				IconPickerDialog.this.lookupStore().applyText(selectedName, x);
 			}
 		}.run();
-		Y2();
+		dismiss();
 	}
 	
 	/**
@@ -60,14 +60,14 @@ public class IconPickerDialog extends DialogFragment {
 		
 		Bundle args = new Bundle();
 		args.putString(PROP_NAME_KEY, propName);
-		rv.u2(args);
+		rv.setArguments(args);
 		
 		return rv;
 	}
 	
 	@Override
-	public void W0(Bundle savedInstanceState) {
-		super.W0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// With a saved state the binding is not reread and selectedName stays unset; both click
 		// handlers assign it before saving.
 		if (savedInstanceState == null) {
@@ -77,10 +77,10 @@ public class IconPickerDialog extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(K());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		
 		// Get the layout inflater
-	    LayoutInflater inflater = K().getLayoutInflater();
+	    LayoutInflater inflater = getActivity().getLayoutInflater();
 	
 	    builder.setTitle(ResourceIds.RawIds.icon_picker_title);
 	    
@@ -91,7 +91,7 @@ public class IconPickerDialog extends DialogFragment {
 	    
 	    GridView grid = (GridView)content.findViewById(ResourceIds.IdIds.icon_grid);
 
-	    IconAdapter iconAdapter = new IconAdapter(K());
+	    IconAdapter iconAdapter = new IconAdapter(getActivity());
 	    
 	    grid.setAdapter(iconAdapter);
 	    
@@ -109,7 +109,7 @@ public class IconPickerDialog extends DialogFragment {
 	    grid.setOnItemClickListener(gridListener);
 	    
 	    ImageView defaultWeb=(ImageView)content.findViewById(ResourceIds.IdIds.default_icon);
-	    defaultWeb.setImageDrawable(FormIcons.iconFor("", K()));
+	    defaultWeb.setImageDrawable(FormIcons.iconFor("", getActivity()));
 	    defaultWeb.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -125,7 +125,7 @@ public class IconPickerDialog extends DialogFragment {
 	
 	public void loadSelection() {
 		final FieldBinding binding = this.lookupStore();
-		AppController.getInstance().runInTransaction(new TransactionAction() {
+		AppController.getInstance().renderOrDefer(new TransactionAction() {
 			@Override
 			public void execute(Transaction x) throws DataException {
 				selectedName = binding.getValueText(x);

@@ -29,7 +29,7 @@ public class ItemSpinnerAdapter extends ArrayAdapter<UniqueID> implements Dirtya
 	/**
 	 * Date formats used for descriptions are fetched once, when the adapter is built.
 	 */
-	private DateFormats database = AppSettings.getInstance().getDateFormats();
+	private DateFormats database = AppSettings.getInstance().getSession();
 	
 	public ItemSpinnerAdapter(Context context, List<UniqueID> objects) {
 		super(context, android.R.layout.simple_spinner_item, objects);

@@ -34,7 +34,7 @@ public class UniqueIdSpinnerAdapter extends ArrayAdapter<UniqueID> implements Di
      * belongs to the row bound last.
      */
     private LabelTask labelTask = new LabelTask();
-    private DateFormats dataSource = AppSettings.getInstance().getDateFormats();
+    private DateFormats dataSource = AppSettings.getInstance().getSession();
 
     public UniqueIdSpinnerAdapter(Context context, List<UniqueID> values) {
         super(context, android.R.layout.simple_spinner_item, values);

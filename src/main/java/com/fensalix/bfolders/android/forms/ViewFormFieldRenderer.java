@@ -42,11 +42,11 @@ public class ViewFormFieldRenderer extends AbstractFormView {
     }
 
     /**
-     * Editable only when the row is visible and is not the header row. first=true with
-     * showHeader=true gives false; first=false with visible=true gives true.
+     * Editable only when the row shows its label and is not the header row. first=true with
+     * showHeader=true gives false; first=false with editable=true gives true.
      */
     private boolean isEditable(RowContext row) {
-        return !row.first || !row.showHeader ? row.visible : false;
+        return !row.first || !row.showHeader ? row.editable : false;
     }
 
     /**
@@ -60,22 +60,22 @@ public class ViewFormFieldRenderer extends AbstractFormView {
     }
 
     /**
-     * Adds a label only when row.visible is set, and returns null otherwise.
+     * Adds a label only when row.editable is set, and returns null otherwise.
      */
     private TextView addLabelView(RowContext row, ViewGroup target) {
         TextView labelView = null;
-        if (row.visible) {
+        if (row.editable) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             labelView = new TextView(target.getContext());
-            labelView.setText(row.label, TextView.BufferType.SPANNABLE);
+            labelView.setText(row.text, TextView.BufferType.SPANNABLE);
             labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, UiHelper.getSmallTextSize());
             labelView.setTextColor(UiHelper.getTextColorPrimary(activity));
             labelView.setLayoutParams(layoutParams);
             // The field is copied to a local so that the null check and the call see the same
             // pattern.
-            Pattern highlightPattern = pattern;
+            Pattern highlightPattern = mask;
             if (null != highlightPattern) {
                 UiHelper.highlightMatches(highlightPattern, labelView);
             }
@@ -140,20 +140,20 @@ public class ViewFormFieldRenderer extends AbstractFormView {
 
         // The copy icon is added before any link icons, so it sits to their left. All icons come
         // after the weighted text column.
-        if (row.copyable) {
+        if (row.masked) {
             View copyIcon = addImageButton(parent, activity.getResources().getDrawable(ResourceIds.DrawableIds.showValueIcon));
             attachClickListener(copyIcon, row);
         }
 
         addLabelView(row, verticalLayout);
 
-        String text = getRowText(row, tran);
+        String text = formatValue(row, tran);
         if (text.length() > 0) {
             TextView valueView = addEmptyTextView(verticalLayout);
 
-            // With links disabled, no icons, click targets or focus highlight are set. The
+            // On a card template, no icons, click targets or focus highlight are set. The
             // PASSWORD monospace typeface is skipped too.
-            if (!row.linksDisabled) {
+            if (!row.cardTemplate) {
                 if (row.inputType == FieldType.PHONE) {
                     View linkIcon = addImageButton(parent, activity.getResources().getDrawable(ResourceIds.DrawableIds.phoneIcon));
                     setLinkClickListener(linkIcon, row.field, BaseController.LinkType.TEL, row);
@@ -185,7 +185,7 @@ public class ViewFormFieldRenderer extends AbstractFormView {
 
     /**
      * Every type gets the large size. EMPHASIZED adds italic and STRONG adds bold, each spanning
-     * the whole text. URI_UNC, EMAIL and PHONE are underlined even when links are disabled.
+     * the whole text. URI_UNC, EMAIL and PHONE are underlined even on a card template.
      */
     private void applyTextStyle(TextView valueView, RowContext row, String text, Transaction tran) throws DataException {
         boolean enableUnderline =
@@ -219,7 +219,7 @@ public class ViewFormFieldRenderer extends AbstractFormView {
 
         // Search highlighting runs after setText so it works on the spans just set.
         valueView.setText(spannableText, TextView.BufferType.SPANNABLE);
-        Pattern highlightPattern = pattern;
+        Pattern highlightPattern = mask;
         if (null != highlightPattern) {
             UiHelper.highlightMatches(highlightPattern, valueView);
         }
@@ -230,7 +230,7 @@ public class ViewFormFieldRenderer extends AbstractFormView {
 
     private LinearLayout addRowLayout(ViewGroup target, RowContext row) {
         // Rows without a label and not STRONG get 3dp of padding above and below.
-        boolean usePadding = !row.visible && row.emphasis != EmphasisLevel.STRONG;
+        boolean usePadding = !row.editable && row.textStyle != EmphasisLevel.STRONG;
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -255,7 +255,7 @@ public class ViewFormFieldRenderer extends AbstractFormView {
      * setting is on.
      */
     private int getAutoLinkMask() {
-        return AppSettings.getInstance().isAutoLinkEnabled()
+        return AppSettings.getInstance().isPaired()
                 ? Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS
                 : Linkify.EMAIL_ADDRESSES | Linkify.WEB_URLS;
     }
@@ -303,7 +303,7 @@ public class ViewFormFieldRenderer extends AbstractFormView {
         FormField field = entry.field;
 
         row.container = container;
-        populateRow(row, field, tran);
+        bindField(row, field, tran);
 
         // ICON and CARD_TEMPLATE fields must never reach this renderer.
         switch(row.inputType) {

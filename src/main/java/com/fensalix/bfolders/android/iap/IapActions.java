@@ -1,6 +1,6 @@
 package com.fensalix.bfolders.android.iap;
 
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fensalix.bfolders.android.comps.billing.BillingStore;
 
@@ -12,8 +12,8 @@ public interface IapActions {
 
     boolean isPurchased();
     BillingStore getBillingClient();
-    void purchaseUtilityPack(k_2 fragment);
-    void showFingerprintPrompt(k_2 fragment);
-    void purchaseFingerprintUnlock(Runnable runnable, k_2 fragment);
-    void restoreUtilityPack(Runnable runnable, k_2 fragment);
+    void purchaseUtilityPack(FragmentActivity fragment);
+    void showFingerprintPrompt(FragmentActivity fragment);
+    void purchaseFingerprintUnlock(Runnable runnable, FragmentActivity fragment);
+    void restoreUtilityPack(Runnable runnable, FragmentActivity fragment);
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fensalix.bfolders.android.AppController;
 import com.fensalix.bfolders.android.ResourceIds;
@@ -27,6 +27,8 @@ public class StoreIapActions implements IapActions {
     private final Context context;
 
     private final BillingManager billing;
+
+    private volatile boolean utilityPackPurchased;
 
     private String getUtilityPackTitle() {
         return context.getResources().getString(ResourceIds.RawIds.utilityPackTitle);
@@ -88,16 +90,28 @@ public class StoreIapActions implements IapActions {
     }
 
     @Override
-    public void restoreUtilityPack(Runnable runnable, final k_2 fragment) {
-        String description = getFingerprintDescription();
+    public void restoreUtilityPack(final Runnable runnable, final FragmentActivity fragment) {
+        String title = getUtilityPackTitle();
         String utilityPackDescription = getUtilityPackDescription();
         String utilityPackSku = getUtilityPackSku();
-        billing.runPurchaseFlow(runnable, utilityPackSku, description, utilityPackDescription, fragment);
+        // The store's answer that the pack is owned is remembered for isPurchased.
+        Runnable onPurchased = new Runnable() {
+            @Override
+            public void run() {
+                utilityPackPurchased = true;
+                if (runnable != null)
+                    runnable.run();
+            }
+        };
+        billing.runPurchaseFlow(onPurchased, utilityPackSku, title, utilityPackDescription, fragment);
     }
 
+    /**
+     * True once the store has reported the utility pack as owned in this run.
+     */
     @Override
     public boolean isPurchased() {
-        return billing.isInstalledFromAmazon();
+        return utilityPackPurchased;
     }
 
     @Override
@@ -106,32 +120,32 @@ public class StoreIapActions implements IapActions {
     }
 
     @Override
-    public void purchaseUtilityPack(final k_2 fragment) {
+    public void purchaseUtilityPack(final FragmentActivity fragment) {
         String utilityPackSku = getUtilityPackSku();
-        String description = getFingerprintDescription();
+        String title = getUtilityPackTitle();
         String utilityPackDescription = getUtilityPackDescription();
-        billing.showPurchaseDialog(utilityPackSku, description, utilityPackDescription, fragment);
+        billing.showPurchaseDialog(utilityPackSku, title, utilityPackDescription, fragment);
     }
 
     /**
-     * Shows the dialog for the fingerprint product, with the fingerprint and utility pack titles.
+     * Shows the dialog for the fingerprint product, with its title and description.
      */
     @Override
-    public void showFingerprintPrompt(k_2 fragment) {
+    public void showFingerprintPrompt(FragmentActivity fragment) {
         String fingerprintSku = getFingerprintSku();
         String fingerprintTitle = getFingerprintTitle();
-        String utilityPackTitle = getUtilityPackTitle();
-        billing.showPurchaseDialog(fingerprintSku, fingerprintTitle, utilityPackTitle, fragment);
+        String fingerprintDescription = getFingerprintDescription();
+        billing.showPurchaseDialog(fingerprintSku, fingerprintTitle, fingerprintDescription, fragment);
     }
 
     /**
      * Starts the fingerprint purchase flow and hands the runnable to BillingManager.
      */
     @Override
-    public void purchaseFingerprintUnlock(Runnable runnable, final k_2 fragment) {
+    public void purchaseFingerprintUnlock(Runnable runnable, final FragmentActivity fragment) {
         String fingerprintTitle = getFingerprintTitle();
-        String utilityPackTitle = getUtilityPackTitle();
+        String fingerprintDescription = getFingerprintDescription();
         String fingerprintId = getFingerprintSku();
-        billing.runPurchaseFlow(runnable, fingerprintId, fingerprintTitle, utilityPackTitle, fragment);
+        billing.runPurchaseFlow(runnable, fingerprintId, fingerprintTitle, fingerprintDescription, fragment);
     }
 }

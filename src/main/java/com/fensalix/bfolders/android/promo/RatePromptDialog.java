@@ -17,9 +17,9 @@ import com.fensalix.bfolders.android.ResourceIds;
 public class RatePromptDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(K());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setTitle(ResourceIds.RawIds.ratePromptTitle);
-        alertDialogBuilder.setMessage(K().getString(ResourceIds.RawIds.ratePromptMessage));
+        alertDialogBuilder.setMessage(getActivity().getString(ResourceIds.RawIds.ratePromptMessage));
         alertDialogBuilder.setIcon(ResourceIds.DrawableIds.ratePromptIcon);
 
         alertDialogBuilder.setPositiveButton(ResourceIds.RawIds.rateLabel,

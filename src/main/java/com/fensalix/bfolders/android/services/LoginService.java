@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.ServiceCompat;
 
 import com.fensalix.bfolders.android.AndroidLogProvider;
 import com.fensalix.bfolders.android.MainActivity;
@@ -113,7 +112,7 @@ public class LoginService extends Service
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    loginManager.lock();
+                    loginManager.resetIdleTimer();
                 }
             });
         }
@@ -142,7 +141,7 @@ public class LoginService extends Service
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    loginManager.refresh();
+                    loginManager.clearSelection();
                 }
             });
         }
@@ -230,8 +229,11 @@ public class LoginService extends Service
 
         // startForeground rejects id 0, so LOGIN_NOTIFICATION_ID must not be the first
         // NotificationId constant. Reordering that enum changes the id.
-        ServiceCompat.startForeground(this, NotificationId.LOGIN_NOTIFICATION_ID.ordinal(), notification,
-                flag);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            startForeground(NotificationId.LOGIN_NOTIFICATION_ID.ordinal(), notification, flag);
+        } else {
+            startForeground(NotificationId.LOGIN_NOTIFICATION_ID.ordinal(), notification);
+        }
     }
 
     @Override

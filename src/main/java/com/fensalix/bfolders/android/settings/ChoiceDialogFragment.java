@@ -56,7 +56,7 @@ public class ChoiceDialogFragment extends BaseDialogFragment {
         // Checks the row for the current format. It stops at the first match, and if nothing
         // matches no row is checked.
         for (int i = 0; i < formats.length; i++) {
-            if (formats[i].equals(AppSettings.getInstance().getContactFormat())) {
+            if (formats[i].equals(AppSettings.getInstance().getContext())) {
                 lv.setItemChecked(i, true);
                 break;
             }
@@ -73,13 +73,13 @@ public class ChoiceDialogFragment extends BaseDialogFragment {
                     @Override
                     public void run() {
                         AppSettings settings = AppSettings.getInstance();
-                        // endEdit is in finally so the edit is always closed, even if
+                        // connect is in finally so the edit is always closed, even if
                         // setContactFormat throws.
-                        settings.beginEdit();
+                        settings.sync();
                         try {
                             settings.setContactFormat(item);
                         } finally {
-                            settings.endEdit();
+                            settings.connect();
                         }
                         getDialog().dismiss();
                     }

@@ -17,7 +17,7 @@ import com.fensalix.bfolders.android.comps.BaseDialogFragment;
 public class IntChoiceDialog extends BaseDialogFragment {
 
     private AlertDialog buildDialog(View layout) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.K());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 
         builder.setTitle(ResourceIds.RawIds.choice_title);
         builder.setView(layout);
@@ -25,7 +25,7 @@ public class IntChoiceDialog extends BaseDialogFragment {
         builder.setNegativeButton(ResourceIds.RawIds.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                IntChoiceDialog.this.c3().dismiss();
+                IntChoiceDialog.this.getDialog().dismiss();
             }
         });
 
@@ -34,8 +34,8 @@ public class IntChoiceDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View layout = K().getLayoutInflater()
-                .inflate(ResourceIds.LayoutIds.choice_list_dialog, (ViewGroup) C0());
+        View layout = getActivity().getLayoutInflater()
+                .inflate(ResourceIds.LayoutIds.choice_list_dialog, (ViewGroup) getView());
 
         ListView listView = (ListView) layout.findViewById(ResourceIds.IdIds.choice_list);
         listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
@@ -44,7 +44,7 @@ public class IntChoiceDialog extends BaseDialogFragment {
         // Names and values are paired by position, so both arrays need the same length and order.
         int[] itemValues = getResources().getIntArray(ResourceIds.ArrayIds.int_choice_values);
 
-        listView.setAdapter(new ArrayAdapter<String>(K(),
+        listView.setAdapter(new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_list_item_single_choice, itemKeys));
 
         // Select current item; falls back to the last entry when no value matches
@@ -54,7 +54,7 @@ public class IntChoiceDialog extends BaseDialogFragment {
         // Stopping at length - 1 leaves pos on the last index when nothing earlier matches, so the
         // last value needs no test.
         for (pos = 0; pos < itemValues.length - 1; ++pos) {
-            if (itemValues[pos] == settings.getIntChoiceValue()) break;
+            if (itemValues[pos] == settings.getProgress()) break;
         }
         // This is false only for an empty values array. Then pos stays 0 and no row is checked.
         if (pos < itemValues.length) {

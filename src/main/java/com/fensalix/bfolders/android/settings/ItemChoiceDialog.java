@@ -26,7 +26,7 @@ public class ItemChoiceDialog extends BaseDialogFragment {
      * dialog without changing anything.
      */
     private AlertDialog buildDialog(View layout) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.K());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 
         builder.setTitle(ResourceIds.RawIds.choice_title);
         builder.setView(layout);
@@ -34,7 +34,7 @@ public class ItemChoiceDialog extends BaseDialogFragment {
         builder.setNegativeButton(ResourceIds.RawIds.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                ItemChoiceDialog.this.c3().dismiss();
+                ItemChoiceDialog.this.getDialog().dismiss();
             }
         });
 
@@ -43,8 +43,8 @@ public class ItemChoiceDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View layout = K().getLayoutInflater()
-                .inflate(ResourceIds.LayoutIds.choice_list_dialog, (ViewGroup) C0());
+        View layout = getActivity().getLayoutInflater()
+                .inflate(ResourceIds.LayoutIds.choice_list_dialog, (ViewGroup) getView());
 
         ListView listView = (ListView) layout.findViewById(ResourceIds.IdIds.choice_list);
         listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
@@ -53,13 +53,13 @@ public class ItemChoiceDialog extends BaseDialogFragment {
         // index order.
         String[] itemKeys = getResources().getStringArray(ResourceIds.ArrayIds.zoom_level_names);
 
-        listView.setAdapter(new ArrayAdapter<String>(K(),
+        listView.setAdapter(new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_list_item_single_choice, itemKeys));
 
         // Select current item
 
         AppSettings settings = AppSettings.getInstance();
-        DisplaySettings.ZoomLevel current = DisplaySettings.ZoomLevel.fromLabel(settings.getZoomLevelLabel());
+        DisplaySettings.ZoomLevel current = DisplaySettings.ZoomLevel.fromLabel(settings.getSharePath());
         int pos = current.index();
         listView.setItemChecked(pos, true);
 
@@ -78,9 +78,9 @@ public class ItemChoiceDialog extends BaseDialogFragment {
                         // "2".
                         UiHelper.unlockWithPassword(
                                 ((Integer) position).toString());
-                        ItemChoiceDialog.this.c3().dismiss();
+                        ItemChoiceDialog.this.getDialog().dismiss();
                     }
-                }, K());
+                }, getActivity());
             }
         });
 

@@ -25,6 +25,6 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(final AdapterView<?> parent, View v, final int position, long id) {
         IapActions iapActions = AppController.getInstance2().get2(IapActions.class);
-        iapActions.restoreUtilityPack(new SelectedItemRunnable(this, position), dialog.K());
+        iapActions.restoreUtilityPack(new SelectedItemRunnable(this, position), dialog.getActivity());
     }
 }

@@ -32,11 +32,11 @@ public class LengthPreferencesFragment extends PreferenceFragmentCompat {
                         return true;
                     } else {
                         // The host must be a SettingsActivity, or this cast throws.
-                        UiHelper.showInfo((SettingsActivity)K(), K().getString(ResourceIds.RawIds.invalid_port));
+                        UiHelper.showInfo((SettingsActivity)getActivity(), getActivity().getString(ResourceIds.RawIds.invalid_port));
                         return false;
                     }
                 } catch (NumberFormatException e) {
-                    UiHelper.showInfo((SettingsActivity)K(), K().getString(ResourceIds.RawIds.port_not_a_number));
+                    UiHelper.showInfo((SettingsActivity)getActivity(), getActivity().getString(ResourceIds.RawIds.port_not_a_number));
                     return false;
                 }
             }

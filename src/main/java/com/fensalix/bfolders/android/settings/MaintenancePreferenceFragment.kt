@@ -42,7 +42,7 @@ class MaintenancePreferenceFragment: PreferenceFragmentCompat(), FileOpenListene
         }
     }
 
-    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         preferenceManager.sharedPreferencesName = "userprefs"
         addPreferencesFromResource(R.xml.maintenance_preferences)
 
@@ -52,7 +52,7 @@ class MaintenancePreferenceFragment: PreferenceFragmentCompat(), FileOpenListene
         findPreference<Preference>(resources.getString(R.string.pref_export_data))!!.setOnPreferenceClickListener(this::onExportClick)
     }
 
-    override fun documentCreated(pfd: ParcelFileDescriptor, name: String) {
+    override fun onDescriptorReady(pfd: ParcelFileDescriptor, name: String) {
         // The exporter is built with the session before the background work starts.
         val exporter = CsvExporter(SyncManager.getInstance().getSession())
         Toast.makeText(requireContext(),
@@ -141,7 +141,7 @@ class MaintenancePreferenceFragment: PreferenceFragmentCompat(), FileOpenListene
     }
 
     private fun startExport(arg: Any?) {
-        // The timestamp gives the new file's name, and documentCreated later receives the same
+        // The timestamp gives the new file's name, and onDescriptorReady later receives the same
         // name for the report.
         val name = "${AppController.getInstance().getTimestamp()}.csv"
         storageAccessService.requestNewFile(name)

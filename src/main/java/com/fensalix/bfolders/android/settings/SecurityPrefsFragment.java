@@ -3,6 +3,7 @@ package com.fensalix.bfolders.android.settings;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 
+import androidx.annotation.NonNull;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
@@ -18,7 +19,7 @@ import com.fensalix.xwork.ObservableItem;
 
 import app.files.FileOpenListener;
 import app.files.FileSaveListener;
-import files.FileTaskFragment;
+import storage.StorageAccessService;
 
 import java.io.FileNotFoundException;
 
@@ -40,20 +41,20 @@ public class SecurityPrefsFragment extends PreferenceFragmentCompat implements F
         // Created in onCreate, before any file callback can arrive, so the forwarding methods
         // below always have a delegate.
         delegate = new BackupHandler(requireContext());
-        FileTaskFragment frag;
-        // The FileTaskFragment is a view-less child fragment found by its class-name tag. It is
+        StorageAccessService frag;
+        // The StorageAccessService is a view-less child fragment found by its class-name tag. It is
         // added only on first creation and looked up by that tag after recreation, so a single
         // instance survives configuration changes.
         if (savedInstanceState == null) {
-            frag = new FileTaskFragment();
+            frag = new StorageAccessService();
             getChildFragmentManager()
                     .beginTransaction()
-                    .add(frag, FileTaskFragment.class.getName())
+                    .add(frag, StorageAccessService.class.getName())
                     .commit();
         } else {
-            frag = (FileTaskFragment) getChildFragmentManager().findFragmentByTag(FileTaskFragment.class.getName());
+            frag = (StorageAccessService) getChildFragmentManager().findFragmentByTag(StorageAccessService.class.getName());
         }
-        // Both handlers share the same FileTaskFragment. Restore is primaryHandler and export is
+        // Both handlers share the same StorageAccessService. Restore is primaryHandler and export is
         // secondaryHandler.
         primaryHandler = new RestoreBackupHandler(frag);
         secondaryHandler = new ExportBackupHandler(frag);
@@ -62,7 +63,7 @@ public class SecurityPrefsFragment extends PreferenceFragmentCompat implements F
     private ObservableItem primaryHandler;
 
     @Override
-    public void onDescriptorReady(@l3.l_2 ParcelFileDescriptor descriptor, @l3.l_2 String name) throws FileNotFoundException {
+    public void onDescriptorReady(@NonNull ParcelFileDescriptor descriptor, @NonNull String name) throws FileNotFoundException {
         delegate.onDescriptorReady(descriptor, name);
 
     }
@@ -108,7 +109,7 @@ public class SecurityPrefsFragment extends PreferenceFragmentCompat implements F
     }
 
     @Override
-    public void onDescriptorSaved(@l3.l_2 ParcelFileDescriptor descriptor, @l3.l_2 String name) {
+    public void onDescriptorSaved(@NonNull ParcelFileDescriptor descriptor, @NonNull String name) {
         delegate.onDescriptorSaved(descriptor, name);
 
     }

@@ -11,15 +11,15 @@ class SelectedItemRunnable implements Runnable {
 
     @Override
     public void run() {
-        // endUpdate sits in finally, so every beginUpdate is closed even if setting the value
+        // connect sits in finally, so every sync is closed even if setting the value
         // throws.
-        listener.settings.beginUpdate();
+        listener.settings.sync();
         try {
-            listener.settings.setIntChoiceValue(listener.intArray[position]);
+            listener.settings.setProgress(listener.intArray[position]);
         } finally {
-            listener.settings.endUpdate();
+            listener.settings.connect();
         }
         // The dialog is dismissed only after the update has finished.
-        listener.dialog.c3().dismiss();
+        listener.dialog.getDialog().dismiss();
     }
 }

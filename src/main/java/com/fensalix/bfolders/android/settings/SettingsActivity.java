@@ -80,7 +80,7 @@ public class SettingsActivity extends BaseActivity
         // behaviour.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             // Save before popping so changes made on the nested screen are kept when it closes.
-            AppSettings.getInstance().save();
+            AppSettings.getInstance().reload();
             getSupportFragmentManager().popBackStack();
             setTitle(RawIds.settings_title);
             return true;
@@ -117,7 +117,7 @@ public class SettingsActivity extends BaseActivity
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                AppSettings.getInstance().save();
+                AppSettings.getInstance().reload();
                 setTitle(RawIds.settings_title);
                 // Disable this callback so the dispatcher falls back to the default back handling
                 setEnabled(false);

@@ -49,7 +49,7 @@ implements Refreshable{
                 AppController.getInstance2().get2(IapActions.class).restoreUtilityPack(new Runnable() {
                     @Override
                     public void run() {
-                        new FontChoiceDialogFragment().show(getParentFragmentManager(), null);
+                        new ItemChoiceDialog().show(getParentFragmentManager(), null);
                     }
                 }, SettingsListFragment.this.requireActivity());
                 return true;
@@ -63,7 +63,7 @@ implements Refreshable{
                 AppController.getInstance2().get2(IapActions.class).restoreUtilityPack(new Runnable() {
                     @Override
                     public void run() {
-                        new IntChoiceDialogFragment().show(getParentFragmentManager(), null);
+                        new IntChoiceDialog().show(getParentFragmentManager(), null);
                     }
                 }, SettingsListFragment.this.requireActivity());
                 return true;
@@ -92,8 +92,8 @@ implements Refreshable{
         Preference fontPref = findPreference(getResources().getString(RawIds.font_scale_key));
         fontPref.setSummary(fontDisplay);
 
-        // getPercent is shown as-is with a percent sign. For example, 80 becomes "80%".
-        String percent = String.format("%d%%", AppSettings.getInstance().getPercent());
+        // getProgress is shown as-is with a percent sign. For example, 80 becomes "80%".
+        String percent = String.format("%d%%", AppSettings.getInstance().getProgress());
         Preference lengthPref = findPreference(getResources().getString(RawIds.length_percent_key));
         lengthPref.setSummary(percent);
 

@@ -41,9 +41,9 @@ public class SettingsPreferencesFragment extends PreferenceFragmentCompat
                         @Override
                         public void run() {
                             FingerprintDialogFragment fragment = new FingerprintDialogFragment();
-                            fragment.q3(SettingsPreferencesFragment.this.Y(), null);
+                            fragment.show(SettingsPreferencesFragment.this.getParentFragmentManager(), null);
                         }
-                    }, K());
+                    }, getActivity());
                     return true;
                 }
             });
@@ -53,7 +53,7 @@ public class SettingsPreferencesFragment extends PreferenceFragmentCompat
             p.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    startActivity(new Intent().setClass(K(), ChangePasswordActivity.class));
+                    startActivity(new Intent().setClass(getActivity(), ChangePasswordActivity.class));
                     return true;
                 }
             });
@@ -66,7 +66,7 @@ public class SettingsPreferencesFragment extends PreferenceFragmentCompat
                     // Entry values arrive as strings, so the chosen value is parsed before it is
                     // compared with the current limit.
                     int newValue = Integer.valueOf((String) object).intValue();
-                    int oldValue = AppSettings.getInstance().getSelfDestructLimit();
+                    int oldValue = AppSettings.getInstance().getLimit();
 
                     // Integer.MAX_VALUE stands for no limit. The warning appears only when moving
                     // from no limit to a finite one: MAX_VALUE to 10 warns, 10 to 5 does not.
@@ -83,7 +83,7 @@ public class SettingsPreferencesFragment extends PreferenceFragmentCompat
 
     /**
      * Sets the fingerprint entry's summary from whether fingerprints are available and whether a
-     * key is stored. It runs on every x1, so changes made elsewhere show up.
+     * key is stored. It runs on every onResume, so changes made elsewhere show up.
      */
     @Override
     public void refresh() {
@@ -91,22 +91,22 @@ public class SettingsPreferencesFragment extends PreferenceFragmentCompat
 
         FingerprintHelper fprintHelper = AppController.getInstance2().get2(FingerprintHelper.class);
 
-        forgetFprints.K0(fprintHelper.isAvailable());
+        forgetFprints.setEnabled(fprintHelper.isAvailable());
 
         if (fprintHelper.isAvailable()) {
             if (fprintHelper.hasStoredKey()) {
-                forgetFprints.d1("Enabled");
+                forgetFprints.setSummary("Enabled");
             } else {
-                forgetFprints.d1(getResources().getString(ResourceIds.RawIds.fingerprint_not_enabled));
+                forgetFprints.setSummary(getResources().getString(ResourceIds.RawIds.fingerprint_not_enabled));
             }
         } else {
-            forgetFprints.d1(u0(ResourceIds.RawIds.fingerprint_not_available));
+            forgetFprints.setSummary(getString(ResourceIds.RawIds.fingerprint_not_available));
         }
     }
 
     @Override
-    public void x1() {
-        super.x1();
+    public void onResume() {
+        super.onResume();
         refresh();
     }
 

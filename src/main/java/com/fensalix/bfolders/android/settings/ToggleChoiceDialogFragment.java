@@ -88,14 +88,14 @@ public class ToggleChoiceDialogFragment extends BaseDialogFragment {
     public void applyChoice(boolean enableIndex) {
         boolean enabled = enableIndex;
         AppSettings settings = AppSettings.getInstance();
-        settings.beginEdit();
+        settings.sync();
         try {
             settings.setFingerprintEnabled(enabled);
         } finally {
             // Closed in finally so a failing setter cannot leave the edit open.
-            settings.endEdit();
+            settings.connect();
         }
-        // Runs after endEdit, so the restart happens only once the edit has been closed.
+        // Runs after connect, so the restart happens only once the edit has been closed.
         AppController.getInstance2().restartApp();
     }
 }

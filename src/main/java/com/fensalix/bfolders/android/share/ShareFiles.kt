@@ -29,7 +29,7 @@ object ShareFiles {
 
     fun shareFileName(item: Any, tx: Transaction, timeContext: DateFormats): String {
         val type = ItemTypeRegistry.getItemType(tx.getPrimaryType(item))
-        val title = type.getDisplayText(tx, item, timeContext)
+        val title = type.formatTitle(tx, item, timeContext)
         // Whitespace and slashes are removed, so "Team Notes" becomes "TeamNotes".
         var filename = title.replace("[\\s\\r\\n\\/]+".toRegex(), "")
         val bytes = filename.toByteArray(Charsets.UTF_8)
@@ -55,7 +55,7 @@ object ShareFiles {
 
     fun mimeType(type: String): String {
         return when (type) {
-            "jla:Task", "jla:TaskList" -> "text/calendar"
+            "jla:JEntry", "jla:Task", "jla:TaskList", "jla:Journal" -> "text/calendar"
             "jla:ContactList", "jla:Contact" -> "text/vcard"
             else -> "text/html"
         }
@@ -73,7 +73,7 @@ object ShareFiles {
     }
 
     private fun writeTempFile(content: String, fileName: String, fileExtension: String): Uri {
-        val context = AppController.instance.topActivity.baseContext
+        val context = AppController.getInstance().topActivity.baseContext
         val file = File.createTempFile(fileName, fileExtension, context.cacheDir)
         file.deleteOnExit()
         FileOutputStream(file).use { os ->

@@ -27,7 +27,7 @@ public class ShareOperation extends NavigationAwareOperation {
         iapActions.restoreUtilityPack(new Runnable() {
             @Override
             public void run() {
-                executor.execute(new ShareSheetRunnable(state), null);
+                controller.enqueue(new ShareSheetRunnable(state), null);
             }
         }, AppController.getInstance2().getTopActivity());
     }

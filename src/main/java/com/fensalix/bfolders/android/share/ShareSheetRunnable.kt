@@ -42,10 +42,10 @@ class ShareSheetRunnable(private val _location: NavigationState) : ReadOperation
                     shareItem(contact, timeContext, tx)
                 }
             }
-            "jla:Contact" -> str = ShareExporter.contactToVcard(_controller, tx, timeContext, item)
+            "jla:Contact" -> str = ShareExporter.contactToVcard(app, tx, timeContext, item)
             "jla:TaskList" -> str = ShareExporter.taskListToIcal(tx, timeContext, item)
             "jla:Journal" -> str = ShareExporter.journalToIcal(tx, timeContext, item)
-            else -> str = ShareExporter.renderItemHtml(_controller, tx, timeContext, item)
+            else -> str = ShareExporter.renderItemHtml(app, tx, timeContext, item)
         }
         // str stays null only after a folder or contact-list branch.
         if (str != null) {
@@ -57,7 +57,7 @@ class ShareSheetRunnable(private val _location: NavigationState) : ReadOperation
     }
 
     private fun launchShareChooser(runnable: ShareSheetRunnable) {
-        val activity = AppController.instance.topActivity
+        val activity = AppController.getInstance().topActivity
         val pkg = ImportActivity::class.java.getPackage()
         // The app's own ImportActivity is excluded, so it is not offered as a target for the files
         // it just exported.
@@ -72,12 +72,12 @@ class ShareSheetRunnable(private val _location: NavigationState) : ReadOperation
     }
 
     override fun doInReadTransaction(tx: Transaction, monitor: IProgressMonitor) {
-        val timeContext = SyncManager.instance.getSession()
+        val timeContext = SyncManager.getInstance().getSession()
         for (item in _location.selection) {
             shareItem(item, timeContext, tx)
         }
         // The chooser starts only after every file has been written, and it is posted to the UI
         // thread.
-        _controller.runOnUiThread { launchShareChooser(this) }
+        app.runOnUiThread { launchShareChooser(this) }
     }
 }

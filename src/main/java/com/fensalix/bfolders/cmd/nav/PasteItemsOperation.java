@@ -28,7 +28,7 @@ public class PasteItemsOperation extends UndoableOperation {
 
 		NavigationState selection =  rootNode.currentLocation();
 
-		Object[] items = app.getItemView().getClipboardItems();
+		Object[] items = app.getHistory().getItems();
 		// A null clipboard pastes nothing and records no history.
 		if( items == null ) return;
 
@@ -40,7 +40,7 @@ public class PasteItemsOperation extends UndoableOperation {
 		tx.beginBulkMode();
 		try {
 			// cut items are moved, copied items are duplicated first
-			if( app.getItemView().isCut() ) {
+			if( app.getHistory().isDirty() ) {
 				// Only moved items need history. Copies are new items.
 				getHistory().addItemArray(items, tx);
 				if( lastChild == null) {

@@ -2,7 +2,7 @@ package com.fensalix.bfolders.android.comps.billing;
 
 public final class BillingConstants {
 
-    @l3.l_2
+    @androidx.annotation.NonNull
     private static final String TAG = "Billing";
 
     private static final long POLL_INTERVAL_MS = 1 * 1000;

@@ -13,7 +13,6 @@ import com.fensalix.bfolders.android.comps.BaseDialogFragment;
 import com.fensalix.xwork.Container;
 
 import app.async.TaskExecutor;
-import ui.Refreshable;
 
 public class BillingDialogFragment extends BaseDialogFragment {
 
@@ -37,18 +36,18 @@ public class BillingDialogFragment extends BaseDialogFragment {
 
         if (!success) {
             purchasable = false;
-            message = K().getString(ResourceIds.RawIds.billing_unavailable);
+            message = getActivity().getString(ResourceIds.RawIds.billing_unavailable);
         } else if (info == null) {
             purchasable = false;
-            message = K().getString(ResourceIds.RawIds.product_info_unavailable);
+            message = getActivity().getString(ResourceIds.RawIds.product_info_unavailable);
         } else {
             if (info.purchased) {
                 purchasable = false;
-                message = K().getString(ResourceIds.RawIds.already_purchased);
+                message = getActivity().getString(ResourceIds.RawIds.already_purchased);
             } else {
                 purchasable = true;
                 // purchase_price is a format string that takes the store's price text.
-                message = String.format(K().getString(ResourceIds.RawIds.purchase_price), info.price);
+                message = String.format(getActivity().getString(ResourceIds.RawIds.purchase_price), info.price);
             }
         }
 
@@ -59,25 +58,25 @@ public class BillingDialogFragment extends BaseDialogFragment {
     private void onConfirm() {
         // When the product is not purchasable, the positive button only dismisses the dialog.
         if (purchasable) {
-            Bundle args = O();
+            Bundle args = getArguments();
             String sku = args.getString(ARG_SKU);
-            getHost().get2(BillingManager.class).purchase(sku, K());
+            getContainer().get2(BillingManager.class).purchase(sku, getActivity());
         } else {
-            c3().dismiss();
+            getDialog().dismiss();
         }
     }
 
     private void scheduleRestore() {
 
         // Keeps refreshing every 10 seconds while an Amazon install shows this dialog.
-        getHost().get2(TaskExecutor.class).remove(new Runnable() {
+        getContainer().get2(TaskExecutor.class).remove(new Runnable() {
             @Override
             public void run() {
                 if (isAmazonInstall()) {
-                    Refreshable ve = getHost().get2(Refreshable.class);
+                    ui.View ve = getContainer().get2(ui.View.class);
                     if (ve != null)
-                        ve.refresh();
-                    getHost().get2(TaskExecutor.class).postWithPriority(this, 10 * 1000);
+                        ve.resetIdleTimer();
+                    getContainer().get2(TaskExecutor.class).postWithPriority(this, 10 * 1000);
                 }
             }
         });
@@ -100,18 +99,18 @@ public class BillingDialogFragment extends BaseDialogFragment {
 
             @Override
             public void onResult(ProductInfo info, boolean success) {
-                // Drops the result when K() returns null, since updateMessage needs K() for its
-                // strings.
-                if (K() == null) {
+                // Drops the result when getActivity() returns null, since updateMessage needs
+                // getActivity() for its strings.
+                if (getActivity() == null) {
                     return;
                 }
                 updateMessage(info, success, dialog);
             }
         };
 
-        Bundle args = O();
+        Bundle args = getArguments();
         String productId = args.getString(ARG_SKU);
-        getHost().get2(BillingManager.class).fetchProductInfo(callback, productId);
+        getContainer().get2(BillingManager.class).fetchProductInfo(callback, productId);
     }
 
     public static BillingDialogFragment newInstance(String productId, String title, String msg) {
@@ -120,16 +119,16 @@ public class BillingDialogFragment extends BaseDialogFragment {
         args.putString(ARG_DESCRIPTION, msg);
         args.putString(ARG_SKU, productId);
         BillingDialogFragment fragment = new BillingDialogFragment();
-        fragment.u2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private AlertDialog buildDialog(View view) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(K());
-        builder.setTitle(O().getString(ARG_TITLE));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getArguments().getString(ARG_TITLE));
 
         builder.setView(view);
-        builder.setPositiveButton(K().getString(ResourceIds.RawIds.buy),
+        builder.setPositiveButton(getActivity().getString(ResourceIds.RawIds.buy),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -152,8 +151,8 @@ public class BillingDialogFragment extends BaseDialogFragment {
         return dialog;
     }
 
-    private Container getHost() {
-        return (Container) K();
+    private Container getContainer() {
+        return (Container) getActivity();
     }
 
     @Override
@@ -162,8 +161,8 @@ public class BillingDialogFragment extends BaseDialogFragment {
 
         // On Amazon this starts true before product info loads; updateMessage overwrites it once a
         // result arrives.
-        purchasable = getHost().get2(BillingManager.class).getStore() == BillingStore.AMAZON_APPSTORE;
-        amazonInstall = getHost().get2(BillingManager.class).isInstalledFromAmazon();
+        purchasable = getContainer().get2(BillingManager.class).getStore() == BillingStore.AMAZON_APPSTORE;
+        amazonInstall = getContainer().get2(BillingManager.class).isInstalledFromAmazon();
         if (amazonInstall)
             scheduleRestore();
     }
@@ -171,10 +170,10 @@ public class BillingDialogFragment extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        View view = K().getLayoutInflater().inflate(ResourceIds.MenuIds.billing_dialog, (ViewGroup) C0());
+        View view = getActivity().getLayoutInflater().inflate(ResourceIds.MenuIds.billing_dialog, (ViewGroup) getView());
 
         TextView textView = (TextView) view.findViewById(ResourceIds.IdIds.description);
-        textView.setText(O().getString(ARG_DESCRIPTION));
+        textView.setText(getArguments().getString(ARG_DESCRIPTION));
         mMessageView = (TextView) view.findViewById(ResourceIds.IdIds.message);
 
         final AlertDialog dialog = buildDialog(view);

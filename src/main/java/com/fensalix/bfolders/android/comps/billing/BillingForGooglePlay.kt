@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import androidx.annotation.l0_2
+import androidx.annotation.MainThread
 import androidx.fragment.app.FragmentActivity
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
@@ -21,7 +21,6 @@ import com.android.billingclient.api.QueryPurchasesParams
 import com.android.billingclient.api.acknowledgePurchase
 import com.android.billingclient.api.queryProductDetails
 import com.android.billingclient.api.queryPurchasesAsync
-import kotlin.collections.x2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -32,7 +31,7 @@ import kotlinx.coroutines.withContext
 /**
  * Class to handle billing of in-app-purchases for Google Play Services.
  */
-@l0_2
+@MainThread
 class BillingForGooglePlay(context: Context) : BillingProvider, AutoCloseable {
     private val billingClient: BillingClient
     private val scope: CoroutineScope = MainScope()
@@ -45,7 +44,7 @@ class BillingForGooglePlay(context: Context) : BillingProvider, AutoCloseable {
             Log.i("Billing", "Purchase of ${purchases.size} items - OK")
             // Each purchase is acknowledged in its own coroutine, so one slow or failing
             // acknowledgement does not hold up the others.
-            purchases.x2().forEach { purchase ->
+            purchases.filterNotNull().forEach { purchase ->
                 scope.launch { acknowledgePurchasedItems(purchase) }
             }
         } else if (billingResult.responseCode == 1) {
@@ -129,7 +128,7 @@ class BillingForGooglePlay(context: Context) : BillingProvider, AutoCloseable {
             .build()
 
         // Wait for the suspending call to return the product details
-        val productDetailsResult = withContext(Dispatchers.c()) {
+        val productDetailsResult = withContext(Dispatchers.IO) {
             billingClient.queryProductDetails(skuprodParams)
         }
 
@@ -218,7 +217,7 @@ class BillingForGooglePlay(context: Context) : BillingProvider, AutoCloseable {
             .build()
 
         // Wait for the suspending coroutine to return the BillingResult
-        val ackPurchaseResult = withContext(Dispatchers.c()) {
+        val ackPurchaseResult = withContext(Dispatchers.IO) {
             billingClient.acknowledgePurchase(acknowledgePurchaseParams)
         }
         if (ackPurchaseResult.responseCode == BillingResponseCode.OK) {
@@ -230,7 +229,7 @@ class BillingForGooglePlay(context: Context) : BillingProvider, AutoCloseable {
     }
 
 
-    override fun checkPurchasedAsync(
+    override fun checkPurchased(
         sku: String,
         onPurchased: Runnable?,
         onNotPurchased: Runnable?
@@ -248,9 +247,9 @@ class BillingForGooglePlay(context: Context) : BillingProvider, AutoCloseable {
 
     /**
      * This only works once getProductDetails has cached this sku. Without a prior
-     * getSkuDetailsAsync for it, nothing is launched and nothing is reported.
+     * requestProductInfo for it, nothing is launched and nothing is reported.
      */
-    override fun launchBillingFlow(sku: String, activity: FragmentActivity) {
+    override fun purchase(sku: String, activity: FragmentActivity) {
         // Retrieve the productDetails from the SKU
         val productDetails = productDetailsCache[sku]
 
@@ -281,7 +280,7 @@ class BillingForGooglePlay(context: Context) : BillingProvider, AutoCloseable {
         scope.cancel()
     }
 
-    override fun getSkuDetailsAsync(callback: PurchaseCallback, sku: String) {
+    override fun requestProductInfo(callback: PurchaseCallback, sku: String) {
         scope.launch {
             val productInfo = getProductDetails(sku)
             // Any failure (unsupported feature, client not ready, query error, or unknown sku)
@@ -294,7 +293,7 @@ class BillingForGooglePlay(context: Context) : BillingProvider, AutoCloseable {
         }
     }
 
-    override fun isReady(): Boolean {
+    override fun isAvailable(): Boolean {
         return billingClient.isReady
     }
 }

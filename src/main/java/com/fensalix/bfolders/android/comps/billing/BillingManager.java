@@ -161,6 +161,6 @@ public class BillingManager {
     }
 
     public void showPurchaseDialog(String productId, String title, String message, FragmentActivity activity) {
-        BillingDialogFragment.newInstance(productId, title, message).q3(activity.p0(), null);
+        BillingDialogFragment.newInstance(productId, title, message).show(activity.getSupportFragmentManager(), null);
     }
 }

@@ -1,9 +1,9 @@
 package com.fensalix.bfolders.android.comps.billing;
 
-import androidx.annotation.l0_2;
+import androidx.annotation.MainThread;
 
 public interface PurchaseCallback {
 
-    @l0_2
+    @MainThread
     void onResult(ProductInfo info, boolean success);
 }

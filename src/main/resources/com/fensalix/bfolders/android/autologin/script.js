@@ -1,0 +1,2 @@
+/* Placeholders are filled in by AutoLogin.buildScript. */
+void (bfoldersLogin.fill('uuuu', 'pppp', 'aaaa'));
