@@ -145,7 +145,7 @@ public class MenuActionBinder implements Refreshable {
     	item.setOnMenuItemClickListener(clickListener);
     	Set<Integer> ids = itemsByObserved.get(observer);
     	if(ids==null){
-    		observer.removeListener(observerListener);
+    		observer.addListener(observerListener);
     		ids = new HashSet<Integer>();
     		ids.add(item.getItemId());
     		itemsByObserved.put(observer,ids);
@@ -174,7 +174,7 @@ public class MenuActionBinder implements Refreshable {
 	 */
 	public void detach() {
 		for(Map.Entry<ObservableItem,Set<Integer>> i : itemsByObserved.entrySet()){
-			i.getKey().addListener(observerListener);
+			i.getKey().removeListener(observerListener);
 	    	Set<Integer> ids = i.getValue();
 	    	for(Integer id: ids){
 				MenuItem item = menu.findItem(id);

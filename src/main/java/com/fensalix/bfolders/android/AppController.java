@@ -1278,7 +1278,7 @@ public class AppController extends BaseController {
 	   
 	   performPendingAction();
 	   
-	   transactions.update(null, true, true, false);
+	   getStore().update(null, true, true, false);
 
 	}
 

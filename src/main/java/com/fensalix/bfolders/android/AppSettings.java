@@ -41,7 +41,6 @@ public class AppSettings extends SyncManager {
 	private static final String MASK_PASSWORDS_KEY = "maskPasswords";
 	private static final String MASK_NUMBERS_KEY = "maskSecretNumbers";
 	private static final String NUMPAD_MODE_KEY = "numpadMode";
-	private static final String ALTERNATE_THEME_KEY = "alternateTheme";
 	private static final String IDLE_TIMEOUT_KEY = "idleTimeout";
 	private static final String CLIPBOARD_TIMEOUT_KEY = "clipboardTimeout";
 
@@ -49,7 +48,11 @@ public class AppSettings extends SyncManager {
 
 	private final SharedPreferences preferences;
 
-	private boolean fingerprintEnabled;
+	/**
+	 * The settings list's on/off entry (key fingerprint_unlock_key) is the theme toggle: it
+	 * restarts the app, and the theme reads it.
+	 */
+	private boolean alternateTheme;
 	private boolean numpadMode;
 
 	private AppSettings(Context context) {
@@ -94,7 +97,7 @@ public class AppSettings extends SyncManager {
 		progress = getInt(key(ResourceIds.RawIds.length_percent_key), 100);
 		sharePath = preferences.getString(key(ResourceIds.RawIds.font_scale_key), "0");
 		context = ContactDisplayFormat.fromCode(preferences.getString(key(ResourceIds.RawIds.contact_format_key), null));
-		fingerprintEnabled = preferences.getBoolean(key(ResourceIds.RawIds.fingerprint_unlock_key), false);
+		alternateTheme = preferences.getBoolean(key(ResourceIds.RawIds.fingerprint_unlock_key), false);
 		deviceName = preferences.getString(DEVICE_NAME_KEY, Build.MODEL);
 		userName = preferences.getString(USER_NAME_KEY, null);
 		syncCount = getInt(SYNC_INTERVAL_KEY, 0);
@@ -158,7 +161,7 @@ public class AppSettings extends SyncManager {
 				.putString(key(ResourceIds.RawIds.length_percent_key), String.valueOf(progress))
 				.putString(key(ResourceIds.RawIds.font_scale_key), sharePath)
 				.putString(key(ResourceIds.RawIds.contact_format_key), context.getCode())
-				.putBoolean(key(ResourceIds.RawIds.fingerprint_unlock_key), fingerprintEnabled)
+				.putBoolean(key(ResourceIds.RawIds.fingerprint_unlock_key), alternateTheme)
 				.putString(DEVICE_NAME_KEY, deviceName)
 				.putString(USER_NAME_KEY, userName)
 				.putString(SYNC_INTERVAL_KEY, String.valueOf(syncCount))
@@ -264,11 +267,11 @@ public class AppSettings extends SyncManager {
 	}
 
 	public synchronized boolean isFingerprintUnlockEnabled() {
-		return fingerprintEnabled;
+		return alternateTheme;
 	}
 
 	public synchronized void setFingerprintEnabled(boolean enabled) {
-		this.fingerprintEnabled = enabled;
+		this.alternateTheme = enabled;
 	}
 
 	public synchronized boolean isNumpadMode() {
@@ -279,8 +282,8 @@ public class AppSettings extends SyncManager {
 		this.numpadMode = numpadMode;
 	}
 
-	public boolean isAlternateTheme() {
-		return preferences.getBoolean(ALTERNATE_THEME_KEY, false);
+	public synchronized boolean isAlternateTheme() {
+		return alternateTheme;
 	}
 
 	/**

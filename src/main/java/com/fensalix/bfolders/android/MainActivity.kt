@@ -530,7 +530,7 @@ class MainActivity : BaseActivity(), SelectionController {
                         null,
                     )
                 } else {
-                    AppController.getInstance2().prepareExit()
+                    AppController.getInstance2().finishAllActivities()
                     performBackPressed()
                 }
             }
@@ -686,7 +686,7 @@ class MainActivity : BaseActivity(), SelectionController {
         }
 
         // The start hook runs on every start, not only the first.
-        AppController.getInstance2().getStartHook().run()
+        AppController.getInstance2().checkNewDatabase()
     }
 
     override fun onStop() {
@@ -827,13 +827,13 @@ class MainActivity : BaseActivity(), SelectionController {
 
     private fun finishActionMode() {
         try {
-            // finish is invoked reflectively. Any failure, including a null actionMode, is logged
-            // rather than thrown, and actionMode is not cleared here.
+            // finish is invoked reflectively. Any failure, including a null actionMode, goes to
+            // handleError rather than being thrown, and actionMode is not cleared here.
             val mode = Class.forName("android.view.ActionMode")
             val m = mode.getMethod("finish")
             m.invoke(MainActivity.actionMode)
         } catch (e: Exception) {
-            AppController.getInstance2().logException(e)
+            AppController.getInstance2().handleError(e)
         }
     }
 

@@ -7,6 +7,10 @@ package com.fensalix.bfolders.android;
          * k = 1 and StyleIds k = 15. No class here uses k = 7, 8, 11 or 14. Because the bands
          * never overlap, no value in one class equals a value in another. A value added to a class
          * has to stay inside that class's band to keep that true.
+         * The named fields after each class's lettered ones were added so, counting on from the
+         * largest lettered value; the class comments below describe the lettered fields only. The
+         * classes after StyleIds use the band of the class their callers' values belong to.
+         * res/values/public.xml pins each named field's resource to the field's value.
          */
         public final class ResourceIds {
 
@@ -41,6 +45,14 @@ package com.fensalix.bfolders.android;
     		public static int array_k = 2130903050;
     		public static int array_l = 2130903051;
     		public static int array_m = 2130903052;
+    		public static int dbLocationLabels = 2130903053;
+    		public static int dbLocationValues = 2130903054;
+    		public static int syncIntervalLabels = 2130903055;
+    		public static int syncIntervalValues = 2130903056;
+    		public static int int_choice_names = 2130903057;
+    		public static int int_choice_values = 2130903058;
+    		public static int zoom_level_names = 2130903059;
+    		public static int toggle_choices = 2130903060;
 		}
     	/**
     	 * Band k = 1 starts at 2130968576. The values here run from 2130968613 to 2130969210 and
@@ -72,6 +84,8 @@ package com.fensalix.bfolders.android;
     		public static int attr_o = 2130969076;
     		public static int attr_p = 2130969191;
     		public static int attr_q = 2130969210;
+    		public static int password_visible_icon = 2130969211;
+    		public static int password_hidden_icon = 2130969212;
 		}
 
     	/**
@@ -121,6 +135,8 @@ package com.fensalix.bfolders.android;
     		public static int color_x = 2131099760;
     		public static int color_y = 2131099765;
     		public static int color_z = 2131099774;
+    		public static int priority_high = 2131099776;
+    		public static int highlightBackground = 2131099777;
 		}
 
     	/**
@@ -142,6 +158,8 @@ package com.fensalix.bfolders.android;
     		public static int dimen_j = 2131165311;
     		public static int dimen_k = 2131165312;
     		public static int dimen_l = 2131165319;
+    		public static int sectionIconSize = 2131165320;
+    		public static int imageButtonSize = 2131165321;
 		}
 
     	/**
@@ -304,6 +322,88 @@ package com.fensalix.bfolders.android;
     		 * does from drawable_u1. Not every number inside the run has a field.
     		 */
     		public static int drawable_z1 = 2131230979;
+    		public static int navSync = 2131230988;
+    		public static int navLock = 2131230989;
+    		public static int navSettings = 2131230990;
+    		public static int navHelp = 2131230991;
+    		public static int navLove = 2131230992;
+    		public static int peer_incompatible = 2131230993;
+    		public static int peer_android = 2131230994;
+    		public static int peer_device = 2131230995;
+    		public static int peer_undiscovered = 2131230996;
+    		public static int sync_completed = 2131230997;
+    		public static int sync_failed = 2131230998;
+    		public static int fingerprint = 2131230999;
+    		public static int imageButtonBackground = 2131231000;
+    		public static int addressIcon = 2131231001;
+    		public static int showValueIcon = 2131231002;
+    		public static int phoneIcon = 2131231003;
+    		public static int smsIcon = 2131231004;
+    		public static int highlightBackground = 2131231005;
+    		public static int GENERATE_ICON = 2131231006;
+    		public static int ICON_PICKER = 2131231007;
+    		public static int kindIcon1 = 2131231008;
+    		public static int kindIcon2 = 2131231009;
+    		public static int kindIcon3 = 2131231010;
+    		public static int kindIcon4 = 2131231011;
+    		public static int kindIcon5 = 2131231012;
+    		public static int kindIcon6 = 2131231013;
+    		public static int kindIcon7 = 2131231014;
+    		public static int kindIcon8 = 2131231015;
+    		public static int kindIcon9 = 2131231016;
+    		public static int kindIcon10 = 2131231017;
+    		public static int kindIcon11 = 2131231018;
+    		public static int kindIcon12 = 2131231019;
+    		public static int kindIcon13 = 2131231020;
+    		public static int kindIcon14 = 2131231021;
+    		public static int kindIcon15 = 2131231022;
+    		public static int kindIcon16 = 2131231023;
+    		public static int kindIcon17 = 2131231024;
+    		public static int kindIcon18 = 2131231025;
+    		public static int kindIcon19 = 2131231026;
+    		public static int kindIcon20 = 2131231027;
+    		public static int kindIcon21 = 2131231028;
+    		public static int kindIcon22 = 2131231029;
+    		public static int kindIcon23 = 2131231030;
+    		public static int kindIcon24 = 2131231031;
+    		public static int kindIcon25 = 2131231032;
+    		public static int kindIcon26 = 2131231033;
+    		public static int kindIcon27 = 2131231034;
+    		public static int kindIcon28 = 2131231035;
+    		public static int kindIcon29 = 2131231036;
+    		public static int kindIcon30 = 2131231037;
+    		public static int form_sfe = 2131231038;
+    		public static int form_vlt = 2131231039;
+    		public static int form_fak = 2131231040;
+    		public static int form_plc = 2131231041;
+    		public static int form_shd = 2131231042;
+    		public static int form_umb = 2131231043;
+    		public static int form_lck = 2131231044;
+    		public static int form_kys = 2131231045;
+    		public static int form_dor = 2131231046;
+    		public static int form_smc = 2131231047;
+    		public static int form_idc = 2131231048;
+    		public static int form_dcp = 2131231049;
+    		public static int form_ltp = 2131231050;
+    		public static int form_enp = 2131231051;
+    		public static int form_swp = 2131231052;
+    		public static int form_wfr = 2131231053;
+    		public static int form_dbs = 2131231054;
+    		public static int form_icn = 2131231055;
+    		public static int form_dls = 2131231056;
+    		public static int form_eur = 2131231057;
+    		public static int form_gld = 2131231058;
+    		public static int form_prc = 2131231059;
+    		public static int form_pds = 2131231060;
+    		public static int form_wlt = 2131231061;
+    		public static int form_yen = 2131231062;
+    		public static int form_cdg = 2131231063;
+    		public static int form_smp = 2131231064;
+    		public static int form_mph = 2131231065;
+    		public static int form_arp = 2131231066;
+    		public static int form_car = 2131231067;
+    		public static int ratePromptIcon = 2131231068;
+    		public static int unlockedNotificationIcon = 2131231069;
 		}
 
     	/**
@@ -538,6 +638,87 @@ package com.fensalix.bfolders.android;
     		public static int id_z0 = 2131296483;
     		public static int id_z1 = 2131296596;
     		public static int id_z2 = 2131296717;
+    		public static int date_button = 2131296804;
+    		public static int time_button = 2131296805;
+    		public static int rowIcon = 2131296806;
+    		public static int NAV_SPINNER = 2131296807;
+    		public static int NAV_LIST = 2131296808;
+    		public static int STORE_BUTTON = 2131296809;
+    		public static int VERSION_TEXT = 2131296810;
+    		public static int EULA_LINK = 2131296811;
+    		public static int THIRD_PARTY_LINK = 2131296812;
+    		public static int PRIVACY_LINK = 2131296813;
+    		public static int SUPPORT_LINK = 2131296814;
+    		public static int HELP_ROOT = 2131296815;
+    		public static int IMPORT_ROOT = 2131296816;
+    		public static int item_icon = 2131296817;
+    		public static int select_all = 2131296818;
+    		public static int PEER_DETAILS_ROOT = 2131296819;
+    		public static int SAVE_BUTTON = 2131296820;
+    		public static int CANCEL_BUTTON = 2131296821;
+    		public static int NAME_FIELD = 2131296822;
+    		public static int HOST_FIELD = 2131296823;
+    		public static int PORT_FIELD = 2131296824;
+    		public static int peer_name = 2131296825;
+    		public static int peer_details = 2131296826;
+    		public static int peer_status = 2131296827;
+    		public static int peer_progress = 2131296828;
+    		public static int peer_icon = 2131296829;
+    		public static int peer_status_icon = 2131296830;
+    		public static int modificationDate = 2131296831;
+    		public static int creationDate = 2131296832;
+    		public static int itemTitle = 2131296833;
+    		public static int itemIcon = 2131296834;
+    		public static int web_browser_root = 2131296835;
+    		public static int web_view = 2131296836;
+    		public static int description = 2131296837;
+    		public static int message = 2131296838;
+    		public static int copyButton = 2131296839;
+    		public static int launchButton = 2131296840;
+    		public static int cancelButton = 2131296841;
+    		public static int messageText = 2131296842;
+    		public static int passwordField = 2131296843;
+    		public static int confirmField = 2131296844;
+    		public static int passwordNumpadButton = 2131296845;
+    		public static int confirmNumpadButton = 2131296846;
+    		public static int okButton = 2131296847;
+    		public static int spinner = 2131296848;
+    		public static int spinnerPanel = 2131296849;
+    		public static int container = 2131296850;
+    		public static int urlField = 2131296851;
+    		public static int lengthBar = 2131296852;
+    		public static int lengthLabel = 2131296853;
+    		public static int passwordPreview = 2131296854;
+    		public static int digitsCheck = 2131296855;
+    		public static int upperCheck = 2131296856;
+    		public static int lowerCheck = 2131296857;
+    		public static int symbolsCheck = 2131296858;
+    		public static int regenerateButton = 2131296859;
+    		public static int categorySpinner = 2131296860;
+    		public static int searchButton = 2131296861;
+    		public static int queryField = 2131296862;
+    		public static int password = 2131296863;
+    		public static int database_spinner = 2131296864;
+    		public static int numpad_container = 2131296865;
+    		public static int keyboard_mode_button = 2131296866;
+    		public static int numpad = 2131296867;
+    		public static int unlock_button = 2131296868;
+    		public static int numpad_mode_button = 2131296869;
+    		public static int password_visibility = 2131296870;
+    		public static int fingerprint_icon = 2131296871;
+    		public static int icon_grid = 2131296872;
+    		public static int default_icon = 2131296873;
+    		public static int normalRadio = 2131296874;
+    		public static int emphasizedRadio = 2131296875;
+    		public static int strongRadio = 2131296876;
+    		public static int typeContainer = 2131296877;
+    		public static int typeSpinner = 2131296878;
+    		public static int emphasisGroup = 2131296879;
+    		public static int choice_list = 2131296880;
+    		public static int status_text = 2131296881;
+    		public static int enable_switch = 2131296882;
+    		public static int settings_container = 2131296883;
+    		public static int share_target_icon = 2131296884;
 		}
 
     	/**
@@ -604,6 +785,29 @@ package com.fensalix.bfolders.android;
     		public static int menu_x = 2131492919;
     		public static int menu_y = 2131492920;
     		public static int menu_z = 2131492921;
+    		public static int navSeparator = 2131492973;
+    		public static int NAV_ITEM = 2131492974;
+    		public static int DRAWER = 2131492975;
+    		public static int HELP = 2131492976;
+    		public static int IMPORT = 2131492977;
+    		public static int PEER_DETAILS = 2131492978;
+    		public static int web_browser = 2131492979;
+    		public static int billing_dialog = 2131492980;
+    		public static int actionDialog = 2131492981;
+    		public static int newDatabaseDialog = 2131492982;
+    		public static int openUrlDialog = 2131492983;
+    		public static int passwordGeneratorDialog = 2131492984;
+    		public static int spinnerItem = 2131492985;
+    		public static int searchDialog = 2131492986;
+    		public static int unlock_numpad = 2131492987;
+    		public static int unlock_keyboard = 2131492988;
+    		public static int unlock_dialog = 2131492989;
+    		public static int sectionSeparator = 2131492990;
+    		public static int icon_picker = 2131492991;
+    		public static int propertyDialog = 2131492992;
+    		public static int dialog_choice_list = 2131492993;
+    		public static int dialog_fingerprint = 2131492994;
+    		public static int activity_settings = 2131492995;
 		}
 
     	/**
@@ -999,6 +1203,114 @@ package com.fensalix.bfolders.android;
     		public static int raw_z3 = 2131689759;
     		public static int raw_z4 = 2131689811;
     		public static int raw_z5 = 2131689868;
+    		public static int THIRD_PARTY_TITLE = 2131689879;
+    		public static int STORE_URL = 2131689880;
+    		public static int EULA_TITLE = 2131689881;
+    		public static int APP_NAME = 2131689882;
+    		public static int VERSION_LABEL = 2131689883;
+    		public static int THIRD_PARTY_URL = 2131689884;
+    		public static int PRIVACY_URL = 2131689885;
+    		public static int EULA_URL = 2131689886;
+    		public static int SUPPORT_URL = 2131689887;
+    		public static int NEW_DATABASE_PROMPT = 2131689888;
+    		public static int MOVE_PROMPT = 2131689889;
+    		public static int items_selected = 2131689890;
+    		public static int item_selected = 2131689891;
+    		public static int NAME_REQUIRED = 2131689892;
+    		public static int HOST_REQUIRED = 2131689893;
+    		public static int PORT_INVALID = 2131689894;
+    		public static int PORT_NOT_NUMBER = 2131689895;
+    		public static int security_info = 2131689896;
+    		public static int ssl_not_yet_valid = 2131689897;
+    		public static int ssl_expired = 2131689898;
+    		public static int ssl_id_mismatch = 2131689899;
+    		public static int ssl_untrusted = 2131689900;
+    		public static int ssl_date_invalid = 2131689901;
+    		public static int ssl_invalid = 2131689902;
+    		public static int ssl_warning = 2131689903;
+    		public static int cert_common_name_error = 2131689904;
+    		public static int cert_info_line = 2131689905;
+    		public static int cert_no_organization = 2131689906;
+    		public static int cert_issued_by = 2131689907;
+    		public static int cert_no_errors = 2131689908;
+    		public static int show_url = 2131689909;
+    		public static int auto_login = 2131689910;
+    		public static int copy_username = 2131689911;
+    		public static int copy_password = 2131689912;
+    		public static int desktop_mode = 2131689913;
+    		public static int filter = 2131689914;
+    		public static int close = 2131689915;
+    		public static int product_data_failed = 2131689916;
+    		public static int product_not_found = 2131689917;
+    		public static int billing_unavailable = 2131689918;
+    		public static int product_info_unavailable = 2131689919;
+    		public static int already_purchased = 2131689920;
+    		public static int purchase_price = 2131689921;
+    		public static int loading_product_info = 2131689922;
+    		public static int buy = 2131689923;
+    		public static int cancel = 2131689924;
+    		public static int checking_purchase = 2131689925;
+    		public static int passwordsDoNotMatch = 2131689926;
+    		public static int passwordTooShort = 2131689927;
+    		public static int openUrlTitle = 2131689928;
+    		public static int ok = 2131689929;
+    		public static int passwordLengthFormat = 2131689930;
+    		public static int passwordGeneratorTitle = 2131689931;
+    		public static int searchTitle = 2131689932;
+    		public static int ssl_warning_title = 2131689933;
+    		public static int proceed = 2131689934;
+    		public static int welcome_title = 2131689935;
+    		public static int welcome_message = 2131689936;
+    		public static int welcome_confirm = 2131689937;
+    		public static int welcome_close = 2131689938;
+    		public static int copiedToast = 2131689939;
+    		public static int icon_picker_title = 2131689940;
+    		public static int propertyDialogTitle = 2131689941;
+    		public static int none = 2131689942;
+    		public static int notFound = 2131689943;
+    		public static int utilityPackTitle = 2131689944;
+    		public static int fingerprintTitle = 2131689945;
+    		public static int fingerprintDescription = 2131689946;
+    		public static int utilityPackDescription = 2131689947;
+    		public static int ratePromptTitle = 2131689948;
+    		public static int ratePromptMessage = 2131689949;
+    		public static int rateLabel = 2131689950;
+    		public static int declineLabel = 2131689951;
+    		public static int laterLabel = 2131689952;
+    		public static int securityChannelName = 2131689953;
+    		public static int securityChannelDescription = 2131689954;
+    		public static int contact_format_title = 2131689955;
+    		public static int choice_title = 2131689956;
+    		public static int pref_port_key = 2131689957;
+    		public static int invalid_port = 2131689958;
+    		public static int port_not_a_number = 2131689959;
+    		public static int task_contexts_key = 2131689960;
+    		public static int card_templates_key = 2131689961;
+    		public static int utility_pack_key = 2131689962;
+    		public static int fingerprint_purchase_key = 2131689963;
+    		public static int fingerprint_unavailable = 2131689964;
+    		public static int export_backup_key = 2131689965;
+    		public static int restore_backup_key = 2131689966;
+    		public static int settings_list_screen_key = 2131689967;
+    		public static int navigation_screen_key = 2131689968;
+    		public static int settings_preferences_screen_key = 2131689969;
+    		public static int length_preferences_screen_key = 2131689970;
+    		public static int security_screen_key = 2131689971;
+    		public static int maintenance_screen_key = 2131689972;
+    		public static int user_prefs_screen_key = 2131689973;
+    		public static int purchase_screen_key = 2131689974;
+    		public static int settings_title = 2131689975;
+    		public static int fingerprint_unlock_key = 2131689976;
+    		public static int font_scale_key = 2131689977;
+    		public static int length_percent_key = 2131689978;
+    		public static int contact_format_key = 2131689979;
+    		public static int pref_fingerprint_key = 2131689980;
+    		public static int pref_change_password_key = 2131689981;
+    		public static int pref_self_destruct_key = 2131689982;
+    		public static int fingerprint_not_enabled = 2131689983;
+    		public static int fingerprint_not_available = 2131689984;
+    		public static int fingerprint_unlock_title = 2131689985;
+    		public static int db_location_key = 2131689986;
 		}
 
     	/**
@@ -1022,6 +1334,23 @@ package com.fensalix.bfolders.android;
     		public static int string_h = 2131755176;
     		public static int string_i = 2131755177;
     		public static int string_j = 2131755314;
+    		public static int navFolders = 2131755315;
+    		public static int navAgenda = 2131755316;
+    		public static int navTrash = 2131755317;
+    		public static int navSync = 2131755318;
+    		public static int navLock = 2131755319;
+    		public static int navSettings = 2131755320;
+    		public static int navHelp = 2131755321;
+    		public static int navLove = 2131755322;
+    		public static int move_title = 2131755323;
+    		public static int peer_incompatible_version = 2131755324;
+    		public static int peer_idle = 2131755325;
+    		public static int newItemTitleFormat = 2131755326;
+    		public static int editItemTitleFormat = 2131755327;
+    		public static int messageButton = 2131755328;
+    		public static int infoButton = 2131755329;
+    		public static int newItemPrompt = 2131755330;
+    		public static int no = 2131755331;
 		}
 
     	/**
@@ -1041,5 +1370,75 @@ package com.fensalix.bfolders.android;
     		public static int style_h = 2131886088;
     		public static int style_i = 2131886089;
     		public static int style_j = 2131886090;
+    		public static int themeAlternate = 2131886091;
+    		public static int themeDefault = 2131886092;
+    		public static int length_preferences = 2131886093;
+    		public static int navigation_prefs = 2131886094;
+    		public static int purchase_prefs = 2131886095;
+    		public static int security_preferences = 2131886096;
+    		public static int security_prefs = 2131886097;
+    		public static int settings_list_prefs = 2131886098;
+    		public static int settings_preferences = 2131886099;
+    		public static int user_prefs = 2131886100;
+		}
+
+    	/**
+    	 * Strings, in the band of RawIds (k = 12), where callers use them. The values continue after
+    	 * those of RawIds, so none repeats a value of another class.
+    	 */
+    	public final static class rawIds {
+
+    		private rawIds() {}
+    		public static int any_item_type = 2131689987;
+    		public static int paste = 2131689988;
+    		public static int paste_item = 2131689989;
+    		public static int print_job_name = 2131689990;
+    		public static int print_error = 2131689991;
+		}
+
+    	/**
+    	 * View ids, in the band of IdIds (k = 6), where callers use them. The values continue after
+    	 * those of IdIds, so none repeats a value of another class.
+    	 */
+    	public final static class idIds {
+
+    		private idIds() {}
+    		public static int text = 2131296885;
+    		public static int icon = 2131296886;
+    		public static int row_layout = 2131296887;
+		}
+
+    	/**
+    	 * Layouts, in the band of MenuIds (k = 9), where callers use them. The values continue after
+    	 * those of MenuIds, so none repeats a value of another class.
+    	 */
+    	public final static class menuIds {
+
+    		private menuIds() {}
+    		public static int centered_text = 2131492996;
+		}
+
+    	/**
+    	 * Layouts, in the band of MenuIds (k = 9), where callers use them. The values continue after
+    	 * those of menuIds, so none repeats a value of another class.
+    	 */
+    	public final static class LayoutIds {
+
+    		private LayoutIds() {}
+    		public static int date_time_picker = 2131492997;
+    		public static int item_row = 2131492998;
+    		public static int peer_info_row = 2131492999;
+    		public static int choice_list_dialog = 2131493000;
+		}
+
+    	/**
+    	 * Drawables, in the band of DrawableIds (k = 5), where callers use them. The values continue
+    	 * after those of DrawableIds, so none repeats a value of another class.
+    	 */
+    	public final static class drawable {
+
+    		private drawable() {}
+    		public static int ic_fingerprint_success = 2131231070;
+    		public static int ic_fingerprint_error = 2131231071;
 		}
 }
