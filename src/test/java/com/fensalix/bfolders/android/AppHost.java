@@ -1,0 +1,51 @@
+package com.fensalix.bfolders.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The host's part under Robolectric: what Android itself does for the app. The manifest's
+ * services answer bindService with their real binders, and the launcher activity starts as the
+ * launcher would start it.
+ */
+public final class AppHost {
+	private AppHost() {
+	}
+
+	public static ActivityController<? extends Activity> launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceInfo[] services = app.getPackageManager()
+				.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+		for (ServiceInfo service : services == null ? new ServiceInfo[0] : services) {
+			Intent intent = new Intent().setClassName(app, service.name);
+			Service instance = Robolectric.buildService(Class.forName(service.name).asSubclass(Service.class), intent).create().get();
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.name), instance.onBind(intent));
+		}
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
+		settle();
+		return controller;
+	}
+
+	/** Runs what the main looper has queued, giving background work a moment to post its results. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
