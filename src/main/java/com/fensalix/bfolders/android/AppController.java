@@ -449,11 +449,11 @@ public class AppController extends BaseController {
     	
 	public static AppController getInstance2(){
         
-		if( instance == null){
+		if( instance == null || instance.appContext == null){
             
-            // instance is assigned before initialize runs. Calls to getAppController made during
+            // instance is assigned before initialize runs. Calls to getInstance2 made during
             // initialization therefore get this object instead of recursing. Creation is not
-            // synchronized.
+            // synchronized. A controller that destroy() has ended is replaced by a new one.
             instance = new AppController();
             instance.initialize(AndroidApp.instance);
 		}
@@ -631,6 +631,8 @@ public class AppController extends BaseController {
 	        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 	        transaction.add(R.id.dialog_container, dialog, "newDatabaseDialog");
 	        transaction.commit();
+	        // Run at once, so the next lookup by tag finds it.
+	        fragmentManager.executePendingTransactions();
 	        
 	    }
 	}
@@ -687,6 +689,7 @@ public class AppController extends BaseController {
 	        transation.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 	        transation.add(R.id.dialog_container, dialog, "unlockDatabaseDialog");
 	        transation.commit();
+	        fragmentManager.executePendingTransactions();
 	        
 	    }
 

@@ -62,8 +62,11 @@ public class AppSettings extends SyncManager {
 		instance = this;
 	}
 
+	/**
+	 * The settings belong to the running Application; a new one gets new settings.
+	 */
 	public static synchronized AppSettings getInstance() {
-		if (!(instance instanceof AppSettings)) {
+		if (!(instance instanceof AppSettings) || ((AppSettings) instance).appContext != AndroidApp.instance) {
 			new AppSettings(AndroidApp.instance);
 		}
 		return (AppSettings) instance;

@@ -46,7 +46,7 @@ public class LocationSanitizer {
         @Override
         public void onLocationChanged(NavigationChange event) {
             // Sanitize through a queued runnable rather than directly from this notification
-            BaseController.getInstance().post(new Runnable() {
+            BaseController.getInstance().remove(new Runnable() {
                 @Override
                 public void run() {
                     sanitize();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +39,21 @@ public final class AppHost {
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
 		settle();
 		return controller;
+	}
+
+	/** Types the password twice into the new-database dialog and creates the database. */
+	public static void createDatabase(Activity activity, String password) throws InterruptedException {
+		((EditText) activity.findViewById(ResourceIds.IdIds.passwordField)).setText(password);
+		((EditText) activity.findViewById(ResourceIds.IdIds.confirmField)).setText(password);
+		activity.findViewById(ResourceIds.IdIds.okButton).performClick();
+		settle();
+	}
+
+	/** Types the password into the unlock dialog (keyboard mode) and submits it. */
+	public static void unlock(Activity activity, String password) throws InterruptedException {
+		((EditText) activity.findViewById(ResourceIds.IdIds.password)).setText(password);
+		activity.findViewById(ResourceIds.IdIds.unlock_button).performClick();
+		settle();
 	}
 
 	/** Runs what the main looper has queued, giving background work a moment to post its results. */
