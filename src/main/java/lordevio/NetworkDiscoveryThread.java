@@ -232,6 +232,11 @@ public class NetworkDiscoveryThread extends Thread {
         } catch (SocketException e) {
             // ignore, since we'll show up as offline
         }
+        // -- the probe targets, when given, are what discovery reaches instead of the subnets
+        if (probeTargets != null) {
+            localNetworkInfo.localAddresses.clear();
+            localNetworkInfo.localAddresses.addAll(probeTargets);
+        }
 
         // -- update network info
         networkInfo = localNetworkInfo;

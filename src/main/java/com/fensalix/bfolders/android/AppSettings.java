@@ -14,10 +14,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
+
+import lordevio.NetworkDiscoveryThread;
 
 /**
  * The app's settings, kept in the "userprefs" shared preferences that the settings screens write.
@@ -43,6 +48,9 @@ public class AppSettings extends SyncManager {
 	private static final String NUMPAD_MODE_KEY = "numpadMode";
 	private static final String IDLE_TIMEOUT_KEY = "idleTimeout";
 	private static final String CLIPBOARD_TIMEOUT_KEY = "clipboardTimeout";
+	/** Comma-separated IPv4 addresses that discovery probes; absent, it probes the local subnets. */
+	private static final String DISCOVERY_TARGETS_KEY = "discoveryTargets";
+	private static final String DISCOVERY_PORT_KEY = "discoveryPort";
 
 	private final Context appContext;
 
@@ -111,6 +119,23 @@ public class AppSettings extends SyncManager {
 		closed = preferences.getBoolean(MASK_NUMBERS_KEY, true);
 		numpadMode = preferences.getBoolean(NUMPAD_MODE_KEY, false);
 		peers = readPeers(preferences.getString(PEERS_KEY, null));
+		probeTargets = readTargets(preferences.getString(DISCOVERY_TARGETS_KEY, null));
+		discoveryPort = getInt(DISCOVERY_PORT_KEY, NetworkDiscoveryThread.DEFAULT_PORT);
+	}
+
+	private static List<Inet4Address> readTargets(String addresses) {
+		if (addresses == null) return null;
+		List<Inet4Address> list = new ArrayList<Inet4Address>();
+		for (String address : addresses.split(",")) {
+			if (address.trim().length() == 0) continue;
+			try {
+				InetAddress target = InetAddress.getByName(address.trim());
+				if (target instanceof Inet4Address) list.add((Inet4Address) target);
+			} catch (UnknownHostException e) {
+				// an unknown address gets no probe
+			}
+		}
+		return list;
 	}
 
 	private static List<PeerInfo> readPeers(String encoded) {

@@ -69,13 +69,13 @@ public class ImportActivity extends BaseActivity implements FingerprintDialogLis
                     AppController.getInstance2().getDbLocationName()));
             dialog.setCancelable(true);
             dialog.setShowsDialog(true);
-            dialog.show(fm, "newDatabaseDialog");
+            dialog.show(fm, UnlockDatabaseDialog.UNLOCK_DIALOG_TAG);
         }
     }
 
     private DialogFragment findNewDatabaseDialog() {
         FragmentManager fm = getSupportFragmentManager();
-        return (DialogFragment)fm.findFragmentByTag("newDatabaseDialog");
+        return (DialogFragment)fm.findFragmentByTag(UnlockDatabaseDialog.UNLOCK_DIALOG_TAG);
     }
 
     private void showMoveDialog() {

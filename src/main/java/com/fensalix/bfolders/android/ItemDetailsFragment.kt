@@ -416,8 +416,9 @@ class ItemDetailsFragment :
         if (hostActivity != null) {
             // Empty state: no transaction or no state shows b_none, a null selection shows b_none,
             // and more than one item shows b_multi. An empty selection list falls into the
-            // single-item branch. A missing or deleted item shows b_unknown. Otherwise the edit
-            // mode picks which form builds the view.
+            // single-item branch. A missing or deleted item, or a virtual folder (an item list,
+            // which has no form), shows b_unknown. Otherwise the edit mode picks which form builds
+            // the view.
             contentView =
                     if (txn != null && newState != null) {
                         val selectedItems = newState.selection
@@ -429,7 +430,8 @@ class ItemDetailsFragment :
                         } else {
                             val selectedItem = newState.getSelectedItem()
                             if (selectedItem == null ||
-                                            ItemFormatter.isDisposed(selectedItem)
+                                            ItemFormatter.isDisposed(selectedItem) ||
+                                            newState.getDataView().isItemList(selectedItem)
                             ) {
                                 CenteredTextView(hostActivity, R.raw.b_unknown)
                             } else {

@@ -72,7 +72,7 @@ class LoginServiceProxy implements ItemView {
             @Override
             public void onServiceBound(ILoginService service) throws RemoteException {
                 Log.debug("ILoginService.setAndSecureTextInOSClipboard()");
-                service.login(status);
+                service.setAndSecureTextInOSClipboard(status);
             }
 
         });
@@ -98,7 +98,7 @@ class LoginServiceProxy implements ItemView {
             @Override
             public void onServiceBound(ILoginService service) throws RemoteException {
                 Log.debug("ILoginService.resetIdleTimer()");
-                service.lock();
+                service.resetIdleTimer();
             }
 
         });

@@ -249,7 +249,7 @@ public class ShareIntentHandler {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
             try {
-                for (int i = 0; i < bytes.length - 2; i++) {
+                for (int i = 0; i < bytes.length; i++) {
                     byte nextByte = bytes[i];
                     if (nextByte == escapeByte) {
                         byte c1 = bytes[i + 1];

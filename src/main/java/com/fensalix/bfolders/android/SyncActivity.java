@@ -473,7 +473,7 @@ public class SyncActivity extends BaseActivity {
       if (item.getItemId() == MENU_ITEM_BLOCK) {
           AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
           PeerInfo peer = (PeerInfo) peerAdapter.getItem(info.position);
-          AppController.getInstance().getStateManager().openPeerDetails(peer);
+          AppController.getInstance().getStateManager().blockPeer(peer);
           return true;
       }
       if (item.getItemId() == MENU_ITEM_FORGET) {

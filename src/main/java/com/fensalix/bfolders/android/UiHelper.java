@@ -163,7 +163,8 @@ public class UiHelper {
 
 	/**
 	 * Fills the two date views, the title view and the icon view. With no state or transaction, no
-	 * selection, or the root selected, all four are cleared to empty text and no icon.
+	 * selection, the root or a virtual folder (an item list) selected, all four are cleared to
+	 * empty text and no icon.
 	 */
 	public static void bindNodeDetails(NavigationState state, Transaction tx, Activity activity, View view) throws DataException, StorageException {
 
@@ -171,7 +172,8 @@ public class UiHelper {
 		String title = "";
 		String modificationDate = "";
 		String createdDate = "";
-		if(state != null && tx != null && state.getSelectedItem() != null && state.getSelectedItem() != state.getDataView().getRoot(tx)) {
+		if(state != null && tx != null && state.getSelectedItem() != null && state.getSelectedItem() != state.getDataView().getRoot(tx)
+				&& !state.getDataView().isItemList(state.getSelectedItem())) {
 			Object item = state.getSelectedItem();
 			title = ItemFormatter.getTitle(item, tx, Platform.ANDROID);
 			DateFormat dateFormat = android.text.format.DateFormat.getMediumDateFormat(activity);

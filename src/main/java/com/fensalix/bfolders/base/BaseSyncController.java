@@ -401,6 +401,17 @@ public abstract class BaseSyncController {
 	
 	
 	/**
+	 * Blocks the given peer: a manually added peer leaves the saved peers and so the list, and no
+	 * sync goes to it, as it is no longer selected.
+	 */
+	public void blockPeer(PeerInfo peer) {
+		setSelectedPeer(peer);
+		removeManualPeer();
+		setSelectedPeer(null);
+	}
+	
+	
+	/**
 	 * Deactivates synchronization
 	 */
 	public void deactivate() {
@@ -446,6 +457,9 @@ public abstract class BaseSyncController {
 	 */
 	public void openPeer(PeerInfo peer) {
 		app.beforeNavigate();
+		// The job runs on its own thread; the peer is also selected at once, so that syncNow or
+		// removeManualPeer called right after act on it.
+		setSelectedPeer(peer);
 		new SelectPeerJob(peer).resetProgress();
 	}
 		
@@ -782,6 +796,8 @@ public abstract class BaseSyncController {
 		        
 		        params.advertiseServiceName = preferences.getDeviceName();
 		        params.advertisePlatform = getPlatform();
+		        params.probeTargets = preferences.getProbeTargets();
+		        params.discoveryPort = preferences.getDiscoveryPort();
     			// The same literal 4 is also passed to FileSystemDiscovery and to both sync calls
     			// in SyncTask.
     			params.advertiseInteropVersion = 4;

@@ -117,10 +117,14 @@ public class ItemFormatter {
 	/**
 	 * Appends the titles of the item's ancestors in the view, outermost first and joined with
 	 * SEPARATOR. The item itself and the view's root are included only when asked for. Returns
-	 * the number of titles appended, so 0 means nothing was written.
+	 * the number of titles appended, so 0 means nothing was written; an item outside the view has
+	 * no path in it.
 	 */
 	public static int appendPath(DataView view, Object item, boolean includeItem, boolean includeRoot,
 			Transaction t, StringBuilder sb) throws DataException {
+		if (!view.isUnderRoot(item, t)) {
+			return 0;
+		}
 		Object root = view.getRoot(t);
 		List<String> names = new ArrayList<String>();
 		Object node = includeItem ? item : view.getParent(item, t);

@@ -3,6 +3,7 @@ package com.fensalix.bfolders.base;
 import com.fensalix.bfolders.app.ContactDisplayFormat;
 import com.fensalix.db.discovery.PeerInfo;
 
+import java.net.Inet4Address;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +37,11 @@ public abstract class SyncManager {
     protected String sharePath;
     protected int progress;
     protected int port;
+    /**
+     * Where discovery sends its probes and its UDP port; null targets mean the local subnets.
+     */
+    protected List<Inet4Address> probeTargets;
+    protected int discoveryPort;
     /**
      * Guarded by this object's lock, like every synchronized accessor here.
      */
@@ -113,6 +119,14 @@ public abstract class SyncManager {
 
     public synchronized int getPort() {
         return this.port;
+    }
+
+    public synchronized List<Inet4Address> getProbeTargets() {
+        return this.probeTargets;
+    }
+
+    public synchronized int getDiscoveryPort() {
+        return this.discoveryPort;
     }
 
     public synchronized boolean isSyncing() {

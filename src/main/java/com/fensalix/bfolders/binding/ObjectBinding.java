@@ -75,7 +75,7 @@ public class ObjectBinding {
      */
     void save(Transaction tx) {
         try {
-            app.getNavigation().selectItem(app.getNavigation().currentLocation(), getObject());
+            app.getNavigation().deselectItem(getObject());
         } catch (NavigationConcurrencyException e) {
             app.handleError(e);
         }

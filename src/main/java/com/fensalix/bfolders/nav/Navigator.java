@@ -426,7 +426,9 @@ public class Navigator {
                     }
                     EndTransactionOperation op = new EndTransactionOperation();
                     op.oldLocation = oldLocation;
-                    op.run();
+                    // The edit transaction belongs to the main thread, which began it; post runs
+                    // the end there and waits for it.
+                    BaseController.getInstance().post(op);
     
                     // The claimed transaction is not put back here, so the field stays null and a
                     // new edit may begin.

@@ -64,4 +64,43 @@ public final class AppHost {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/**
+	 * A later start in the same process: Android ends the activity the app has finished, and the
+	 * launcher starts the launcher activity again (the bound services live on).
+	 */
+	public static ActivityController<? extends Activity> relaunch(ActivityController<? extends Activity> previous) throws Exception {
+		if (previous.get().isFinishing()) {
+			previous.pause().stop().destroy();
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
+		settle();
+		return controller;
+	}
+
+	static {
+		// Android gives every app the "AndroidKeyStore" key store (FingerprintHelper reads it).
+		HostKeyStore.install();
+	}
+
+	/**
+	 * Android runs each start of the app in a new process, where the command singletons of
+	 * Commands are made with the running controller. Robolectric keeps the classes of earlier
+	 * tests, so this points those singletons at this test's controller.
+	 */
+	public static void bindCommands() throws Exception {
+		for (java.lang.reflect.Field field : com.fensalix.bfolders.base.Commands.class.getFields()) {
+			Object command = field.get(null);
+			if (command instanceof com.fensalix.xwork.AbstractNotifier) {
+				for (String name : new String[] { "controller", "app" }) {
+					java.lang.reflect.Field f = com.fensalix.xwork.AbstractNotifier.class.getDeclaredField(name);
+					f.setAccessible(true);
+					f.set(command, com.fensalix.bfolders.base.BaseController.getInstance());
+				}
+			}
+		}
+	}
 }

@@ -1,6 +1,7 @@
 package com.fensalix.bfolders.android;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,12 +11,15 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host of README's start command: Robolectric starts the app as the manifest names it (its
@@ -31,13 +35,30 @@ public class RunApp {
 		Activity activity = AppHost.launch().get();
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		// Dialogs are windows of their own, drawn over the activity's window as the screen shows them.
+		List<View> windows = new ArrayList<>();
+		windows.add(root);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				View window = dialog.getWindow().getDecorView();
+				canvas.drawColor(0x99000000);
+				canvas.save();
+				canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+				window.draw(canvas);
+				canvas.restore();
+				windows.add(window);
+			}
+		}
 		File out = new File("target/screen.png");
 		try (OutputStream stream = new FileOutputStream(out)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		}
 		System.out.println("Screenshot: " + out.getAbsolutePath());
-		printTexts(root);
+		for (View window : windows) {
+			printTexts(window);
+		}
 	}
 
 	private static void printTexts(View view) {

@@ -21,14 +21,14 @@ public interface ILoginService extends IInterface {
 
     public String getPassword() throws RemoteException;
 
-    public void setTimeouts(int timeout, int mode)
+    public void setTimeouts(int idleTimeout, int clipboardTimeout)
             throws RemoteException;
 
-    public void login(String password) throws RemoteException;
+    public void setAndSecureTextInOSClipboard(String text) throws RemoteException;
 
     public void setPassword(String password) throws RemoteException;
 
-    public void lock() throws RemoteException;
+    public void resetIdleTimer() throws RemoteException;
 
     public void refresh() throws RemoteException;
 
@@ -45,8 +45,8 @@ public interface ILoginService extends IInterface {
         static final int TRANSACTION_setPassword = IBinder.FIRST_CALL_TRANSACTION;
         static final int TRANSACTION_setTimeouts = IBinder.FIRST_CALL_TRANSACTION + 1;
         static final int TRANSACTION_getPassword = IBinder.FIRST_CALL_TRANSACTION + 2;
-        static final int TRANSACTION_lock = IBinder.FIRST_CALL_TRANSACTION + 3;
-        static final int TRANSACTION_login = IBinder.FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_resetIdleTimer = IBinder.FIRST_CALL_TRANSACTION + 3;
+        static final int TRANSACTION_setAndSecureTextInOSClipboard = IBinder.FIRST_CALL_TRANSACTION + 4;
         static final int TRANSACTION_refresh = IBinder.FIRST_CALL_TRANSACTION + 5;
         static final int TRANSACTION_unlock = IBinder.FIRST_CALL_TRANSACTION + 6;
         static final int TRANSACTION_logout= IBinder.FIRST_CALL_TRANSACTION + 7;
@@ -99,8 +99,8 @@ public interface ILoginService extends IInterface {
                 }
 
                 case TRANSACTION_setTimeouts: {
-                    // Java evaluates arguments left to right, so timeout is read before mode,
-                    // matching the proxy's write order.
+                    // Java evaluates arguments left to right, so idleTimeout is read before
+                    // clipboardTimeout, matching the proxy's write order.
                     this.setTimeouts(data.readInt(), data.readInt());
                     reply.writeNoException();
                     return true;
@@ -115,13 +115,13 @@ public interface ILoginService extends IInterface {
                     return true;
                 }
 
-                case TRANSACTION_lock:{
-                    this.lock();
+                case TRANSACTION_resetIdleTimer:{
+                    this.resetIdleTimer();
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_login:{
-                    this.login(data.readString());
+                case TRANSACTION_setAndSecureTextInOSClipboard:{
+                    this.setAndSecureTextInOSClipboard(data.readString());
                     reply.writeNoException();
                     return true;
                 }
@@ -192,14 +192,14 @@ public interface ILoginService extends IInterface {
             }
 
             @Override
-            public void setTimeouts(int timeout, int mode) throws RemoteException {
+            public void setTimeouts(int idleTimeout, int clipboardTimeout) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    // Same order in which onTransact reads them: timeout, then mode.
-                    data.writeInt(timeout);
-                    data.writeInt(mode);
+                    // Same order in which onTransact reads them: idleTimeout, then clipboardTimeout.
+                    data.writeInt(idleTimeout);
+                    data.writeInt(clipboardTimeout);
                     remote.transact(LoginServiceStub.TRANSACTION_setTimeouts, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -209,13 +209,13 @@ public interface ILoginService extends IInterface {
             }
 
             @Override
-            public void login(String password) throws RemoteException {
+            public void setAndSecureTextInOSClipboard(String text) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(password);
-                    remote.transact(LoginServiceStub.TRANSACTION_login, data, reply, 0);
+                    data.writeString(text);
+                    remote.transact(LoginServiceStub.TRANSACTION_setAndSecureTextInOSClipboard, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -239,12 +239,12 @@ public interface ILoginService extends IInterface {
             }
 
             @Override
-            public void lock() throws RemoteException {
+            public void resetIdleTimer() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(LoginServiceStub.TRANSACTION_lock, data, reply, 0);
+                    remote.transact(LoginServiceStub.TRANSACTION_resetIdleTimer, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -306,12 +306,12 @@ public interface ILoginService extends IInterface {
         }
 
         @Override
-        public void setTimeouts(int timeout, int mode) throws RemoteException {
+        public void setTimeouts(int idleTimeout, int clipboardTimeout) throws RemoteException {
 
         }
 
         @Override
-        public void login(String password) throws RemoteException {
+        public void setAndSecureTextInOSClipboard(String text) throws RemoteException {
 
         }
 
@@ -321,7 +321,7 @@ public interface ILoginService extends IInterface {
         }
 
         @Override
-        public void lock() throws RemoteException {
+        public void resetIdleTimer() throws RemoteException {
 
         }
 

@@ -40,8 +40,8 @@ public class LoginService extends Service
      */
     private Handler handler = new Handler();
 
-    int timeout;
-    int mode;
+    int idleTimeout;
+    int clipboardTimeout;
 
     public LoginService()
     {
@@ -52,7 +52,7 @@ public class LoginService extends Service
         CountdownTimer countdownTimer = new CountdownTimer() {
             @Override
             protected int getTimeout() {
-                return timeout;
+                return idleTimeout;
             }
 
             @Override
@@ -63,13 +63,13 @@ public class LoginService extends Service
         };
 
         // The context is passed as a method reference because a Service has no base context during
-        // construction. The mode lambda reads the field at each call, so later setTimeouts values
-        // apply.
+        // construction. The clipboard timeout lambda reads the field at each call, so later
+        // setTimeouts values apply.
         loginManager = new ClipboardTimer(
                 LoginService.this::getApplicationContext,
                 handler,
                 countdownTimer,
-                () -> mode);
+                () -> clipboardTimeout);
     }
 
     private ItemView loginManager;
@@ -91,24 +91,24 @@ public class LoginService extends Service
         }
 
         @Override
-        public void setTimeouts(int timeout, int mode) {
+        public void setTimeouts(int idleTimeout, int clipboardTimeout) {
             // Written on the calling thread without posting.
-            LoginService.this.timeout = timeout;
-            LoginService.this.mode = mode;
+            LoginService.this.idleTimeout = idleTimeout;
+            LoginService.this.clipboardTimeout = clipboardTimeout;
         }
 
         @Override
-        public void login(final String password) {
+        public void setAndSecureTextInOSClipboard(final String text) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    loginManager.setStatus(password);
+                    loginManager.setStatus(text);
                 }
             });
         }
 
         @Override
-        public void lock() {
+        public void resetIdleTimer() {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -29,7 +29,7 @@ public class CancelEditingCommand extends NonEmptySelectionOperation {
 							}
 						}, ClearCurrentFolderOperation.class.getName());
 			} else {
-				BaseController.getInstance().post(new ClearCurrentFolderOperation());
+				BaseController.getInstance().postDelayed(new ClearCurrentFolderOperation());
 			}
 		}		
 	}
