@@ -103,4 +103,63 @@ public final class AppHost {
 			}
 		}
 	}
+
+	/**
+	 * Goes with bindCommands, for what else earlier tests' controllers still hold: the command
+	 * singletons that follow the navigation keep their enabled state through a binding with the
+	 * status holder, made when Commands was loaded, and the shared virtual folders (agenda, search)
+	 * still report to the earlier controllers' registries. This moves those bindings to this
+	 * test's controller and leaves on the shared folders only this controller's registry.
+	 */
+	public static void bindSharedState() throws Exception {
+		com.fensalix.bfolders.base.BaseController controller = com.fensalix.bfolders.base.BaseController.getInstance();
+		java.lang.reflect.Field listener = com.fensalix.bfolders.base.op.NavigationAwareOperation.class.getDeclaredField("enabledListener");
+		listener.setAccessible(true);
+		for (java.lang.reflect.Field field : com.fensalix.bfolders.base.Commands.class.getFields()) {
+			Object command = field.get(null);
+			if (command instanceof com.fensalix.bfolders.base.op.NavigationAwareOperation) {
+				Object old = listener.get(command);
+				listener.set(command, controller.getStatusHolder().addBinding((com.fensalix.bfolders.base.op.OperationDescriptor) read(old, "source"),
+						(com.fensalix.xwork.ChangeObserver) read(old, "context"), (String) read(old, "label")));
+			}
+		}
+		Object current = read(controller.getFolderStore(), "folderListener");
+		for (Object folder : new Object[] { com.fensalix.bfolders.data.virtualfolder.VirtualFolderRegistry.agendaFolder,
+				com.fensalix.bfolders.data.virtualfolder.VirtualFolderRegistry.searchFolder }) {
+			((java.util.List<?>) read(folder, "listeners")).retainAll(java.util.Collections.singleton(current));
+		}
+	}
+
+	private static Object read(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Goes with bindSharedState: a toggle command (CheckedOperation, such as the folder's sort
+	 * toggle) follows the navigation for its checked state through a binding of its own, made
+	 * when Commands was loaded; this moves it to this test's controller.
+	 */
+	public static void bindCheckedState() throws Exception {
+		java.lang.reflect.Field listener = com.fensalix.bfolders.base.op.CheckedOperation.class.getDeclaredField("checkedListener");
+		listener.setAccessible(true);
+		for (java.lang.reflect.Field field : com.fensalix.bfolders.base.Commands.class.getFields()) {
+			Object command = field.get(null);
+			if (command instanceof com.fensalix.bfolders.base.op.CheckedOperation) {
+				Object old = listener.get(command);
+				listener.set(command, com.fensalix.bfolders.base.BaseController.getInstance().getStatusHolder().addBinding(
+						(com.fensalix.bfolders.base.op.OperationDescriptor) read(old, "source"),
+						(com.fensalix.xwork.ChangeObserver) read(old, "context"), (String) read(old, "label")));
+			}
+		}
+	}
 }

@@ -71,6 +71,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {LinksTest.ShadowWebIconDatabase.class, LinksTest.ShadowPrintManager.class})
@@ -148,13 +149,11 @@ public class LinksTest {
 
 	/** The list row that shows the title. */
 	private View row(String title) {
-		ListView list = activity.findViewById(R.id.c1);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (collect(list.getChildAt(i), TextView.class, new ArrayList<>()).stream().anyMatch(v -> ((TextView) v).getText().toString().equals(title))) {
-				return list.getChildAt(i);
-			}
+		View view = text(activity.findViewById(R.id.c1), title);
+		while (view.getParent() != activity.findViewById(R.id.c1)) {
+			view = (View) view.getParent();
 		}
-		throw new AssertionError("no row " + title);
+		return view;
 	}
 
 	private void openItem(String title) throws InterruptedException {
@@ -174,11 +173,18 @@ public class LinksTest {
 		return intent.getAction() + " " + intent.getDataString();
 	}
 
-	/** Opens the in-app browser as the login links open it and lets the item's credentials load. */
+	/** Starts the in-app browser from the intent a link started, and lets the item's credentials load. */
 	private ActivityController<WebBrowserActivity> browser(Intent intent) throws InterruptedException {
 		ActivityController<WebBrowserActivity> browser = Robolectric.buildActivity(WebBrowserActivity.class, intent).setup();
 		AppHost.settle();
 		return browser;
+	}
+
+	/** A login item's browser, opened as its link opens it with auto-fill. */
+	private WebBrowserActivity loginBrowser() throws Exception {
+		start(new String[] {"jla:Password", "jlas:title", "Mail", "jlas:location", "https://login.example.com/in"});
+		WebLinkHandler.openInWebBrowser("https://login.example.com/in", false);
+		return browser(shadowOf(activity).getNextStartedActivity()).get();
 	}
 
 	private List<MenuItem2> drawer() {
@@ -256,9 +262,7 @@ public class LinksTest {
 
 	@Test
 	public void sslErrorAsksToProceedOrCancel() throws Exception {
-		start(new String[] {"jla:Password", "jlas:title", "Mail", "jlas:location", "https://login.example.com/in"});
-		WebLinkHandler.openInWebBrowser("https://login.example.com/in", false);
-		WebView web = browser(shadowOf(activity).getNextStartedActivity()).get().findViewById(ResourceIds.IdIds.web_view);
+		WebView web = loginBrowser().findViewById(ResourceIds.IdIds.web_view);
 		SslCertificate cert = new SslCertificate("CN=login.example.com, O=Example", "O=Some CA", new Date(0), new Date(0));
 		for (int button : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
 			SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
@@ -354,9 +358,7 @@ public class LinksTest {
 
 	@Test
 	public void desktopViewWaitsForThePurchase() throws Exception {
-		start(new String[] {"jla:Password", "jlas:title", "Mail", "jlas:location", "https://login.example.com/in"});
-		WebLinkHandler.openInWebBrowser("https://login.example.com/in", false);
-		WebBrowserActivity browser = browser(shadowOf(activity).getNextStartedActivity()).get();
+		WebBrowserActivity browser = loginBrowser();
 		WebView web = browser.findViewById(ResourceIds.IdIds.web_view);
 		RoboMenu menu = new RoboMenu(browser);
 		browser.onCreateOptionsMenu(menu);
@@ -373,10 +375,8 @@ public class LinksTest {
 
 	@Test
 	public void downloadAsksTheServerThenQueuesTheFile() throws Exception {
-		start(new String[] {"jla:Password", "jlas:title", "Mail", "jlas:location", "https://login.example.com/in"});
-		WebLinkHandler.openInWebBrowser("https://login.example.com/in", false);
-		WebView web = browser(shadowOf(activity).getNextStartedActivity()).get().findViewById(ResourceIds.IdIds.web_view);
-		final List<String> asked = new ArrayList<>();
+		WebView web = loginBrowser().findViewById(ResourceIds.IdIds.web_view);
+		final List<String> asked = new CopyOnWriteArrayList<>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			asked.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("User-Agent"));

@@ -172,6 +172,7 @@ public class StartTest {
 	/** First start: the welcome dialog is confirmed and the database is created. */
 	private static ActivityController<? extends Activity> firstStart(String password) throws Exception {
 		ActivityController<? extends Activity> controller = AppHost.launch();
+		AppHost.bindCommands();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowAlertDialog.reset();
 		AppHost.createDatabase(controller.get(), password);
