@@ -1646,6 +1646,10 @@ public class AppController extends BaseController {
         }
 	}
 	
+    /**
+     * Shows the search dialog over MainActivity. BaseController names this onResume; the search
+     * command (SelectedItemHandler, run by the search key and the search menu item) calls it.
+     */
     @Override
     public void onResume() {
         AppController app = AppController.getInstance2();

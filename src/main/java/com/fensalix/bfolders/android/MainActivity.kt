@@ -631,7 +631,8 @@ class MainActivity : BaseActivity(), SelectionController {
         event: KeyEvent,
     ): Boolean =
         if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-            // The search key runs the database restore command and reports the key as not handled.
+            // The search key runs the search command (dbRestoreCmd holds SelectedItemHandler, whose
+            // controller.onResume() shows the search dialog) and reports the key as not handled.
             AppController.getInstance2().executeHandler(Commands.dbRestoreCmd)
             false
         } else {

@@ -23,6 +23,7 @@ import com.fensalix.db.Database;
 import com.fensalix.db.LockingReason;
 import com.fensalix.db.SyncServerParams;
 import com.fensalix.db.Transaction;
+import com.fensalix.db.discovery.PeerInfo;
 
 import java.io.File;
 import java.net.DatagramSocket;
@@ -67,6 +68,8 @@ public class SyncScreenTest {
 					.putString("discoveryPort", String.valueOf(udp.getLocalPort())).commit();
 		}
 		main = AppHost.launch().get();
+		AppHost.bindCommands();
+		AppHost.bindSharedState();
 		AppHost.createDatabase(main, "secret1");
 		File zip = BaseController.getDatabase().backup(new File(tmp.getRoot(), "app.zip").getPath());
 		peer = new Database(new FolderAppInitializer(), new KeyManagerProvider());
@@ -91,9 +94,12 @@ public class SyncScreenTest {
 		}
 	}
 
+	/** Lets the app run, its clock going on with the real one, until done (at most 20 s). */
 	private static void until(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 40 && !done.getAsBoolean(); i++)
+		for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
 			AppHost.settle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
 		assertTrue(done.getAsBoolean());
 	}
 
@@ -184,7 +190,7 @@ public class SyncScreenTest {
 		// what a new start reads
 		AppSettings.getInstance().setPeers(Collections.emptyList());
 		AppSettings.getInstance().reload();
-		assertEquals("Desk127.0.0.1:" + peerPort, AppSettings.getInstance().getPeers().toString().replaceAll("[\\[\\]]", ""));
+		assertEquals(Collections.singletonList(PeerInfo.createPreset("Desk", "127.0.0.1", peerPort)), AppSettings.getInstance().getPeers());
 	}
 
 	@Test
@@ -200,7 +206,7 @@ public class SyncScreenTest {
 		int position = find(list, "Desk");
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		until(() -> row(list, find(list, "Desk")).contains("Synchronization complete"));
-		assertTrue(texts(main.getWindow().getDecorView()).contains("FromPeer"));
+		until(() -> texts(main.getWindow().getDecorView()).contains("FromPeer"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(sync.get().isFinishing());
 	}

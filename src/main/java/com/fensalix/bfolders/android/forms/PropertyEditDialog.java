@@ -90,10 +90,11 @@ public class PropertyEditDialog extends DialogFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // Stored values are read only on a fresh start, not when restoring from saved state.
+        // Stored values are read only on a fresh start, not when restoring from saved state. This
+        // runs after onCreateDialog, whose views updateViews fills.
         if (null == savedInstanceState) {
             loadSelection();
         }
