@@ -226,6 +226,10 @@ public class SyncScreenTest {
 		assertNull(AppController.getInstance().getStateManager().getSelectedPeer());
 	}
 
+	/**
+	 * A probe to 127.0.0.1 on the shared UDP port reaches one socket on this machine, here the
+	 * app's own responder, which answers with this device's name and sync port.
+	 */
 	@Test
 	public void discoveryListsAPeerAnsweringOnThisMachine() throws Exception {
 		AppSettings.getInstance().getPreferences().edit().putString("discoveryTargets", "127.0.0.1").commit();
