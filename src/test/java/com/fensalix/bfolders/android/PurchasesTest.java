@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
-import android.webkit.WebIconDatabase;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -39,32 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PurchasesTest.ShadowWebIconDatabase.class)
+@Config(shadows = LinksTest.ShadowWebIconDatabase.class)
 public class PurchasesTest {
-	/** The platform's WebView gives an icon database that does nothing (API 18+); Robolectric has none. */
-	@Implements(WebIconDatabase.class)
-	public static class ShadowWebIconDatabase {
-		@Implementation
-		protected static WebIconDatabase getInstance() {
-			return new WebIconDatabase() {
-				public void open(String path) {}
-				public void close() {}
-				public void removeAllIcons() {}
-				public void requestIconForPageUrl(String url, IconListener listener) {}
-				public void retainIconForPageUrl(String url) {}
-				public void releaseIconForPageUrl(String url) {}
-				public void bulkRequestIconForPageUrl(android.content.ContentResolver cr, String where, IconListener listener) {}
-			};
-		}
-	}
-
 	private SettingsActivity settings;
 
 	/** Starts the app, creates the database, opens the settings and in them the purchase screen. */

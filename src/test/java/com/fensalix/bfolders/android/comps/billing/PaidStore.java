@@ -12,10 +12,14 @@ import java.lang.reflect.Field;
  */
 public final class PaidStore implements BillingProvider {
 	public static void install() throws Exception {
-		BillingManager billing = AppController.getInstance().get2(BillingManager.class);
+		install(new PaidStore());
+	}
+
+	/** Puts provider in place of the Google Play provider of the app's BillingManager. */
+	static void install(BillingProvider provider) throws Exception {
 		Field field = BillingManager.class.getDeclaredField("googleProvider");
 		field.setAccessible(true);
-		field.set(billing, new PaidStore());
+		field.set(AppController.getInstance().get2(BillingManager.class), provider);
 	}
 
 	@Override

@@ -2,10 +2,6 @@ package com.fensalix.bfolders.android.comps.billing;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.fensalix.bfolders.android.AppController;
-
-import java.lang.reflect.Field;
-
 /**
  * Test code only: a store that owns nothing and holds each product-details request until the test
  * answers it, put in place of the Google Play provider of the app's BillingManager.
@@ -16,9 +12,7 @@ public final class QuoteStore implements BillingProvider {
 
 	public static QuoteStore install() throws Exception {
 		QuoteStore store = new QuoteStore();
-		Field field = BillingManager.class.getDeclaredField("googleProvider");
-		field.setAccessible(true);
-		field.set(AppController.getInstance().get2(BillingManager.class), store);
+		PaidStore.install(store);
 		return store;
 	}
 
