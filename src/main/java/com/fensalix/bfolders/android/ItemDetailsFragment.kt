@@ -70,21 +70,21 @@ class ItemDetailsFragment :
                 }
 
                 override fun propertyChanged(event: PropertyChangedEvent) {
-                    // Events arriving while isDispatchNeeded is false are ignored, and so are all
-                    // other property names.
+                    // Events arriving while isDispatchNeeded is false (off the main thread, where
+                    // writeLockUnlocked follows) are ignored, and so are all other property names.
                     if (AppController.getInstance().isDispatchNeeded) {
                         if (event.propertyName == "jla:icn" ||
                                         event.propertyName == "jla:tmpl"
                         ) {
                             // Icon and template changes are applied later, in a new transaction
-                            AppController.getInstance().post {
+                            AppController.getInstance().postWithPriority({
                                 AppController.getInstance().renderOrDefer { txn: Transaction? ->
                                     updateInTransaction(
                                             txn,
                                             AppController.getInstance().navigation.currentLocation()
                                     )
                                 }
-                            }
+                            }, 0)
                         }
                     }
                 }

@@ -929,8 +929,12 @@ public abstract class BaseController implements Container, PropertyListener, Nav
 
 	public abstract boolean isMainThread();
 
+	/**
+	 * True on the main thread, where the open form's own changes are made; ItemDetailsFragment
+	 * posts its re-render from there.
+	 */
 	public boolean isDispatchNeeded() {
-		return !isMainThread();
+		return isMainThread();
 	}
 
 	public abstract void showInfoMessage(String title, String message);

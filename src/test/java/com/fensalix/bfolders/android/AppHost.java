@@ -82,7 +82,8 @@ public final class AppHost {
 	}
 
 	static {
-		// Android gives every app the "AndroidKeyStore" key store (FingerprintHelper reads it).
+		// Android gives every app the "AndroidKeyStore" provider (FingerprintAuthenticator makes
+		// and reads its key there).
 		HostKeyStore.install();
 	}
 

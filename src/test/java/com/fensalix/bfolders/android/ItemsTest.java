@@ -2,6 +2,7 @@ package com.fensalix.bfolders.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.fensalix.bfolders.android.dialogs.ConfirmDialog;
 import com.fensalix.bfolders.android.dialogs.TextInputDialog;
+import com.fensalix.bfolders.android.forms.FormIcons;
 import com.fensalix.bfolders.app.FolderAppInitializer;
 import com.fensalix.bfolders.base.BaseController;
 import com.fensalix.bfolders.dataview.DataViewRegistry;
@@ -198,6 +200,29 @@ public class ItemsTest {
 		confirm();
 		assertFalse(loc().isEditMode());
 		assertEquals(4, ((ListView) a.findViewById(R.id.c1)).getCount());
+	}
+
+	@Test
+	public void openCardFormFollowsTheChosenTemplateAndIcon() throws Exception {
+		start();
+		newItem("jla:Card");
+		Spinner templates = find(form(), Spinner.class).get(0);
+		for (int i = 0; i < templates.getCount(); i++) {
+			if (allText(templates.getAdapter().getView(i, null, templates)).equals("Bank account|")) {
+				templates.setSelection(i);
+			}
+		}
+		AppHost.settle();
+		assertTrue(loc().isEditMode());
+		assertTrue(allText(form()), allText(form()).contains("Account number|"));
+		int before = shadowOf(find(form(), ImageButton.class).get(0).getDrawable()).getCreatedFromResId();
+		click(find(form(), ImageButton.class).get(0));
+		GridView grid = dialog("cardIconChooseDialog").findViewById(ResourceIds.IdIds.icon_grid);
+		grid.performItemClick(null, 3, 3);
+		AppHost.settle();
+		int picked = shadowOf(FormIcons.iconFor((String) grid.getAdapter().getItem(3), a)).getCreatedFromResId();
+		assertNotEquals(before, picked);
+		assertEquals(picked, shadowOf(find(form(), ImageButton.class).get(0).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

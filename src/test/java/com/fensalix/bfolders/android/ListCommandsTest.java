@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -143,10 +144,15 @@ public class ListCommandsTest {
 	/** Checks the rows as a long click and further taps do in the list's multiple-choice mode. */
 	private void select(String... titles) throws Exception {
 		list().setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
-		for (String title : titles) {
-			list().setItemChecked(shown().indexOf(title), true);
+		for (int n = 1; n <= titles.length; n++) {
+			Object item = item(titles[n - 1]);
+			list().setItemChecked(shown().indexOf(titles[n - 1]), true);
+			AppHost.settle();
+			// Each tap's selection reaches the navigator through a background job before the next.
+			for (int i = 0; i < 20 && !(loc().getSelection() != null && loc().getSelection().length == n && asList(loc().getSelection()).contains(item)); i++) {
+				AppHost.settle();
+			}
 		}
-		AppHost.settle();
 	}
 
 	private void action(int id) throws Exception {
@@ -262,6 +268,39 @@ public class ListCommandsTest {
 		tapIcon("T2");
 		option(R.id.j0);
 		assertEquals(asList("T1"), shown());
+	}
+
+	@Test
+	public void severalSelectedNotesAndFoldersConvertTogether() throws Exception {
+		start();
+		write(t -> {
+			Object root = FolderAppInitializer.getFolders(t);
+			for (String note : new String[] {"Buy milk", "Water plants", "Keep as note"}) {
+				t.setPropertyAsString(t.addItem(root, "jla:Note"), "jlas:note", note);
+			}
+			add(t, root, "jla:Folder", "F1");
+			add(t, root, "jla:Folder", "F2");
+		});
+		List<String> titles = shown();
+		select("Buy milk", "Water plants");
+		int picked = ((ColorDrawable) list().getChildAt(1).getBackground().getCurrent()).getColor();
+		assertNotEquals(((ColorDrawable) list().getChildAt(2).getBackground().getCurrent()).getColor(), picked);
+		action(R.id.U);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		later();
+		assertEquals("jla:Note", type(item("Buy milk")));
+		select("Buy milk", "Water plants");
+		action(R.id.U);
+		confirm();
+		assertEquals(titles, shown());
+		assertEquals(asList("jla:Task", "jla:Task", "jla:Note"), asList(type(item("Buy milk")), type(item("Water plants")), type(item("Keep as note"))));
+		option(R.id.T2);
+		assertEquals(asList("jla:Note", "jla:Note"), asList(type(item("Buy milk")), type(item("Water plants"))));
+		select("F1", "F2");
+		action(R.id.T);
+		confirm();
+		assertEquals(titles, shown());
+		assertEquals(asList("jla:TaskList", "jla:TaskList"), asList(type(item("F1")), type(item("F2"))));
 	}
 
 	@Test

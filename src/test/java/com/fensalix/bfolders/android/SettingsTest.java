@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
@@ -16,9 +17,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -27,6 +30,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.fensalix.bfolders.android.NavigationAdapter.MenuItem2;
 import com.fensalix.bfolders.android.ResourceIds.RawIds;
 import com.fensalix.bfolders.android.comps.billing.BillingDialogFragment;
 import com.fensalix.bfolders.android.comps.billing.PaidStore;
@@ -61,6 +65,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -393,6 +398,41 @@ public class SettingsTest {
 		TypedValue light = new TypedValue();
 		restart().getTheme().resolveAttribute(androidx.appcompat.R.attr.isLightTheme, light, true);
 		assertEquals(0, light.data);
+	}
+
+	@Test
+	public void fingerprintUnlockIsEnrolledInSecurityAndUnlocksTheNextStart() throws Exception {
+		ShadowFingerprintManager touch = Shadow.extract(app.getSystemService(FingerprintManager.class));
+		touch.setIsHardwareDetected(true);
+		touch.setDefaultFingerprints(1);
+		shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+		openSettings();
+		PaidStore.install();
+		click(RawIds.settings_preferences_screen_key);
+		click(RawIds.pref_fingerprint_key);
+		DialogFragment d = dialog(settings, FingerprintDialogFragment.class);
+		((Switch) d.getDialog().findViewById(ResourceIds.IdIds.enable_switch)).setChecked(true);
+		AppHost.settle();
+		touch.authenticationSucceeds();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(d.isAdded());
+		back();
+		back();
+
+		ListView nav = screens.get(0).get().findViewById(ResourceIds.IdIds.NAV_LIST);
+		int lock = ((NavigationAdapter) nav.getAdapter()).getPosition(MenuItem2.LOCK);
+		nav.performItemClick(nav.getAdapter().getView(lock, null, nav), lock, lock);
+		AppHost.settle();
+		Activity main = restart();
+		assertEquals(View.VISIBLE, main.findViewById(ResourceIds.IdIds.fingerprint_icon).getVisibility());
+		touch.authenticationFails();
+		AppHost.settle();
+		assertEquals("Fingerprint not recognized", ShadowToast.getTextOfLatestToast());
+		assertFalse(BaseController.getDatabase().isLoggedInLocally());
+		touch.authenticationSucceeds();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		AppHost.settle();
+		assertTrue(BaseController.getDatabase().isLoggedInLocally());
 	}
 
 	@Test

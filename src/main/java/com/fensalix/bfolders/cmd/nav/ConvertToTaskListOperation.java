@@ -97,9 +97,9 @@ public class ConvertToTaskListOperation extends CreateTaskOperation {
 			// Snapshot items to be moved to put into undo history
 			getHistory().addItemArray(items, transaction);
 
-			// items was read above, because the selection is replaced by a state with nothing
-			// selected.
-			selection = rootNode.clearSelection(selection);
+			// items was read above from the location at request time, because the current location
+			// is replaced by a state with nothing selected.
+			selection = rootNode.clearSelection(rootNode.currentLocation());
 			for (Object folder : items) {
 				// Non-folders are skipped, matching the rule in canConvertFolders.
 				if (!"jla:Folder".equals(transaction.getPrimaryType(folder)))

@@ -54,7 +54,7 @@ public class ConvertToTaskOperation extends CreateTaskOperation {
 		// History is recorded before any change so that undo can restore the original notes.
 		getHistory().addItemArray(items, tx);
 
-		selection = rootNode.clearSelection(selection);
+		selection = rootNode.clearSelection(rootNode.currentLocation());
 		tx.beginBulkMode();
 		for( Object obj : items ) {
 			// Repeats the note check, so only notes are ever replaced.
