@@ -113,18 +113,8 @@ public final class AppHost {
 	 * test's controller and leaves on the shared folders only this controller's registry.
 	 */
 	public static void bindSharedState() throws Exception {
-		com.fensalix.bfolders.base.BaseController controller = com.fensalix.bfolders.base.BaseController.getInstance();
-		java.lang.reflect.Field listener = com.fensalix.bfolders.base.op.NavigationAwareOperation.class.getDeclaredField("enabledListener");
-		listener.setAccessible(true);
-		for (java.lang.reflect.Field field : com.fensalix.bfolders.base.Commands.class.getFields()) {
-			Object command = field.get(null);
-			if (command instanceof com.fensalix.bfolders.base.op.NavigationAwareOperation) {
-				Object old = listener.get(command);
-				listener.set(command, controller.getStatusHolder().addBinding((com.fensalix.bfolders.base.op.OperationDescriptor) read(old, "source"),
-						(com.fensalix.xwork.ChangeObserver) read(old, "context"), (String) read(old, "label")));
-			}
-		}
-		Object current = read(controller.getFolderStore(), "folderListener");
+		rebind(com.fensalix.bfolders.base.op.NavigationAwareOperation.class, "enabledListener");
+		Object current = read(com.fensalix.bfolders.base.BaseController.getInstance().getFolderStore(), "folderListener");
 		for (Object folder : new Object[] { com.fensalix.bfolders.data.virtualfolder.VirtualFolderRegistry.agendaFolder,
 				com.fensalix.bfolders.data.virtualfolder.VirtualFolderRegistry.searchFolder }) {
 			((java.util.List<?>) read(folder, "listeners")).retainAll(java.util.Collections.singleton(current));
@@ -151,11 +141,19 @@ public final class AppHost {
 	 * when Commands was loaded; this moves it to this test's controller.
 	 */
 	public static void bindCheckedState() throws Exception {
-		java.lang.reflect.Field listener = com.fensalix.bfolders.base.op.CheckedOperation.class.getDeclaredField("checkedListener");
+		rebind(com.fensalix.bfolders.base.op.CheckedOperation.class, "checkedListener");
+	}
+
+	/**
+	 * Moves the status-holder binding that each Commands field of the given type keeps in the
+	 * named field to this test's controller.
+	 */
+	private static void rebind(Class<?> type, String name) throws Exception {
+		java.lang.reflect.Field listener = type.getDeclaredField(name);
 		listener.setAccessible(true);
 		for (java.lang.reflect.Field field : com.fensalix.bfolders.base.Commands.class.getFields()) {
 			Object command = field.get(null);
-			if (command instanceof com.fensalix.bfolders.base.op.CheckedOperation) {
+			if (type.isInstance(command)) {
 				Object old = listener.get(command);
 				listener.set(command, com.fensalix.bfolders.base.BaseController.getInstance().getStatusHolder().addBinding(
 						(com.fensalix.bfolders.base.op.OperationDescriptor) read(old, "source"),

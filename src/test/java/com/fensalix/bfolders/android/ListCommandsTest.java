@@ -145,8 +145,9 @@ public class ListCommandsTest {
 	private void select(String... titles) throws Exception {
 		list().setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
 		for (int n = 1; n <= titles.length; n++) {
-			Object item = item(titles[n - 1]);
-			list().setItemChecked(shown().indexOf(titles[n - 1]), true);
+			int position = shown().indexOf(titles[n - 1]);
+			Object item = list().getAdapter().getItem(position);
+			list().setItemChecked(position, true);
 			AppHost.settle();
 			// Each tap's selection reaches the navigator through a background job before the next.
 			for (int i = 0; i < 20 && !(loc().getSelection() != null && loc().getSelection().length == n && asList(loc().getSelection()).contains(item)); i++) {
