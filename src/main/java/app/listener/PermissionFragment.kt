@@ -50,7 +50,8 @@ class PermissionFragment : Fragment() {
         val rationale = pendingRationales.remove(requestCode)
 
         // Any denial shows the stored rationale, if there is one, and skips the callback. An empty
-        // grantResults reaches the callback.
+        // grantResults means the request was cancelled and skips the callback.
+        if (grantResults.isEmpty()) return
         for (result in grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 rationale?.let {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -38,11 +40,18 @@ public class PermissionFragmentTest {
 		return fragment;
 	}
 
-	/** Answers the system's permission request as the user would. */
-	private static void answer(HostActivity activity, int result) {
+	/**
+	 * Answers the system's permission request as the user would, through the activity's result
+	 * dispatch, which also ends the request so that the next one is not cancelled. No results is
+	 * how the system reports an interrupted request.
+	 */
+	private static void answer(HostActivity activity, int... results) {
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {result});
+		Intent data = new Intent()
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, results.length == 0 ? new String[0] : request.requestedPermissions)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+		shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, data);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -58,6 +67,10 @@ public class PermissionFragmentTest {
 		Fragment dialog = activity.getSupportFragmentManager().getFragments().get(1);
 		assertTrue(dialog instanceof PermissionRationaleDialog);
 		assertEquals("The camera scans codes", dialog.getArguments().getString("message"));
+
+		fragment.requestPermission(camera, "interrupted", 10);
+		answer(activity);
+		assertTrue(activity.values.isEmpty());
 
 		fragment.requestPermission(camera, "again", 8);
 		answer(activity, PackageManager.PERMISSION_GRANTED);
