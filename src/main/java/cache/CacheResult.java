@@ -8,9 +8,9 @@ import java.lang.annotation.Target;
 import javax.enterprise.util.Nonbinding;
 
 /**
- * Allowed only on types, and retained so reflection can read it at run time.
+ * Allowed on methods and types, and retained so reflection can read it at run time.
  */
-@Target(ElementType.TYPE)
+@Target({ElementType.METHOD, ElementType.TYPE})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface CacheResult {
   /**
