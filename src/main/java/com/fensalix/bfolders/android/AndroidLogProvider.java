@@ -11,10 +11,10 @@ import java.io.StringWriter;
  */
 public class AndroidLogProvider implements Log.IProvider {
 
-	private static String tag;
+	private final String tag;
 
 	public AndroidLogProvider(String tag) {
-		AndroidLogProvider.tag = tag;
+		this.tag = tag;
 	}
 
 	@Override
