@@ -181,6 +181,7 @@ public class AppController extends BaseController {
 			file.delete();
 		}catch(Exception e){
 			handleError(e);
+			return;
 		}
 		
 		showToast("Backup restored", true);
@@ -287,16 +288,15 @@ public class AppController extends BaseController {
     	    	    if(!newDbFile.exists()) newDbFile.mkdirs();
     				newPlayDbDile.createNewFile();
     				
-    				FileInputStream fis = new FileInputStream(internalPlayDbFile);
-    				FileOutputStream fos = new FileOutputStream(newPlayDbDile);
+    				try(FileInputStream fis = new FileInputStream(internalPlayDbFile);
+    				    FileOutputStream fos = new FileOutputStream(newPlayDbDile)){
     				
     	    	    byte[] buf = new byte[1024];
     	            int len;
     	            while ((len = fis.read(buf, 0, buf.length)) != -1) {
     	                fos.write(buf, 0, len);
     	            }
-    	            fos.close();
-    	            fis.close();
+    				}
     	    	}catch(IOException e){
     	    	    handleError(e);
     	    	}
@@ -865,7 +865,7 @@ public class AppController extends BaseController {
 	      ((Selectable)activity).isSelected())
 	    {   activity.finish();
 	    	return;
-	    }else{
+	    }else if(activity instanceof MainActivity){
 	    	((MainActivity)activity).closeItemDetailsExternal();
 	    }
 	}
