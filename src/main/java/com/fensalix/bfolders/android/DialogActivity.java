@@ -32,7 +32,9 @@ public class DialogActivity extends android.support.v4.c.ae {
 		ThemeUtils.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		AppController.getInstance().onActivityCreated(this, savedInstanceState);
-		showDialog();
+		if (savedInstanceState == null) {
+			showDialog();
+		}
 	}
 	
 	@Override
