@@ -451,7 +451,7 @@ public class ItemBrowserActivity extends BaseActivity implements Adaptable {
 	private void resortFolder() {
 		ItemListAdapter adapter = (ItemListAdapter) itemsListView
 				.getAdapter();
-		Comparator sorter = adapter
+		Comparator sorter = adapter == null ? null : adapter
 				.getComparator();
 		if (sorter == null) {
 			App.getController().showMessage(
@@ -763,10 +763,13 @@ public class ItemBrowserActivity extends BaseActivity implements Adaptable {
 			// The test entries are matched by title, not by id.
 			if (TEST_UI_RECOVERING_TITLE.equals(item.getTitle())) {
 				resortFolder();
+				result = true;
 			} else if (TEST_PROGRESS_TITLE.equals(item.getTitle())) {
 				runProgressTest();
+				result = true;
 			} else if (id == R.id.move) {
 				showMoveDialog();
+				result = true;
 			} else {
 				result = false;
 			}
