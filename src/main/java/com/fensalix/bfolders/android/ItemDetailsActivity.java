@@ -239,11 +239,11 @@ public class ItemDetailsActivity extends BaseActivity
 
             if (state.isEditing())
             {
-                itemForm = new FolderForm(this, obj);
+                itemForm = new ItemEditForm(this, obj);
             }
             else
             {
-                 itemForm = new ItemEditForm(this, obj);
+                 itemForm = new FolderForm(this, obj);
             }
 
             contentGroup = itemForm.create(state, txn);
@@ -288,6 +288,11 @@ public class ItemDetailsActivity extends BaseActivity
     {
         AppContext.getInstance().onDestroy(this);
         menuHelper.detach();
+        if (itemForm != null)
+        {
+            itemForm.close();
+            itemForm = null;
+        }
         super.onDestroy();
     }
 
