@@ -138,9 +138,10 @@ public class ItemListAdapter extends ArrayAdapter<Object> implements Dirtyable
         // or hide it, depending on whether we're searching.
         TextView subtitle = (TextView) rowView.findViewById(android.R.id.text2);
         // The subtitle shows only when subtitles are on and the path isn't empty.
-        if (showSubtitles && row.subtitle.length()!=0)
+        if (showSubtitles && row.subtitle.length()!=0) {
+        	subtitle.setVisibility(View.VISIBLE);
         	subtitle.setText(row.subtitle);
-        else
+        } else
         	subtitle.setVisibility(View.GONE);
         
         // Extract the icon and set it from the node
@@ -324,6 +325,7 @@ public class ItemListAdapter extends ArrayAdapter<Object> implements Dirtyable
             this.node = node;
             color = UiHelper.getTextColorPrimary(getContext());
             title = "";
+            subtitle = "";
             icon = null;
             bold = false;
             strikethrough = false;
