@@ -78,7 +78,7 @@ class ListActionModeCallback implements AbsListView.MultiChoiceModeListener {
 			@Override
 			public void run() {
 				listView.setChoiceMode(UiHelper.getChoiceMode(activity));
-	            if (navigationState.getSelection()!=null) {
+	            if (navigationState != null && navigationState.getSelection()!=null) {
 					Object[] selection = navigationState.getSelection();
 					if (selection.length == 1) {
 						listView.setItemChecked(((ItemListAdapter)listView.getAdapter()).getPosition(navigationState.getSelectedItem()), true);
