@@ -224,12 +224,13 @@ public class ShareIntentHandler {
         // Joins the word groups of the value with commas
         StringBuilder rez = new StringBuilder();
         // Runs of word characters, whitespace and '+' form a group; anything else separates. For
-        // example "Doe;John;;Mr." gives "Doe, John, Mr". The value must hold at least one such
-        // group, since group(1) after a failed find throws IllegalStateException.
+        // example "Doe;John;;Mr." gives "Doe, John, Mr". A value with no such group gives an
+        // empty string.
         Pattern p = Pattern.compile("([\\w\\s+]+)");
         Matcher m = p.matcher(names);
-        m.find();
-        rez.append(m.group(1));
+        if (m.find()) {
+            rez.append(m.group(1));
+        }
         while (m.find()) {
             rez.append(", " + m.group(1));
         }
@@ -252,6 +253,11 @@ public class ShareIntentHandler {
                 for (int i = 0; i < bytes.length; i++) {
                     byte nextByte = bytes[i];
                     if (nextByte == escapeByte) {
+                        if (i + 1 == bytes.length) {
+                            // A trailing escape is a soft line break whose line end was already
+                            // removed by the reader
+                            break;
+                        }
                         byte c1 = bytes[i + 1];
                         // An escape followed by CR LF is a soft line break and is dropped from the
                         // output.
@@ -375,8 +381,11 @@ public class ShareIntentHandler {
 
         if (stream != null) {
             item = importVcards(txn, currentFolder, activity, stream);
-            if (item != null) {
+            if (!((ArrayList<?>) item).isEmpty()) {
             	showToastMessage(activity, buildResultMessage(activity, txn, currentFolder));
+            }
+            else {
+        		showToast(activity, R.string.nothingToImportMessage);
             }
         }
         else {
