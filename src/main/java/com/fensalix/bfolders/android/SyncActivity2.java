@@ -85,6 +85,7 @@ public class SyncActivity2 extends BaseSyncController {
 	public void stop2() {
 		BaseController.getDatabase().removeListener(syncListener);
 		super.stop2();
+		releaseWakeLocks();
 	}
 
 IDatabaseListener syncListener = new DatabaseListenerAdapter(){
