@@ -664,6 +664,7 @@ public class UiHelper {
 				});
 		// Yields 0 when the theme does not define the attribute.
 		int color = a.getColor(0, 0);
+		a.recycle();
 		return color;
 	}
 
@@ -672,6 +673,7 @@ public class UiHelper {
 				new int[] { (android.R.attr.textColorPrimary)
 				});
 		int color = a.getColor(0, 0);
+		a.recycle();
 		return color;
 	}
 
@@ -715,7 +717,7 @@ public class UiHelper {
 		try {
 			// Opening the asset first makes a missing font file fail here. On any failure, the
 			// text view's current typeface is used.
-			AndroidApp.instance.getAssets().open("fonts/UbuntuMono-Regular.ttf");
+			AndroidApp.instance.getAssets().open("fonts/UbuntuMono-Regular.ttf").close();
 			monospace = Typeface.createFromAsset(AndroidApp.instance.getAssets(), "fonts/UbuntuMono-Regular.ttf");
 		} catch (Exception e) {
 			monospace = textView.getTypeface();
