@@ -76,6 +76,7 @@ public class WebBrowserActivity  extends BaseActivity {
 	private MenuActionBinder menuBuilder;
 	private KeyguardManager keyguardManager;
 	private PowerManager powerManager;
+	private DesktopModeToggle desktopModeToggle;
 
 	private PropertyListener eventListener = new PropertyListener() {
 		@Override
@@ -215,6 +216,9 @@ public class WebBrowserActivity  extends BaseActivity {
 			public void onPageFinished(WebView view, String url) {
 				if (isLoginHost(url)) {
 					autoLogin();
+					if (submitForm && password != null && password.length() > 0) {
+						loginHost = null;
+					}
 				}
 			}
 			@Override
@@ -262,7 +266,7 @@ public class WebBrowserActivity  extends BaseActivity {
 			info += String.format(getString(ResourceIds.RawIds.cert_info_line), cert.getIssuedTo().getCName().toString());
 		}
 		String orgName = cert.getIssuedTo().getOName().toString();
-		if (orgName == null || orgName == "") {
+		if (orgName == null || orgName.length() == 0) {
 			orgName = getString(ResourceIds.RawIds.cert_no_organization);
 		}
 		info += String.format(getString(ResourceIds.RawIds.cert_info_line), orgName);
@@ -329,7 +333,8 @@ public class WebBrowserActivity  extends BaseActivity {
 		webView = (WebView)findViewById(ResourceIds.IdIds.web_view);
 		configureWebView(webView);
 		
-		Commands.activeSearchCmd = new DesktopModeToggle(webView);
+		desktopModeToggle = new DesktopModeToggle(webView);
+		Commands.activeSearchCmd = desktopModeToggle;
 
 		NavigationState navigationState = AppController.getInstance2().getNavigation().currentLocation();
 		final Object item = navigationState == null ? null :navigationState.getSelectedItem();
@@ -389,6 +394,9 @@ public class WebBrowserActivity  extends BaseActivity {
 		cookieSyncManager.sync();
 		super.onDestroy();
 		AppSettings.getInstance().removeListener(zoomListener);
+		if (Commands.activeSearchCmd == desktopModeToggle) {
+			Commands.activeSearchCmd = null;
+		}
 		if (webView != null) {
 			webView.destroy();
 		}
