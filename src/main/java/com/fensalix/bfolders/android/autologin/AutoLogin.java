@@ -6,11 +6,14 @@ import com.fensalix.bfolders.base.ItemFormatter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class AutoLogin {
 	/**
 	 * The script_mpl.js source is prepended unchanged, and every occurrence of each placeholder in
-	 * script.js is replaced, in the order uuuu, pppp, aaaa. A read failure is rethrown as an
+	 * script.js is replaced in a single pass over uuuu, pppp, aaaa, so inserted values are not
+	 * scanned again. A read failure is rethrown as an
 	 * Error.
 	 */
 	public static String buildScript(CharSequence ui, CharSequence pp, boolean autoSubmit){
@@ -29,11 +32,21 @@ public class AutoLogin {
 			throw new Error(e1);
 		}
 		return mplSrc + 
-				src.replace("uuuu", jsStringContent(ui))
-				.replace("pppp", jsStringContent(pp))
-				.replace("aaaa", autoSubmit ? LoginAidMode.AUTOFILLANDSUBMIT.getKey() : LoginAidMode.AUTOFILL.getKey());
+				fillPlaceholders(src, jsStringContent(ui), jsStringContent(pp),
+						autoSubmit ? LoginAidMode.AUTOFILLANDSUBMIT.getKey() : LoginAidMode.AUTOFILL.getKey());
 		
 		
+	}
+
+	private static String fillPlaceholders(String src, String u, String p, String a) {
+		Matcher m = Pattern.compile("uuuu|pppp|aaaa").matcher(src);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			String g = m.group();
+			m.appendReplacement(sb, Matcher.quoteReplacement(g.equals("uuuu") ? u : g.equals("pppp") ? p : a));
+		}
+		m.appendTail(sb);
+		return sb.toString();
 	}
 
 	private static String jsStringContent(CharSequence s) {
