@@ -347,6 +347,7 @@ public class UnlockDatabaseDialog extends BaseDialogFragment {
         AppController.getInstance2().enqueue( login, new ResultCallback() {
             @Override
             public void onSuccess() {
+                setSubmitted( UnlockDatabaseDialog.this, false );
                 if ( getActivity() == null || getActivity().isFinishing() || isStateSaved() ) {
                     return;
                 }
@@ -371,6 +372,7 @@ public class UnlockDatabaseDialog extends BaseDialogFragment {
 
             @Override
             public void onError( Throwable error ) {
+                setSubmitted( UnlockDatabaseDialog.this, false );
                 AppController.getInstance2().handleError( error );
             }
         } );
