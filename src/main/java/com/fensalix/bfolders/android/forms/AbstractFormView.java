@@ -271,7 +271,7 @@ public abstract class AbstractFormView extends FormBase {
         final Activity topActivity = AppController.getInstance2().getTopActivity();
         // Focus is captured now, before super.refresh, so the delayed task hides the keyboard of
         // the view that was focused before the refresh.
-        final View focus = topActivity.getCurrentFocus();
+        final View focus = topActivity != null ? topActivity.getCurrentFocus() : null;
 
         // Hide the keyboard of the focused view after a delay
         Runnable task = new Runnable() {
