@@ -50,18 +50,23 @@ public class FingerprintDialogFragment
 
         statusText = frag.findViewById(IdIds.status_text);
         toggle = frag.findViewById(IdIds.enable_switch);
-        // The listener is attached before setChecked below, so setting the initial state goes
-        // through onToggle as well.
-        toggle.setOnCheckedChangeListener((buttonView, isChecked) -> onToggle(isChecked));
-
         fingerprintIcon = frag.findViewById(IdIds.fingerprint_icon);
         fingerprintIcon.setVisibility(View.GONE);
         statusText.setVisibility(View.GONE);
 
         // The switch starts from whether a key is already stored, not from AppSettings.
         toggle.setChecked(fingerprintManager.hasStoredKey());
+        // The listener is attached after setChecked, so setting the initial state does not go
+        // through onToggle.
+        toggle.setOnCheckedChangeListener((buttonView, isChecked) -> onToggle(isChecked));
         updateSwitchLabel();
 
+    }
+
+    private void uncheckSilently() {
+        toggle.setOnCheckedChangeListener(null);
+        toggle.setChecked(false);
+        toggle.setOnCheckedChangeListener((buttonView, isChecked) -> onToggle(isChecked));
     }
 
     private void updateSwitchLabel() {
@@ -137,15 +142,15 @@ public class FingerprintDialogFragment
                 case NOT_SUPPORTED:
                     statusText.setText("Not supported");
                     statusText.setVisibility(View.VISIBLE);
-                    // Unchecking the switch here goes through onToggle(false) as well.
-                    toggle.setChecked(false);
+                    // Unchecking the switch here does not go through onToggle(false).
+                    uncheckSilently();
                     updateSwitchLabel();
                     fingerprintIcon.setVisibility(View.GONE);
                     break;
                 case NO_FINGERPRINT_ENROLLED:
                     statusText.setText("You need to enroll a fingerprint by selecting Apps > Settings > Security > Fingerprint");
                     statusText.setVisibility(View.VISIBLE);
-                    toggle.setChecked(false);
+                    uncheckSilently();
                     updateSwitchLabel();
                     fingerprintIcon.setVisibility(View.GONE);
                     break;
