@@ -144,13 +144,13 @@ object ShareExporter {
             else -> throw AssertionError()
         }
         // The five levels map onto the iCalendar priority scale, where 1 is highest; for example,
-        // NORMAL becomes 3. Priority 0 (undefined) and 6 to 9 are never produced.
+        // NORMAL becomes 3. Priority 0 (undefined), 4 to 6 and 8 are never produced.
         val priorityValue = when (TaskItemType.getInstance().getPriority(tx, item)) {
             TaskPriority.VERY_HIGH -> 1
             TaskPriority.HIGH -> 2
             TaskPriority.NORMAL -> 3
-            TaskPriority.LOW -> 4
-            TaskPriority.VERY_LOW -> 5
+            TaskPriority.LOW -> 7
+            TaskPriority.VERY_LOW -> 9
             else -> throw AssertionError()
         }
         task.properties.add(Priority(priorityValue))
