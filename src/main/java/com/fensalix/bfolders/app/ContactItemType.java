@@ -174,8 +174,8 @@ public class ContactItemType extends ItemType {
                                 sb.append(',');
                             }
                         }
-                        if (person.firstName != null) { if (sb.length()>0) sb.append(' '); sb.append(person.firstName); }
-                        if (person.middleName != null) { if (sb.length()>0) sb.append(' '); sb.append(person.middleName); }
+                        if (person.firstName != null) { if (last4 != null) sb.append(' '); sb.append(person.firstName); }
+                        if (person.middleName != null) { if (last4 != null || person.firstName != null) sb.append(' '); sb.append(person.middleName); }
                         sb.append(")");
                     }
                     break;
