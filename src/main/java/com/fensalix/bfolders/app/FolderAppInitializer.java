@@ -433,7 +433,7 @@ public class FolderAppInitializer implements IAppInitializer
     {
         // top level items don't get deleted
         return getTrash( t ) == item || getTaskContextList( t ) == item || getFolders( t ) == item 
-                || getCardTemplateList( t ) == item;
+                || getCardTemplateList( t ) == item || t.getItemByName( t.getRootItem(), LOCATION_NAME ) == item;
     }
     
     /** Returns true if this item is a card template with a name. 
