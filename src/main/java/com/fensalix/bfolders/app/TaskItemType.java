@@ -218,9 +218,11 @@ public class TaskItemType extends ItemType {
             }
             break;
         case EVERY_WORKDAY:
-            // From Friday, skip the weekend.
+            // From Friday or Saturday, skip the weekend.
             if (dueDate.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
                 dueDate.add(Calendar.DATE, 3);
+            } else if (dueDate.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
+                dueDate.add(Calendar.DATE, 2);
             } else {
                 dueDate.add(Calendar.DATE, 1);
             }
