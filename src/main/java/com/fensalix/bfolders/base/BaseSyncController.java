@@ -147,8 +147,10 @@ public abstract class BaseSyncController {
 		// the chain ends at its next run. Both activate and start2 call run directly to begin a
 		// chain.
 		public void run() {
+			refreshPending = false;
 			if( active ) {
 				BaseSyncController.this.requestProbe();				
+				refreshPending = true;
 				app.postWithPriority(BaseSyncController.this.refreshTask, REFRESH_INTERVAL);
 			}
 		}
@@ -192,6 +194,11 @@ public abstract class BaseSyncController {
 	 * of its run
 	 */
 	protected boolean active = false;
+
+	/**
+	 * Set while a reposted run of refreshTask is waiting to run
+	 */
+	private boolean refreshPending = false;
 
 	/**
 	 * Network Information for this computer
@@ -433,7 +440,9 @@ public abstract class BaseSyncController {
 			active = true;
 			if( started) {
 				updateServices();
-				refreshTask.run();
+				if( ! refreshPending ) {
+					refreshTask.run();
+				}
 			}
 		}
 	}
@@ -535,7 +544,7 @@ public abstract class BaseSyncController {
 	 * Notifies listeners that the selected peer has changed.
 	 */
 	private void notifySelectedPeerChanged() {
-		for( SyncListener listener : this.listeners ) {
+		for( SyncListener listener : copyListeners() ) {
 			listener.onSelectedPeerChanged();
 		}		
 	}
@@ -893,7 +902,9 @@ public abstract class BaseSyncController {
 	 * Setter for selected peer
 	 */
 	public void setSelectedPeer(PeerInfo peer) {
-		selectedPeer = peer;
+		synchronized(this) {
+			selectedPeer = peer;
+		}
 		notifySelectedPeerChanged();
 	}
 	
