@@ -18,6 +18,7 @@ public abstract class DebouncedTask {
     }
 
     public void request() {
+        if (pending) return;
         pending = true;
         scheduleRun();
     }
