@@ -27,8 +27,9 @@ public class ItemListModel extends DatabaseListeningView {
 
 	@Override
 	protected void onTransactionEnded() {
-		// Each list is scanned under the lock, but it is reset after the lock is released. A list
-		// holding any disposed item is cleared, and the full list is then marked dirty.
+		// The filtered list is scanned under the lock and reset after the lock is released; the full
+		// list is scanned and reset under the lock. A list holding any disposed item is cleared, and
+		// the full list is then marked dirty.
 		boolean changed=false;
 		synchronized (this) {
 			if(getFilteredItems()!=null)
@@ -49,9 +50,13 @@ public class ItemListModel extends DatabaseListeningView {
 						changed=true;
 						break;
 					}
+			if(changed){
+				this.dirty=true;
+				this.items=null;
+			}
 		}
 		if(changed)
-			setItems(null, true);
+			notifyListeners();
 	}
 	
 	public void addListener(ChangeListener l) {
