@@ -211,9 +211,9 @@ public class ItemSnapshot {
 	
 	public void captureChanges(Transaction ds) throws DataException{
 		Object newParent = ds.getParentItem(item);
-		// The new index is looked up within the old parent. moved also becomes true whenever the
+		// The new index is looked up within the new parent. moved also becomes true whenever the
 		// parent itself differs.
-		int newIndex = ds.getIndexOf(parent, item);
+		int newIndex = ds.getIndexOf(newParent, item);
 		moved = parent!=newParent || index!=newIndex;
 		// propertiesChanged is only updated when some item changed. Otherwise it keeps its earlier
 		// value.
