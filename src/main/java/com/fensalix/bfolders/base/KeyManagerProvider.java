@@ -46,7 +46,13 @@ public class KeyManagerProvider implements IKeyManagerProvider {
         	ks=KeyStore.getInstance("BKS");
         	is=getClass().getResourceAsStream("keystore2048.bks");
         }
-		ks.load(is, "KEYSTORE_PASSWORD".toCharArray());
+		try {
+			ks.load(is, "KEYSTORE_PASSWORD".toCharArray());
+		} finally {
+			if (is != null) {
+				is.close();
+			}
+		}
 
 		// init must come after load, and it uses the same password to recover the keys.
 		kmf.init(ks, "KEYSTORE_PASSWORD".toCharArray());
