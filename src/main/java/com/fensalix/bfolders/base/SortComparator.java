@@ -33,7 +33,7 @@ public abstract class SortComparator implements Comparator<Object>, Dirtyable{
 		} catch (DatabaseLockedException e) {
 			// Database locked: mark dirty and fall back to an arbitrary but stable order
 			locked=true;
-			return arg0.hashCode()-arg1.hashCode();
+			return Integer.compare(arg0.hashCode(), arg1.hashCode());
 		}
 		return state.result;
 	}
