@@ -43,6 +43,7 @@ public class LoginRunnable extends ProgressOperation {
 				}
 				catch(BaseException e) {
 					app.handleError(e);
+					return;
 				}
 				loggedIn = true;
 				app.savePasswordGuessingCount(0);
