@@ -50,7 +50,7 @@ public class NewItemOperation extends UndoableOperation {
         Object newItem = createNewItem(folder, beforeItem, transaction);
 
         // Update the completion flag of the folder
-        if (!TaskFlags.isCompleted(transaction, folder)) {
+        if (TaskFlags.isCompleted(transaction, folder)) {
             TaskFlags.setCompleted(transaction, folder, false);
         }
 
