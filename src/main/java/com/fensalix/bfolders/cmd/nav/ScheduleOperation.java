@@ -120,10 +120,14 @@ public class ScheduleOperation extends UndoableOperation {
 
         Object[] selection = folder.getSelection();
         List<Object> tasks = new LinkedList<Object>();
+        TaskItemType taskItemType = (TaskItemType) ItemTypeRegistry.getItemType("jla:Task");
 
         // Non-task items in a mixed selection are skipped rather than rejected.
         for (int i=0; i<selection.length; i++) {
-            if ("jla:Task".equals(tx.getPrimaryType(selection[i])))
+            if ("jla:Task".equals(tx.getPrimaryType(selection[i]))
+                    && taskItemType.getRepeat(tx, selection[i])==TaskRepeat.NEVER
+                    && taskItemType.getStatus(tx, selection[i])!=TaskStatus.COMPLETE
+                    && tx.getPropertyAsDate(selection[i], "jla:start")==null)
                 tasks.add(selection[i]);
         }
 		// Must run before the writes below, so the history receives the tasks while they still
