@@ -84,11 +84,14 @@ public class UnscheduleTaskOperation extends UndoableOperation {
 
 			// Clean out non tasks
 			List<Object> selectedItems = new LinkedList<Object>();
-			// Only the first item was checked above, so items of other types are dropped here. Any
-			// further task in the selection is unscheduled whatever its repeat or status.
+			// Only the first item was checked above, so items of other types are dropped here, as
+			// are repeating or completed tasks later in the selection.
+			TaskItemType taskType = (TaskItemType) ItemTypeRegistry.getItemType("jla:Task");
 			for (int i = 0; i < origSelectedItems.length; i++)
 				if ("jla:Task".equals(transaction
-						.getPrimaryType(origSelectedItems[i])))
+						.getPrimaryType(origSelectedItems[i]))
+						&& taskType.getRepeat(transaction, origSelectedItems[i]) == TaskRepeat.NEVER
+						&& taskType.getStatus(transaction, origSelectedItems[i]) != TaskStatus.COMPLETE)
 					selectedItems.add(origSelectedItems[i]);
 
 			// Record current state of items before unschedule
