@@ -107,4 +107,9 @@ public class KeyedVirtualFolder extends VirtualFolder
     
     return false;
   }
+
+  public int hashCode()
+  {
+    return key == null ? 0 : key.hashCode();
+  }
 }
