@@ -113,13 +113,17 @@ public final class DataViewRegistry {
 
     /**
      * Gives the place for an item whose parent is gone: the root of the view that holds the item
-     * now.
+     * now, or the folders root when no registered view holds it.
      */
     public ItemCreator getCreator(final Object item, Transaction t) {
         return new ItemCreator() {
             @Override
             public Object create(Transaction tx) throws DataException {
-                return findViewContaining(item, tx).getRoot(tx);
+                DataView view = findViewContaining(item, tx);
+                if (view == null) {
+                    return FOLDERS_VIEW.getRoot(tx);
+                }
+                return view.getRoot(tx);
             }
         };
     }
