@@ -114,7 +114,11 @@ public abstract class FormField extends FormElement {
                 }
             // Date and time are formatted separately and joined by a single space.
             case DATE_AND_TIME:
-                Date date = ctxt.getPropertyAsDate(target, propertyName).getTime();
+                Calendar dt = ctxt.getPropertyAsDate(target, propertyName);
+                if (dt == null) {
+                    return CMsg.lookup("field.dateNotSet");
+                }
+                Date date = dt.getTime();
                 return formats.dateFormat.format(date) + " " + formats.timeFormat.format(date);
             case TASK_REPEAT:
                 return TaskRepeat.fromValue(ctxt.getPropertyAsText(target, propertyName)).toString();
