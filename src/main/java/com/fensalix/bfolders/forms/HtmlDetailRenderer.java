@@ -138,7 +138,7 @@ public class HtmlDetailRenderer extends FormBase {
 
         String title;
         if (isVirtualFolder) {
-            title = ((VirtualFolder)item).getName();
+            title = HtmlUtil.escape(((VirtualFolder)item).getName());
         } else {
             title = HtmlUtil.escape(ItemFormatter.getTitle(item, ctxt, this.settings));
         }
