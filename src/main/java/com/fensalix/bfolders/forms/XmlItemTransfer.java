@@ -139,9 +139,14 @@ public class XmlItemTransfer {
         // The mixins attribute is written only when the item has at least one mixin.
         if (mixins.length > 0) {
         	Attr mixinsAttr = document.createAttribute(MIXINS_ATTR);
+        	StringBuilder mixinsValue = new StringBuilder();
         	for (String mixin : mixins) {
-        		mixinsAttr.appendChild(document.createTextNode(mixin));
+        		if (mixinsValue.length() > 0) {
+        			mixinsValue.append(' ');
+        		}
+        		mixinsValue.append(mixin);
         	}
+        	mixinsAttr.setValue(mixinsValue.toString());
         	element.setAttributeNode(mixinsAttr);
         }
 
