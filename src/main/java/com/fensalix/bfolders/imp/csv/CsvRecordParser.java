@@ -176,16 +176,21 @@ public class CsvRecordParser implements DsvParser
                     row.clear();
 
                     // CR/LF/CRLF should have been read last, may be EOF
+                    int term = next;
                     next = is.read();
+                    if (term == '\r' && next == '\n')
+                        next = is.read();
                     if (next != -1) {
                         char nextc = (char) next;
-                        // A line-break character right after the terminator is taken as part of
-                        // it. CRLF ends one record, but so do LF LF and CR CR, so one blank line
-                        // between records disappears.
+                        // A CRLF pair counts as one line break. A line break right after the
+                        // terminator is taken as part of it, so LF LF, CR CR and CRLF CRLF each end
+                        // one record and one blank line between records disappears.
                         if (nextc == '\r' || nextc == '\n') {
 
                             // Scan CR/LF/CRLF
                             next = is.read() ;
+                            if (nextc == '\r' && next == '\n')
+                                next = is.read();
                             if (next != -1) {
                                 state = STATE_START ;
                             } else {
