@@ -247,7 +247,7 @@ public class PalmBackupImporter extends AbstractImporter {
                 continue;
             }
 
-            sb.append((char) b[t]);
+            sb.append((char) (b[t] & 0xFF));
         }
 
         return sb.toString();
@@ -574,6 +574,7 @@ public class PalmBackupImporter extends AbstractImporter {
                     cf.setInputType(fieldType, tran, item);
                 }
                 items.remove(column); // prevent duplicates
+                items.remove(column | 0x80);
             }
         }
     }
@@ -754,7 +755,7 @@ public class PalmBackupImporter extends AbstractImporter {
         String title = getString(items, 1);
         String note = getString(items, 2);
 
-        String text = note != null ? title + "\n" + note : title;
+        String text = note != null ? (title != null ? title + "\n" + note : note) : title;
         
         if (category == null) {
             category = "";
@@ -877,6 +878,7 @@ public class PalmBackupImporter extends AbstractImporter {
         // Example: 571770 minutes is 525600 for 1900 (365 days), 44640 for January, and 1440 for
         // one more day, leaving 90. The result is 2 February 1901 at 01:30.
         Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+        cal.clear();
         int left = date;
 
         int t = 1900;
