@@ -95,6 +95,7 @@ public class TextWalletImporter extends AbstractImporter
         creditCardTypeLabel,
         expirationDateLabel, 
         nameOnCardLabel,
+        "PIN2",
         cardPINLabel,
         cardCodeLabel,
         nameLabel,
@@ -147,6 +148,7 @@ public class TextWalletImporter extends AbstractImporter
         "Agent",
         "Inusrance Company",
         "Other Information",
+        "Detail 10",
         "Detail 1",
         "Detail 2",
         "Detail 3",
@@ -443,8 +445,8 @@ public class TextWalletImporter extends AbstractImporter
     
     private void handleLine( String line, Transaction t) throws DataException
     {
-        // Category lines are tested first. "Card Notes", "Card Provider" and "Card Number" also
-        // start with "Card ", so they are excluded from starting a new card.
+        // Category lines are tested first. "Card Notes", "Card Provider", "Card Number" and
+        // "Card Title" also start with "Card ", so they are excluded from starting a new card.
         if (line.startsWith( categoryPrefix))
         {
             flushCard( t);
@@ -454,7 +456,7 @@ public class TextWalletImporter extends AbstractImporter
         }
 
         if (line.startsWith( cardPrefix) && 
-                !line.startsWith( cardNotesLabel) && 
+                !line.startsWith( cardNotesLabel) && !line.startsWith( "Card Title") && 
                 !line.startsWith( cardProviderLabel) && !line.startsWith( cardNumberLabel))
         {
             flushCard( t);
