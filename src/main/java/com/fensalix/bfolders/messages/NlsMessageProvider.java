@@ -60,6 +60,9 @@ public class NlsMessageProvider {
 			String resFormat = baseName + "%s" + propertiesExtension;
 			// Load defaults
 			loadResourceProperties(resFormat);
+			if (properties == null) {
+				throw new FileNotFoundException("Couldn't load properties file " + String.format(resFormat, ""));
+			}
 			// Load locale-specific
 			loadLocaleResource(resFormat);
 
@@ -85,9 +88,15 @@ public class NlsMessageProvider {
 			Properties props = new Properties();
 			props.load(in);
 			properties = new MessageProperties(props);
-			in.close();
 		} catch (IOException e) {
 			logger.handleError(e);
+			throw new FileNotFoundException("Couldn't load properties file " + defaultPropertiesUrl);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				logger.handleError(e);
+			}
 		}
 	}
 
@@ -95,6 +104,9 @@ public class NlsMessageProvider {
 		String propertiesUrl = String.format(resFormat, "");
 
 		InputStream in = getClass().getResourceAsStream(propertiesUrl);
+		if (in == null) {
+			return;
+		}
 
 		Properties props = new Properties();
 		try {
