@@ -196,6 +196,17 @@ public class Navigator {
 
     }
 
+    private void abortTransaction() throws StorageException {
+        Transaction t = transaction;
+        transaction = null;
+        pendingItems = null;
+        try {
+            t.rollback();
+        } finally {
+            BaseController.getDatabase().endTransaction();
+        }
+    }
+
     private void logLocationChange(NavigationChange change) {
         
         String message = "Location changed:";
@@ -386,13 +397,18 @@ public class Navigator {
             
             if (transaction != null) {
                 
-                if (trySaveLocation) {
-                    // The location is written inside the same transaction, so it is committed with
-                    // the edit.
-                    saveLocationToDatabase(transaction, monitor);
+                try {
+                    if (trySaveLocation) {
+                        // The location is written inside the same transaction, so it is committed with
+                        // the edit.
+                        saveLocationToDatabase(transaction, monitor);
+                    }
+                    
+                    finishEdit(transaction, oldLocation, monitor, dataProvider);
+                } catch (DataException e) {
+                    releaseTransaction(transaction);
+                    throw e;
                 }
-                
-                finishEdit(transaction, oldLocation, monitor, dataProvider);
                 
                 // save changes
 
@@ -600,12 +616,20 @@ public class Navigator {
                 throw new SyncException(CMsg.lookup("navigator.itemIsEdited"));
             }
             transaction = BaseController.getDatabase().beginTransaction(LockingReason.USER_COMMAND, 500);
-            Object item = transaction.addItem(oldState.getFolder(), name);
-            if (oldState.getSelectedItem() != null) {
-                transaction.insertItem(oldState.getFolder(), item, oldState.getSelectedItem(), false);
+            boolean created = false;
+            try {
+                Object item = transaction.addItem(oldState.getFolder(), name);
+                if (oldState.getSelectedItem() != null) {
+                    transaction.insertItem(oldState.getFolder(), item, oldState.getSelectedItem(), false);
+                }
+                newState = new NavigationState(oldState.getDataView(), oldState.getFolder(), new Object[] { item }, true, false);
+                change = replaceLocation(oldState, newState);
+                created = true;
+            } finally {
+                if (!created) {
+                    abortTransaction();
+                }
             }
-            newState = new NavigationState(oldState.getDataView(), oldState.getFolder(), new Object[] { item }, true, false);
-            change = replaceLocation(oldState, newState);
         }
         
         if (change != null) {
@@ -669,8 +693,11 @@ public class Navigator {
 
         // Rollback and ending the transaction happen after listeners are notified and outside the
         // lock.
-        transaction.rollback(); // rollback created items
-        BaseController.getDatabase().endTransaction();
+        try {
+            transaction.rollback(); // rollback created items
+        } finally {
+            BaseController.getDatabase().endTransaction();
+        }
         
         return newState;        
     }
@@ -706,16 +733,24 @@ public class Navigator {
                 return state;
             }
             transaction = BaseController.getDatabase().beginTransaction(LockingReason.UI_EDIT_ITEM, 500);
-            Object selectedItem = state.getSelectedItem();
-            // For a card template, snapshots cover every card found by the template's ID plus the
-            // template itself.
-            if ("jla:CardTemplate".equals(transaction.getPrimaryType(selectedItem))) {
-                UniqueID templateId = transaction.getUniqueID(selectedItem);
-                List<Object> modifyCardList = SaveNavOperation.findCardsByTemplate(templateId, transaction);
-                modifyCardList.add(selectedItem);
-                setPendingItems(modifyCardList.toArray(), transaction);
-            } else {
-                setPendingItems(state.getSelection(), transaction);
+            boolean loaded = false;
+            try {
+                Object selectedItem = state.getSelectedItem();
+                // For a card template, snapshots cover every card found by the template's ID plus the
+                // template itself.
+                if ("jla:CardTemplate".equals(transaction.getPrimaryType(selectedItem))) {
+                    UniqueID templateId = transaction.getUniqueID(selectedItem);
+                    List<Object> modifyCardList = SaveNavOperation.findCardsByTemplate(templateId, transaction);
+                    modifyCardList.add(selectedItem);
+                    setPendingItems(modifyCardList.toArray(), transaction);
+                } else {
+                    setPendingItems(state.getSelection(), transaction);
+                }
+                loaded = true;
+            } finally {
+                if (!loaded) {
+                    abortTransaction();
+                }
             }
             newState = new NavigationState(state.getDataView(), state.getFolder(), state.getSelection(), true, false);
             change = replaceLocation(state, newState);
