@@ -20,6 +20,11 @@ public class DateComparator implements Comparator<Object> {
             Calendar calendar1 = transaction.getPropertyAsDate(object1, "jla:when");
             Calendar calendar2 = transaction.getPropertyAsDate(object2, "jla:when");
 
+            // Items without a date sort after dated ones.
+            if (calendar1 == null || calendar2 == null) {
+                return calendar1 == calendar2 ? 0 : (calendar1 == null ? 1 : -1);
+            }
+
             // Arguments are swapped so later dates sort first.
             return calendar2.compareTo(calendar1);
         } catch (DataException e) {
