@@ -65,14 +65,13 @@ public class TaskComparator extends TransactionSorter implements Comparator<Obje
                 return 1;
             } else if (caldendar1 != null && caldendar2 == null) {
                 return -1;
-            } else if (caldendar1 != null) {
+            } else if (caldendar1 != null && caldendar1.compareTo(caldendar2) != 0) {
                 return caldendar1.compareTo(caldendar2);
             }
 
             // finally by position in the folders view
             AbstractDataView dataView = com.fensalix.bfolders.dataview.DataViewRegistry.FOLDERS_VIEW;
-            // Reached only when neither item has a due date, because two dates always return from
-            // the branch above, even when equal.
+            // Reached when neither item has a due date, or when both due dates are equal.
             int index1 = dataView.getIndexInParent(object1, transaction);
             int index2 = dataView.getIndexInParent(object2, transaction);
 
