@@ -825,10 +825,11 @@ public final class Database extends LockedDatabase {
             synchronized(tr) {
                 if(activeTransaction.reusingDisabled) {
                     try {
-                        // Object.wait(0) waits with no time limit, so with timeoutMs 0 this blocks
-                        // until notified. An interrupt ends the wait early and falls through to
-                        // the recheck.
-                        activeTransaction.wait(timeoutMs);
+                        // Object.wait(0) waits with no time limit, so with timeoutMs 0 no wait is
+                        // done. An interrupt ends the wait early and falls through to the recheck.
+                        if (timeoutMs > 0) {
+                            activeTransaction.wait(timeoutMs);
+                        }
                     }
                     catch (InterruptedException e) {
                         // fall through
@@ -1069,6 +1070,7 @@ public final class Database extends LockedDatabase {
             extractTo.mkdirs();
         }
         final ZipFile zip = new ZipFile(rawZip);
+        try {
         final Enumeration<? extends ZipEntry> entries = zip.entries();
         // A trailing separator stops sibling paths from matching the prefix. With base
         // "/data/db/", both "../x" and "/data/db2/x" are rejected.
@@ -1083,16 +1085,25 @@ public final class Database extends LockedDatabase {
                 throw new ZipException("Zip entry outside of the target directory: " + entry.getName());
             }
             BufferedInputStream is = new BufferedInputStream(zip.getInputStream(entry));
-            byte[] data = new byte[COPY_BUFFER_SIZE];
-            BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(destFile), COPY_BUFFER_SIZE);
-            int count;
-            // Copies in chunks of at most 2048 bytes until read returns -1.
-            while ((count = is.read(data, 0, COPY_BUFFER_SIZE)) != -1) {
-                dest.write(data, 0, count);
+            try {
+                byte[] data = new byte[COPY_BUFFER_SIZE];
+                BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(destFile), COPY_BUFFER_SIZE);
+                try {
+                    int count;
+                    // Copies in chunks of at most 2048 bytes until read returns -1.
+                    while ((count = is.read(data, 0, COPY_BUFFER_SIZE)) != -1) {
+                        dest.write(data, 0, count);
+                    }
+                    dest.flush();
+                } finally {
+                    dest.close();
+                }
+            } finally {
+                is.close();
             }
-            dest.flush();
-            dest.close();
-            is.close();
+        }
+        } finally {
+            zip.close();
         }
     }
 
