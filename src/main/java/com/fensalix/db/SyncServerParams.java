@@ -21,6 +21,7 @@ public final class SyncServerParams {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof SyncServerParams)) return false;
         SyncServerParams params = (SyncServerParams) o;
         if (params.port != this.port) return false;
         if (params.shouldRefuseAllConnections != this.shouldRefuseAllConnections) return false;
@@ -29,5 +30,13 @@ public final class SyncServerParams {
         if (this.reasonForRefusingAllConnections != null && !this.reasonForRefusingAllConnections.equals(params.reasonForRefusingAllConnections)) return false;
         if (this.reasonForRefusingAllConnections == null && params.reasonForRefusingAllConnections != null) return false;
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = port;
+        result = 31 * result + (shouldRefuseAllConnections ? 1 : 0);
+        result = 31 * result + (reasonForRefusingAllConnections != null ? reasonForRefusingAllConnections.hashCode() : 0);
+        return result;
     }
 }
