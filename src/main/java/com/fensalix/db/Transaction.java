@@ -714,7 +714,7 @@ public final class Transaction extends AbstractNodeEditor
 		if (this.isReservedProperty(propertyPath))
 			throw new IllegalArgumentException();
 		Property p = ((NodeImpl) item).getProperty(propertyPath);
-		return p == null ? (Integer) null : p.getType();
+		return p == null ? PropertyType.UNDEFINED : p.getType();
 	}
 
 	public Object[] getPropertyValues(Object item, String propertyPath)
