@@ -2,6 +2,7 @@ package com.fensalix.db.discovery;
 
 import java.net.Inet4Address;
 import java.util.List;
+import java.util.Objects;
 import java.util.Properties;
 
 import lordevio.NetworkDiscoveryThread;
@@ -65,8 +66,10 @@ public final class DiscoveryServiceParameters implements Cloneable {
 
     @Override
     public boolean equals(Object rhs) {
-        // Expects rhs to be a DiscoveryServiceParameters, and this object's name and platform to
-        // be non-null.
+        // Expects this object's name and platform to be non-null.
+        if (!(rhs instanceof DiscoveryServiceParameters)) {
+            return false;
+        }
         DiscoveryServiceParameters rhsObj = (DiscoveryServiceParameters)rhs;
         if (this.advertiseServicePort != rhsObj.advertiseServicePort) {
             return false;
@@ -87,6 +90,12 @@ public final class DiscoveryServiceParameters implements Cloneable {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(advertiseServiceName, advertisePlatform, advertiseInteropVersion,
+                advertiseServicePort, discoveryPort, probeTargets);
     }
 
     /**
