@@ -59,6 +59,7 @@ public final class NetworkDiscoveryService extends AbstractService<DiscoveryServ
         responder.shutdown(); // tell responder to stop
         // Clearing it makes isStarted false, so the next start creates a fresh responder.
         responder = null; // clear internal references
+        notifyStateChanged();
     }
 
     @Override
