@@ -84,8 +84,8 @@ public class DefaultOperationHistory implements Repository {
 	private Result undoOperation(IProgressMonitor monitor, ServiceLocator context,
 			Operation operation) {
 
-		// The canExecute check applies to undo as well as to execute and redo.
-		if (!operation.canExecute())
+		// Undo is gated by canUndo; the canExecute check applies to execute and redo.
+		if (!operation.canUndo())
 			return CANNOT_EXECUTE;
 
 		Result undo = operation.undo(monitor, context);
