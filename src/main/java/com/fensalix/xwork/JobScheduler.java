@@ -214,6 +214,8 @@ public class JobScheduler implements Executor2 {
         // start execution of the task
         Log.debug("Starting job \""+job.getName()+"\"");
         pt.start();
+        // try the remaining pending jobs as well
+        startNextJob();
     }
     @Override
     public synchronized void execute(TreeNode scope) {
