@@ -31,10 +31,11 @@ public abstract  class ListenerSupport {
      * Returns a shared empty array while no list exists.
      */
     protected final Object[] getListeners(){
-        if(listeners == null)
+        CallbackList current = listeners;
+        if(current == null)
             return EMPTY_LISTENERS;
         
-        return listeners.getItems();
+        return current.getItems();
     }
     
     /**
