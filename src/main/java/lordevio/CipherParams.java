@@ -70,7 +70,7 @@ class CipherParams {
 				bais.close();
 			} 
 		} catch (IOException e){
-			throw new AssertionError(e);
+			throw new StorageException2("cipher params");
 		}
 		
 		if (cipher != CIPHER || mode != MODE ||  version != VERSION)
