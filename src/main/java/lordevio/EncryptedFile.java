@@ -213,6 +213,13 @@ public class EncryptedFile implements RecordStore {
 
             byte[] encBytes = encrypt(keyBytes, 0, keyBytes.length);
             header.keyMaterial = encBytes;
+            masterKey = k;
+            headerKey = toAesKey(keyBytes);
+            try {
+                initCiphers(headerKey); // use the data key for records
+            } catch (StorageException2 e) {
+                throw new Error();
+            }
 
             byte[] headerBytes = header.toBytes();
             this.file.create(file, initialRecords, headerBytes);
