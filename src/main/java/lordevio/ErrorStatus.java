@@ -170,7 +170,7 @@ class ErrorStatus {
 	
 	/**
 	 * The first matching instanceof check wins. Throwables that match none become CODE_MESSAGE
-	 * carrying only their message text.
+	 * carrying only their message text, or their toString() text when the message is null.
 	 */
 	public static ErrorStatus fromThrowable( Throwable thr ) {
 		
@@ -200,7 +200,7 @@ class ErrorStatus {
 
 		// general fall back
 		ErrorStatus result = new ErrorStatus(CODE_MESSAGE);
-		result.payload = thr.getMessage();
+		result.payload = thr.getMessage() != null ? thr.getMessage() : thr.toString();
 		
 		return result;		
 	}
