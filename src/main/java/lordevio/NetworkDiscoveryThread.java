@@ -133,9 +133,14 @@ public class NetworkDiscoveryThread extends Thread {
         // Created unbound so that address reuse can be enabled before bind; it has no effect once
         // bound.
         socket = new DatagramSocket(null);
-        socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(port));
-        socket.setSoTimeout(SOCKET_TIMEOUT_MS);
+        try {
+            socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress(port));
+            socket.setSoTimeout(SOCKET_TIMEOUT_MS);
+        } catch (SocketException e) {
+            socket.close();
+            throw e;
+        }
 
         start();
     }
@@ -164,8 +169,10 @@ public class NetworkDiscoveryThread extends Thread {
 
         // Duplicates are decided by PeerInfo equality, so a peer answering both a unicast and a
         // broadcast probe is kept once.
-        if (!peers.contains(description)){
-            peers.add(description);
+        synchronized (this) {
+            if (!peers.contains(description)){
+                peers.add(description);
+            }
         }
     }
 
@@ -443,7 +450,7 @@ public class NetworkDiscoveryThread extends Thread {
         } while (state != DiscoveryState.IDLE);
         // Peers are copied and then cleared, so the same result is not reported twice.
         ProbeResult r = new ProbeResult();
-        r.networkInfo = networkInfo.clone();
+        r.networkInfo = networkInfo != null ? networkInfo.clone() : new NetworkInfo();
         r.peers = new ArrayList<PeerInfo>(peers);
         peers.clear();
         return r;
