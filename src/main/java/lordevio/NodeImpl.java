@@ -850,9 +850,9 @@ public class NodeImpl implements Repository {
 			try {
 				Object[] values = p.getValues();
 				ArrayList list = new ArrayList(Arrays.asList(values));
-				list.remove(value);
+				boolean removed = list.remove(value);
 				p.setValues(list.toArray(), 7);
-				if (REFERENCEABLE_MIXIN.equals(value)) {
+				if (removed && REFERENCEABLE_MIXIN.equals(value)) {
 					removeUUID();
 				}
 			} catch (ValueFormatException e) {
