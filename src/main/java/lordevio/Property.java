@@ -263,7 +263,7 @@ public class Property implements Repository {
         checkNotDeleted();
         if (multiValue) throw new ValueFormatException("This is a multi-value property");
         // For non-binary types this is the length of the string form, so the long 12345 gives 5.
-        return type == 2 ? ((byte[])value).length : getString().length();
+        return type == 2 ? ((CachedBlock)value).getData().length : getString().length();
     }
 
     public long[] getLengths()  throws ValueFormatException, StorageException{
@@ -274,7 +274,7 @@ public class Property implements Repository {
 
         long[] r = new long[values.length];
         if (type == 2) {
-            for (int i = 0; i< values.length; i++) r[i] = ((byte[])values[i]).length;
+            for (int i = 0; i< values.length; i++) r[i] = ((CachedBlock)values[i]).getData().length;
         } else {
             // Lengths are those of toString(), so a date counts the digits of its milliseconds,
             // not ISO text.
@@ -291,7 +291,7 @@ public class Property implements Repository {
             return (String) value;
         case 2:
             {
-                ByteArrayInputStream is = new ByteArrayInputStream((byte[])value);
+                ByteArrayInputStream is = new ByteArrayInputStream(((CachedBlock)value).getData());
                 DataInputStream t = new DataInputStream(is);
                 try {
                     // Expects the DataInput modified UTF-8 layout: a two-byte length followed by
