@@ -318,7 +318,8 @@ public class RecordStoreImpl implements RecordStore {
 			this.file = file;
 			if (file.exists())
 				throw(new IllegalArgumentException("File already exists"));
-			this.file.getParentFile().mkdirs();
+			if (this.file.getParentFile() != null)
+				this.file.getParentFile().mkdirs();
 			this.file.createNewFile();
 			header.create(file, recordCount);
 
@@ -453,7 +454,7 @@ public class RecordStoreImpl implements RecordStore {
 	{
 		RecordDescriptor rdesc = table.getRecordById(recordId);
 		// Reserved records have no data yet and read as missing.
-		if (rdesc != null && !rdesc.isReserved())
+		if (rdesc != null && !rdesc.isReserved() && rdesc.isOccupied())
 			return header.readData(rdesc);
 		throw(new RecordNotFoundException());
 	}
@@ -533,22 +534,24 @@ public class RecordStoreImpl implements RecordStore {
 		void advance() throws IOException, StorageException2 {
 		  RecordDescriptor rd;
 
-			for (int i = currentId + 1; i <= lastId; i++) {
-				try {
-					rd = table.getRecordById(i);
-				} catch (RecordNotFoundException e) {
-					throw new StorageException2(e);
+			synchronized (RecordStoreImpl.this) {
+				for (int i = currentId + 1; i <= lastId; i++) {
+					try {
+						rd = table.getRecordById(i);
+					} catch (RecordNotFoundException e) {
+						throw new StorageException2(e);
+					}
+					if (rd == null || rd.isReserved())
+						continue;
+					if (rd.isOccupied()) {
+						currentId = i;
+						found = true;
+						return;
+					}
 				}
-				if (rd == null || rd.isReserved())
-					continue;
-				if (rd.isOccupied()) {
-					currentId = i;
-					found = true;
-					return;
-				}
+				// found stays false once the scan passes lastId.
+				found = false;
 			}
-			// found stays false once the scan passes lastId.
-			found = false;
 		}
 		// Not meant for normal use (so not public).
 		private OccupiedRecordEnumerator() throws IOException, StorageException2{
