@@ -285,7 +285,7 @@ public class RepoDatabase {
     byte[] padToBlock(byte[] src, int offset, int length) {
         int paddedLength = length + (16 - length  % 16);
         byte[] dest  = new byte[paddedLength];
-        System.arraycopy( src, offset, dest, 0, paddedLength );
+        System.arraycopy( src, offset, dest, 0, length );
         return dest;
     }
 
@@ -619,10 +619,17 @@ public class RepoDatabase {
      */
     public void exportZip(String fileName) throws FileNotFoundException, IOException {
         FileOutputStream fos = new FileOutputStream(fileName);
-        ZipOutputStream zs = new ZipOutputStream( new BufferedOutputStream(fos) );
-        zs.putNextEntry( new ZipEntry(DATA_FILE_NAME));
-        storage.writeTo(zs);
-        zs.close();
+        try {
+            ZipOutputStream zs = new ZipOutputStream( new BufferedOutputStream(fos) );
+            try {
+                zs.putNextEntry( new ZipEntry(DATA_FILE_NAME));
+                storage.writeTo(zs);
+            } finally {
+                zs.close();
+            }
+        } finally {
+            fos.close();
+        }
 
     }
 
