@@ -139,8 +139,12 @@ public class SslSyncConnection implements StoreAccess, BackgroundSyncStore.Flush
 
 			OutputStream toClose = out;
 			if (toClose != null){
-				toClose.close();
-				out = null;
+				try {
+					toClose.close();
+					out = null;
+				} catch (IOException e) {
+					// still close the input stream and socket below
+				}
 			}
 
 			InputStream is = in;
