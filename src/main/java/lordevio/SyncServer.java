@@ -276,7 +276,7 @@ public class SyncServer extends AbstractService implements Runnable {
 						break;
 					case MSG_LIST_RECORDS:
 						handleRequest(code);
-						keepSession = true;
+						keepSession = authenticated;
 						break;
 					case MSG_LIST_SESSION:
 						handleRequest(code);
@@ -335,6 +335,7 @@ public class SyncServer extends AbstractService implements Runnable {
 	private void handleLogin() throws IOException, BaseException {
 		int dbId = input.readInt();
 		int length = input.readInt();
+		if(length < 0 || length > BUFFER_SIZE) throw new ProtocolException();
 		byte[] password = new byte[length];
 		input.readFully(password);
 
