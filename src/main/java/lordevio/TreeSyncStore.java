@@ -105,9 +105,9 @@ public class TreeSyncStore implements StoreAccess {
 				NodeImpl node = findNode(entry.getId());
 				MetadataPaths.saveInfo(node, entry, type);
 				chunkList.merge(entry.getList());
+				if (monitor!=null) monitor.worked(1);
 			}
 			db.saveRootItem(chunkList);
-			if (monitor!=null) monitor.worked(1);
 		} finally {
 			if (monitor!=null) monitor.done();
 		}
@@ -122,8 +122,10 @@ public class TreeSyncStore implements StoreAccess {
 				// Items come back in the same order as the incoming version infos, each carrying
 				// the caller's info.
 				BaseItem item = findItem(info.getId(), mode);
-				item.setInfo(info);
-				chunks.add(item);
+				if (item!=null) {
+					item.setInfo(info);
+					chunks.add(item);
+				}
 				if (monitor!=null) monitor.worked(1);
 			}
 			return chunks;
