@@ -44,7 +44,9 @@ public class VersionVector {
     @Override
     public Object clone() throws CloneNotSupportedException {
         VersionVector netVersionVector = new VersionVector(entries.size());
-        Collections.addAll(netVersionVector.entries, entries.toArray());
+        for (Iterator i = entries.iterator(); i.hasNext();) {
+            netVersionVector.entries.add(((VersionedId) i.next()).clone());
+        }
         return netVersionVector;
     }
 
