@@ -12,10 +12,10 @@ import com.fensalix.xwork.ValueHolder;
 
 public class DesktopModeToggle extends AbstractNotifier implements ItemStateSource {
 	private static final String DESKTOP_USER_AGENT = "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/534.24 (KHTML, like Gecko) Chrome/11.0.696.34 Safari/534.24";
-	private static WebView webView;
+	private final WebView webView;
 
 	public DesktopModeToggle(WebView webView) {
-		DesktopModeToggle.webView = webView;
+		this.webView = webView;
 	}
 	
 	private boolean isDesktopModeEnabled() {
