@@ -98,15 +98,20 @@ public class TabRecordParser implements DsvParser
                         break parse;
                     // Flush out possible second EOL character for \r\n
                     values.clear();
-                    // After a CR or LF, one more CR or LF is consumed so "\r\n" counts as one
-                    // break. This also swallows one blank line after a single LF.
+                    // A CRLF pair counts as one break. One more line break after it is consumed,
+                    // so one blank line between records disappears.
+                    int term = nc;
                     nc = reader.read();
+                    if (term == '\r' && nc == '\n')
+                        nc = reader.read();
                     if (nc == END_OF_INPUT)
                         break parse;
                     c = (char) nc;
                     if (c == '\r' || c == '\n')
                     {
                         nc = reader.read();
+                        if (c == '\r' && nc == '\n')
+                            nc = reader.read();
                         if (nc == END_OF_INPUT)
                             break parse;
                     }            
