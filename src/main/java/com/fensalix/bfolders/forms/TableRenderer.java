@@ -29,7 +29,7 @@ public class TableRenderer {
     private String renderRow(Object obj, DateFormats settings, Transaction ctxt, boolean header) throws IOException, DataException {
         String text;
         if (obj instanceof VirtualFolder) {
-            text = ((VirtualFolder)obj).getName();
+            text = HtmlUtil.escape(((VirtualFolder)obj).getName());
         } else {
             text = HtmlUtil.escape(ItemFormatter.formatItem(obj, settings, ctxt));
         }
