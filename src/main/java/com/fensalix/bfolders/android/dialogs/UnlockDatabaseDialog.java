@@ -94,14 +94,18 @@ public class UnlockDatabaseDialog extends BaseDialogFragment {
     {
         int[] attrs = new int[]{ ResourceIds.AttrIds.password_visible_icon };
         TypedArray ta = getActivity().getTheme().obtainStyledAttributes(attrs);
-        return getResources().getDrawable(ta.getResourceId(0, 0));
+        int resId = ta.getResourceId(0, 0);
+        ta.recycle();
+        return getResources().getDrawable(resId);
     }
 
     public Drawable getPasswordHiddenIcon()
     {
         int[] attrs = new int[]{ ResourceIds.AttrIds.password_hidden_icon };
         TypedArray ta = getActivity().getTheme().obtainStyledAttributes(attrs);
-        return getResources().getDrawable(ta.getResourceId(0, 0));
+        int resId = ta.getResourceId(0, 0);
+        ta.recycle();
+        return getResources().getDrawable(resId);
     }
 
     /**
