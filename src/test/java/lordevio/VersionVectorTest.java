@@ -29,4 +29,14 @@ public class VersionVectorTest {
 		assertEquals(-1, vv(0, 1).compare(vv(1, 1)));
 		assertEquals(2, vv(1, 0).compare(vv(0, 1)));
 	}
+
+	@Test
+	public void aCloneChangesWithoutTheOriginal() throws Exception {
+		VersionVector v = vv(1, 2);
+		VersionVector copy = (VersionVector) v.clone();
+		copy.set(A, 5);
+		copy.merge(vv(0, 7));
+		assertEquals(0, vv(1, 2).compare(v));
+		assertEquals(0, vv(5, 7).compare(copy));
+	}
 }

@@ -82,18 +82,25 @@ public class NavigatorTest {
 		Navigator nav = BaseController.getInstance().getNavigation();
 		Transaction t = db.beginTransaction(LockingReason.USER_COMMAND);
 		Object root = FolderAppInitializer.getFolders(t);
-		nav.setLocation(t, new NullProgressMonitor(), DataViewRegistry.FOLDERS_VIEW, root, null);
+		Object list = t.addItem(root, "jla:TaskList");
+		nav.setLocation(t, new NullProgressMonitor(), DataViewRegistry.FOLDERS_VIEW, list, null);
 		t.commit();
 		db.endTransaction();
 
-		NavigationState editing = nav.createItem(nav.currentLocation(), "jla:Note");
+		// a task list refuses a note, and the refused item leaves the navigator free to create
+		try {
+			nav.createItem(nav.currentLocation(), "jla:Note");
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+		NavigationState editing = nav.createItem(nav.currentLocation(), "jla:Task");
 		assertTrue(editing.isEditMode());
 		NavigationState after = nav.cancelEdit(editing);
 		assertFalse(after.isEditMode());
 		assertNull(after.getSelection());
 		t = db.beginReadTransaction(LockingReason.USER_COMMAND, 1000);
 		try {
-			assertEquals(0, t.getItemsAsList(root).size());
+			assertEquals(0, t.getItemsAsList(list).size());
 		} finally {
 			db.endReadTransaction();
 		}

@@ -34,6 +34,7 @@ public class CsvRecordParserTest {
 	public void csvLineBreaksEndRecordsAndOneBlankLineIsSkipped() throws Exception {
 		assertEquals(Arrays.asList(Arrays.asList("a", "b"), Arrays.asList("c"), Arrays.asList("d")),
 				parse(new CsvRecordParser(), "a,b\r\nc\n\nd\n", 9));
+		assertEquals(Arrays.asList(Arrays.asList("a"), Arrays.asList("b")), parse(new CsvRecordParser(), "a\r\n\r\nb\r\n\r\n", 9));
 		assertEquals(Arrays.asList(Arrays.asList("a")), parse(new CsvRecordParser(), "a\nb\n", 1));
 		assertEquals(Arrays.asList(Arrays.asList("")), parse(new CsvRecordParser(), "", 9));
 	}
@@ -42,6 +43,7 @@ public class CsvRecordParserTest {
 	public void tabsSplitFieldsWithoutQuoting() throws Exception {
 		assertEquals(Arrays.asList(Arrays.asList("\"a,b\"", "c", ""), Arrays.asList("d")),
 				parse(new TabRecordParser(), "\"a,b\"\tc\t\r\nd", 9));
+		assertEquals(Arrays.asList(Arrays.asList("a"), Arrays.asList("b")), parse(new TabRecordParser(), "a\r\n\r\nb\r\n\r\n", 9));
 		assertEquals(Arrays.asList(Arrays.asList("")), parse(new TabRecordParser(), "", 9));
 	}
 }
