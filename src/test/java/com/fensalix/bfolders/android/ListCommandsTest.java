@@ -44,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -261,6 +262,14 @@ public class ListCommandsTest {
 		select("T1");
 		action(R.id.U2);
 		assertEquals("", prop(item("T1"), "jla:start"));
+		// scheduling never overwrites a start date, on any selected task
+		Object t2 = item("T2");
+		write(t -> t.setPropertyAsDate(t2, "jla:start", new GregorianCalendar(2030, 0, 1)));
+		String planned = prop(t2, "jla:start");
+		select("T1", "T2");
+		action(R.id.d2);
+		assertFalse(prop(item("T1"), "jla:start").isEmpty());
+		assertEquals(planned, prop(t2, "jla:start"));
 
 		tapIcon("T2");
 		assertEquals("C", prop(item("T2"), "jla:status"));

@@ -104,7 +104,7 @@ public class ShareTest {
 		File dir = main.getCacheDir();
 		Uri one = vcf(dir, "one.vcf", "BEGIN:VCARD\nVERSION:2.1\nFN;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:J=C3=BCrgen M=C3=BCller\n"
 				+ "TEL;CELL:555 987\nEMAIL;INTERNET:jm@example.org\nEND:VCARD\n");
-		Uri two = vcf(dir, "two.vcf", "BEGIN:VCARD\nVERSION:2.1\nFN:Bo Day\nEND:VCARD\nBEGIN:VCARD\nVERSION:2.1\nFN:Cy Ray\nEND:VCARD\n");
+		Uri two = vcf(dir, "two.vcf", "BEGIN:VCARD\nVERSION:2.1\nFN:Bo Day\nADR;HOME:;;;;;;\nNOTE;ENCODING=QUOTED-PRINTABLE:Buy m=\nilk\nEND:VCARD\nBEGIN:VCARD\nVERSION:2.1\nFN:Cy Ray\nEND:VCARD\n");
 		Intent[] intents = {
 				new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "https://example.org/a").putExtra(Intent.EXTRA_SUBJECT, "Example"),
 				new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Buy milk"),
@@ -156,7 +156,7 @@ public class ShareTest {
 		}
 		end(t);
 		assertEquals(List.of("jla:Bookmark Example https://example.org/a    ", "jla:Note   Buy milk   ",
-				"jla:Contact    Jürgen Müller 555 987 jm@example.org", "jla:Contact    Bo Day  ", "jla:Contact    Cy Ray  "), made);
+				"jla:Contact    Jürgen Müller 555 987 jm@example.org", "jla:Contact   Buy milk Bo Day  ", "jla:Contact    Cy Ray  "), made);
 	}
 
 	@Test

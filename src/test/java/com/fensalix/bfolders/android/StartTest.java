@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -79,6 +80,14 @@ public class StartTest {
 		AppHost.unlock(activity, "1357");
 		assertTrue(message().startsWith(CMsg.lookup("baseController.incorrectPassword")));
 		assertEquals(1, AppController.getInstance2().getPasswordGuessingCount());
+		// Enter submits each try, also after a wrong password
+		for (int tries = 2; tries <= 3; tries++) {
+			EditText field = activity.findViewById(ResourceIds.IdIds.password);
+			field.setText("1357");
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			AppHost.settle();
+			assertEquals(tries, AppController.getInstance2().getPasswordGuessingCount());
+		}
 		activity.findViewById(ResourceIds.IdIds.numpad_mode_button).performClick();
 		for (char key : "2468\n".toCharArray()) {
 			click(activity.findViewById(ResourceIds.IdIds.numpad), key == '\n' ? "OK" : String.valueOf(key));
