@@ -77,7 +77,7 @@ public class PalmBackupImporterTest {
 		File file = zip("<Manifest><Database uid=\"m\">Memos</Database><Database uid=\"t\">Tasks</Database>"
 				+ "<Database uid=\"a\">Address Book - All</Database><Database uid=\"x\">Other</Database></Manifest>",
 				new String[] { "m", "t", "a" }, new byte[][] {
-						database(fields(1, "Groceries\0", 2, "milk\r\neggs", 4, "Home")),
+						database(fields(1, "Groceries\0", 2, "milk\r\neggs", 4, "Home"), fields(2, "Café crème", 4, "Home")),
 						database(fields(2, "Call", 10, new byte[] { 0 }, 9, new byte[] { 2 }, 5, new byte[] { 0x7a, (byte) 0xb9, 8, 0 })),
 						database(fields(10, fields(32, "Ann", 288, "B", 33, "Acme", 1, "ann@acme", 257, "a2@acme", 59, "Work"))) });
 		Transaction t = c.begin();
@@ -85,6 +85,8 @@ public class PalmBackupImporterTest {
 		assertEquals(Arrays.asList("jla:Folder Home Memos", "jla:TaskList Tasks", "jla:ContactList Work Contacts"),
 				list(t, imported));
 		assertNotNull(child(t, child(t, imported, "Home Memos"), "Groceries\nmilk\neggs"));
+		// a memo without a title, in Latin-1 with accents
+		assertNotNull(child(t, child(t, imported, "Home Memos"), "Café crème"));
 		Object task = child(t, child(t, imported, "Tasks"), "Call");
 		assertEquals(TaskPriority.HIGH, TaskItemType.getInstance().getPriority(t, task));
 		assertEquals(TaskStatus.COMPLETE.getCode(), t.getPropertyAsText(task, "jla:status"));
