@@ -437,9 +437,9 @@ public class RepoDatabase {
         }
     }
 
-    public boolean checkPassword(String oldPassowrd, String newPassword) throws StorageException {
+    public boolean changePassword(String oldPassword, String newPassword) throws StorageException {
         try {
-            return storage.changePassword(oldPassowrd, newPassword);
+            return storage.changePassword(oldPassword, newPassword);
         }
         catch (StorageException2 ex) {
             throw new DataCorruptionException(ex);

@@ -300,7 +300,7 @@ public final class Database extends LockedDatabase {
             requireInitialized();
             requireLoggedIn(reason);
             
-            return storage.checkPassword(oldPassword, newPassword);
+            return storage.changePassword(oldPassword, newPassword);
             
         } finally {
             releaseWriteLock();
