@@ -46,7 +46,7 @@ public class CachedBlock {
         return data;
     }
 
-    boolean isEmpty() {
+    boolean needsWrite() {
         return loaded || slot == 0;
     }
 

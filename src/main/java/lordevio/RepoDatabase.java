@@ -295,7 +295,7 @@ public class RepoDatabase {
      * slot is overwritten.
      */
     void writeBlob(CachedBlock cb) throws StorageException {
-        if ( !(cb.isEmpty()) ) {
+        if ( !cb.needsWrite() ) {
             return;
         }
         byte[] dataBytes = cb.data;
