@@ -355,13 +355,13 @@ public class NodeImpl implements Repository {
 		return node;
 	}
 
-	public void moveChild(NodeImpl node, NodeImpl before, boolean after)
+	public void moveChild(NodeImpl node, NodeImpl anchor, boolean isBefore)
 			throws UnsupportedOperationException, StorageException {
 		checkValid();
-		if (node == null || before == null)
+		if (node == null || anchor == null)
 			throw new IllegalArgumentException();
 		checkMovable(node);
-		if (node == before)
+		if (node == anchor)
 			return;
 
 		NodeId id = node.nodeId;
@@ -385,8 +385,8 @@ public class NodeImpl implements Repository {
 		}
 		// The index is looked up after node has been removed, so positions are measured in the
 		// list without it.
-		int pos = children.indexOf(before.nodeId);
-		if (after) {
+		int pos = children.indexOf(anchor.nodeId);
+		if (isBefore) {
 			children.add(pos, id);
 		} else {
 			children.add(pos + 1, id);
