@@ -1516,7 +1516,7 @@ public class AppController extends BaseController {
 	}
 
 	@Override
-	public boolean isBusy() {
+	public boolean isReady() {
 	    return true;
 	}
 

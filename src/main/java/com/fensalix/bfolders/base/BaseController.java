@@ -579,7 +579,7 @@ public abstract class BaseController implements Container, PropertyListener, Nav
 
 	protected abstract void showError(Throwable ex);
 
-	public abstract boolean isBusy();
+	public abstract boolean isReady();
 
 	protected void commitAndRun(IProgressMonitor pm, boolean clear_secondary_flags)
 			throws DataException, DatabaseLockedException,

@@ -715,9 +715,9 @@ public class Navigator {
         }
         
         BaseController controller = BaseController.getInstance();
-        // Returns the state unchanged when the controller is not busy, editing is already on, or
+        // Returns the state unchanged when the controller is not ready, editing is already on, or
         // not exactly one item is selected.
-        if (!controller.isBusy() || state.isEditMode() || state.getSelectedItem() == null) {
+        if (!controller.isReady() || state.isEditMode() || state.getSelectedItem() == null) {
             return state;
         }
         NavigationState newState;

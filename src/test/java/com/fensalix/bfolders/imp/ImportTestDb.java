@@ -86,7 +86,7 @@ public class ImportTestDb extends BaseController {
 	public void onStartupAlert(String title, String message, String tag) {}
 	public void onStartupEvent(String title, String message, Listener listener) {}
 	protected void showError(Throwable ex) { throw new AssertionError(ex); }
-	public boolean isBusy() { return false; }
+	public boolean isReady() { return false; }
 	public Result executeOperation(Operation operation, com.fensalix.db.IProgressMonitor pm, ServiceLocator locator) { return null; }
 	public void runOperation(Operation operation, ActionHandler handler) {}
 	public void restoreBackup(File file) {}

@@ -114,7 +114,7 @@ public class NavigatorTest {
 		public void onStartupAlert(String a, String b, String c) { }
 		public void onStartupEvent(String a, String b, Listener c) { }
 		protected void showError(Throwable ex) { throw new AssertionError(ex); }
-		public boolean isBusy() { return true; }
+		public boolean isReady() { return true; }
 		public Result executeOperation(Operation o, IProgressMonitor pm, ServiceLocator l) { return null; }
 		public void runOperation(Operation o, ActionHandler h) { }
 		public void restoreBackup(File f) { }

@@ -40,7 +40,7 @@ public abstract class AbstractCreateNewItemHandler extends NavigationAwareOperat
 	@Override
 	public void execute(ValueHolder params) throws ActionException {
 		// Does nothing while the controller is not ready, so no dialog or navigation starts early.
-		if(controller.isBusy()) {
+		if(controller.isReady()) {
 			// Must match the id returned by CreateFolderHandler exactly, or folders fall through
 			// to navigation.
 			if("jla:Folder".equals(getItemType())) {
