@@ -6,7 +6,7 @@ import com.fensalix.xwork.ProgressTask2;
  * enqueue reports a ProgressTask2 outcome through a ResultCallback.
  */
 public interface TaskExecutor {
-  void postWithPriority(Runnable task, int priority);
+  void postWithPriority(Runnable task, int delay);
   boolean isDispatchNeeded();
   void postDelayed(Runnable runnable);
   void post(Runnable runnable);

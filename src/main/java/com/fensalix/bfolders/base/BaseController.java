@@ -894,7 +894,7 @@ public abstract class BaseController implements Container, PropertyListener, Nav
 
 	public abstract void postDelayed(Runnable runnable);
 
-	public abstract void postWithPriority(Runnable runnable, int priority);
+	public abstract void postWithPriority(Runnable runnable, int delay);
 
 	public abstract void beforeNavigate();
 

@@ -94,7 +94,7 @@ public class ImportTestDb extends BaseController {
 	public void savePasswordGuessingCount(int count) {}
 	public void post(Runnable runnable) { runnable.run(); }
 	public void postDelayed(Runnable runnable) { runnable.run(); }
-	public void postWithPriority(Runnable runnable, int priority) { runnable.run(); }
+	public void postWithPriority(Runnable runnable, int delay) { runnable.run(); }
 	public void beforeNavigate() {}
 	public void enqueue(ProgressTask2 task, ResultCallback postTask) {}
 	public void remove(Runnable runnable) {}

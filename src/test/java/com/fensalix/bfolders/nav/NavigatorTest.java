@@ -122,7 +122,7 @@ public class NavigatorTest {
 		public void savePasswordGuessingCount(int n) { }
 		public void post(Runnable r) { r.run(); }
 		public void postDelayed(Runnable r) { r.run(); }
-		public void postWithPriority(Runnable r, int p) { r.run(); }
+		public void postWithPriority(Runnable r, int delay) { r.run(); }
 		public void beforeNavigate() { }
 		public void enqueue(ProgressTask2 t, ResultCallback c) { }
 		public void remove(Runnable r) { }
