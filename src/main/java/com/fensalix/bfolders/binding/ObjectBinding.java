@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Binds the form fields of one object, in groups; committing any group saves through this class,
- * which reselects the object and refreshes the view.
+ * which marks the selected object transient and refreshes the view.
  */
 public class ObjectBinding {
 
@@ -75,7 +75,7 @@ public class ObjectBinding {
      */
     void save(Transaction tx) {
         try {
-            app.getNavigation().deselectItem(getObject());
+            app.getNavigation().markItemTransient(getObject());
         } catch (NavigationConcurrencyException e) {
             app.handleError(e);
         }

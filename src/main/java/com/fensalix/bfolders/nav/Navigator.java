@@ -482,7 +482,7 @@ public class Navigator {
      * The item must be the single selected item of the current location, compared by identity. The
      * selection is kept and only the transient flag is set, which reports a dirty change.
      */
-    public void deselectItem(Object item) throws NavigationConcurrencyException {
+    public void markItemTransient(Object item) throws NavigationConcurrencyException {
         
         NavigationChange change;
         synchronized (Navigator.this) {
