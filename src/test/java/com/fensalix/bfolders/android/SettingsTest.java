@@ -2,6 +2,7 @@ package com.fensalix.bfolders.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -261,6 +262,19 @@ public class SettingsTest {
 		Activity main = restart();
 		AppHost.unlock(main, "secret1");
 		assertEquals(1, countItems());
+	}
+
+	@Test
+	public void aBackupThatCannotBeRestoredIsNotReportedAsRestored() throws Exception {
+		openSettings();
+		click(RawIds.security_screen_key);
+		File broken = new File(app.getCacheDir(), "broken.jrb");
+		Files.write(broken.toPath(), "not a backup".getBytes(StandardCharsets.UTF_8));
+		click(RawIds.restore_backup_key);
+		confirm(settings);
+		pick(broken);
+		restart();
+		assertNotEquals("Backup restored", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
