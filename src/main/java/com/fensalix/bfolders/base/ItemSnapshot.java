@@ -1,6 +1,7 @@
 package com.fensalix.bfolders.base;
 
 import com.fensalix.bfolders.app.FolderAppInitializer;
+import com.fensalix.db.PropertyType;
 import com.fensalix.db.Transaction;
 import com.fensalix.db.UniqueID;
 import com.fensalix.db.exceptions.DataException;
@@ -42,25 +43,25 @@ public class ItemSnapshot {
 			Object value=null;
 			// Read the value according to the property type code
 			switch(type){
-			case 1:
+			case PropertyType.STRING:
 				value=ds.getPropertyAsString(item, prop);
 				break;
-			case 9:
+			case PropertyType.UNIQUE_ID:
 				value=ds.getPropertyAsUniqueID(item, prop);
 				break;
-			case 3:
+			case PropertyType.LONG:
 				value=ds.getPropertyAsLong(item, prop);
 				break;
-			case 5:
+			case PropertyType.DATE:
 				value=ds.getPropertyAsDate(item, prop);
 				break;
-			case 6:
+			case PropertyType.BOOLEAN:
 				value=ds.getPropertyAsBoolean(item, prop);
 				break;
-			case 7:
+			case PropertyType.NAME:
 				value=ds.getPropertyAsString(item, prop);
 				break;
-			case 8:
+			case PropertyType.PATH:
 				value=ds.getPropertyAsString(item, prop);
 				break;
 			}
@@ -154,25 +155,25 @@ public class ItemSnapshot {
 		// Write the value according to the property type code
 		switch(type){
 		// Uses the same type codes as saveProperties. An unknown code writes nothing.
-		case 1:
+		case PropertyType.STRING:
 			ds.setPropertyAsString(item, name, (String)value);
 			break;
-		case 3:
+		case PropertyType.LONG:
 			ds.setPropertyAsLong(item, name, (Long)value);
 			break;
-		case 5:
+		case PropertyType.DATE:
 			ds.setPropertyAsDate(item, name, (Calendar)value);
 			break;
-		case 6:
+		case PropertyType.BOOLEAN:
 			ds.setPropertyAsBoolean(item, name, (Boolean )value);
 			break;
-		case 7:
+		case PropertyType.NAME:
 			ds.setPropertyAsString(item, name, (String)value);
 			break;
-		case 8:
+		case PropertyType.PATH:
 			ds.setPropertyAsString(item, name, (String)value);
 			break;
-		case 9:
+		case PropertyType.UNIQUE_ID:
 			ds.setPropertyAsUniqueID(item, name, (UniqueID)value);
 			break;
 		}
