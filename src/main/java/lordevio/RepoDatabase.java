@@ -618,17 +618,9 @@ public class RepoDatabase {
      * Writes a single entry named like the data file, holding the storage contents.
      */
     public void exportZip(String fileName) throws FileNotFoundException, IOException {
-        FileOutputStream fos = new FileOutputStream(fileName);
-        try {
-            ZipOutputStream zs = new ZipOutputStream( new BufferedOutputStream(fos) );
-            try {
-                zs.putNextEntry( new ZipEntry(DATA_FILE_NAME));
-                storage.writeTo(zs);
-            } finally {
-                zs.close();
-            }
-        } finally {
-            fos.close();
+        try (ZipOutputStream zs = new ZipOutputStream( new BufferedOutputStream(new FileOutputStream(fileName)) )) {
+            zs.putNextEntry( new ZipEntry(DATA_FILE_NAME));
+            storage.writeTo(zs);
         }
 
     }

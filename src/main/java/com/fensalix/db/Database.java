@@ -1069,41 +1069,30 @@ public final class Database extends LockedDatabase {
         if(!extractTo.exists()) {
             extractTo.mkdirs();
         }
-        final ZipFile zip = new ZipFile(rawZip);
-        try {
-        final Enumeration<? extends ZipEntry> entries = zip.entries();
-        // A trailing separator stops sibling paths from matching the prefix. With base
-        // "/data/db/", both "../x" and "/data/db2/x" are rejected.
-        final String basePath = extractTo.getCanonicalPath() + File.separator;
-        
-        while(entries.hasMoreElements()) {
-            ZipEntry entry = entries.nextElement();
-            File destFile = new File(extractTo, entry.getName());
-            if (!destFile.getCanonicalPath().startsWith(basePath)) {
-                // Files extracted before the bad entry stay on disk.
-                zip.close();
-                throw new ZipException("Zip entry outside of the target directory: " + entry.getName());
-            }
-            BufferedInputStream is = new BufferedInputStream(zip.getInputStream(entry));
-            try {
-                byte[] data = new byte[COPY_BUFFER_SIZE];
-                BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(destFile), COPY_BUFFER_SIZE);
-                try {
+        try (ZipFile zip = new ZipFile(rawZip)) {
+            final Enumeration<? extends ZipEntry> entries = zip.entries();
+            // A trailing separator stops sibling paths from matching the prefix. With base
+            // "/data/db/", both "../x" and "/data/db2/x" are rejected.
+            final String basePath = extractTo.getCanonicalPath() + File.separator;
+
+            while(entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                File destFile = new File(extractTo, entry.getName());
+                if (!destFile.getCanonicalPath().startsWith(basePath)) {
+                    // Files extracted before the bad entry stay on disk.
+                    throw new ZipException("Zip entry outside of the target directory: " + entry.getName());
+                }
+                try (BufferedInputStream is = new BufferedInputStream(zip.getInputStream(entry));
+                        BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(destFile), COPY_BUFFER_SIZE)) {
+                    byte[] data = new byte[COPY_BUFFER_SIZE];
                     int count;
                     // Copies in chunks of at most 2048 bytes until read returns -1.
                     while ((count = is.read(data, 0, COPY_BUFFER_SIZE)) != -1) {
                         dest.write(data, 0, count);
                     }
                     dest.flush();
-                } finally {
-                    dest.close();
                 }
-            } finally {
-                is.close();
             }
-        }
-        } finally {
-            zip.close();
         }
     }
 
