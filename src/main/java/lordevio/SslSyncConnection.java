@@ -24,6 +24,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
@@ -43,17 +44,17 @@ public class SslSyncConnection implements StoreAccess, BackgroundSyncStore.Flush
 	private static final int MAX_POLL_DELAY_MS = 500;
 	private static final int INITIAL_POLL_DELAY_MS = 5;
 
-	public SslSyncConnection(String host, int port) throws IOException{
+	public SslSyncConnection(String host, int port, KeyManager[] keyManagers) throws IOException{
 		
-        TrustManager[] trustAllCerts = new TrustManager[] {
-                new AcceptAllTrustManager(this)
+        TrustManager[] peerTrust = new TrustManager[] {
+                new PeerTrustManager(keyManagers)
             };
         
         SSLContext sc;
         
         try {
             sc = SSLContext.getInstance("TLS");
-			sc.init(null, trustAllCerts, new SecureRandom());
+			sc.init(null, peerTrust, new SecureRandom());
 	        socket = (SSLSocket) sc.getSocketFactory().createSocket();
 		} catch (NoSuchAlgorithmException e) {
 			// should never happen

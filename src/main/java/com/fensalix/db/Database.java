@@ -77,6 +77,7 @@ public final class Database extends LockedDatabase {
 	
 	/** sync server */
 	private SyncServer syncServer;
+	private final IKeyManagerProvider keyManagerProvider;
 	
     /**
      * Constructor.
@@ -85,6 +86,7 @@ public final class Database extends LockedDatabase {
         
     	// initializer is not declared in this class; it is inherited from LockedDatabase.
     	this.initializer = initializer;
+    	this.keyManagerProvider = keyManagerProvider;
     	
         // DatabaseHolder gives the server access to this instance. The listener starts the
         // sync-start notification on connect and fires syncSessionFinished on disconnect.
@@ -705,7 +707,7 @@ public final class Database extends LockedDatabase {
 	 */
 	public void syncWithRemotePeer(String address, int port, IProgressMonitor monitor, int algorithm) throws IOException, BaseException {
 			
-        SslSyncConnection connection = new SslSyncConnection(address, port);
+        SslSyncConnection connection = new SslSyncConnection(address, port, keyManagerProvider.getKeyManagers());
         BackgroundSyncStore mTarget = new BackgroundSyncStore(new TreeSyncStore(layout), connection);
         try {
             // The local store wrapped for background transfer is the source and the connection is

@@ -160,7 +160,7 @@ public class SyncTest {
 			}
 		}
 		// past three failures the server no longer says whether a key is right
-		SslSyncConnection connection = new SslSyncConnection("127.0.0.1", port);
+		SslSyncConnection connection = new SslSyncConnection("127.0.0.1", port, new KeyManagerProvider().getKeyManagers());
 		connection.writeAt(4, new byte[32]);
 		assertEquals(0, connection.getChunkList().size());
 		connection.flush2();
